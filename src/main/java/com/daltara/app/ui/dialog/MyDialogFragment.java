@@ -1,0 +1,28 @@
+package com.daltara.app.ui.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+/**
+ * Holds a prebuilt Dialog and hands it back unchanged when the fragment asks for its dialog.
+ */
+public class MyDialogFragment extends DialogFragment {
+	private Dialog mDialog = null;
+
+	public MyDialogFragment() {
+	}
+
+	/**
+	 * Must be called before the fragment is shown. The dialog lives only in this field, not in the
+	 * arguments.
+	 */
+	public void setDialog(Dialog dialog) {
+		mDialog = dialog;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return mDialog;
+	}
+}

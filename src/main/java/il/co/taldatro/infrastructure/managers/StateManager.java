@@ -1,0 +1,7 @@
+package il.co.taldatro.infrastructure.managers;
+
+/**
+ * Declares no members, so it has no state or behavior of its own.
+ */
+public class StateManager {
+}
