@@ -1,0 +1,31 @@
+/*
+ * A stand-in for Google Play services' com.google.android.gms.common.ConnectionResult, not the
+ * real library: the result of checking for the services, which this stand-in always finds.
+ */
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.content.IntentSender;
+
+public class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public boolean hasResolution() {
+        return false;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        throw new IntentSender.SendIntentException("No resolution for error " + errorCode);
+    }
+}
