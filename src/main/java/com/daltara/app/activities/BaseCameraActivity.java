@@ -12,6 +12,7 @@ import com.daltara.app.MyApplication;
 import com.daltara.app.R;
 import com.daltara.app.entities.PhotoGroup;
 import com.daltara.app.utils.AnalyticsUtils;
+import com.daltara.app.utils.Preferences;
 
 import il.co.taldatro.infrastructure.acivities.ReceiptCameraActivity;
 import il.co.taldatro.infrastructure.camera.ShutterButton;
@@ -30,10 +31,12 @@ public abstract class BaseCameraActivity extends ReceiptCameraActivity implement
 	 */
 	protected long mActivityResumeTime, mActivityTotalElapsedTime;
 	protected boolean mWasCancelPressed = false;
+	protected Preferences mPreferences;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mPreferences = Preferences.getInstance(this);
 		mActivityTotalElapsedTime = 0;
 		
 		// Set on click listener for the snap button

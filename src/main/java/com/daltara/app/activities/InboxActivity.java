@@ -16,7 +16,7 @@ import com.daltara.app.data.inbox.InboxDataProvider;
 import com.daltara.app.data.inbox.InboxItemData;
 import com.daltara.app.entities.FraudMessage;
 import com.daltara.app.utils.AnalyticsUtils;
-import com.daltara.app.widgets.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.daltara.app.widgets.MySwipeableItemAdapter;
 
 /**

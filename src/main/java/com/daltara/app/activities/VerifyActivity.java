@@ -68,10 +68,12 @@ public class VerifyActivity extends PreviewActivity implements ITrackable {
     protected Button mDone;
     protected Button mRetake;
     protected Button mNext;
+    protected Preferences mPreferences;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mPreferences = Preferences.getInstance(this);
 
         mDone = (Button) findViewById(R.id.btn_done);
         mRetake = (Button) findViewById(R.id.btn_retake);

@@ -194,6 +194,11 @@ public class MySwipeableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
+    public void onSwipeItemStarted(FraudMessageViewHolder holder, int position) {
+        notifyDataSetChanged();
+    }
+
+    @Override
     public void onSetSwipeBackground(FraudMessageViewHolder holder, int position, int type) {
         // Other background types leave the item background as it is.
         switch (type) {

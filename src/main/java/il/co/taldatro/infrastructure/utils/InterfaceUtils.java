@@ -1,0 +1,18 @@
+package il.co.taldatro.infrastructure.utils;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.view.WindowManager;
+
+public class InterfaceUtils {
+
+    /**
+     * The size of the default display in pixels.
+     */
+    public static Point getDisplaySize(Context context) {
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Point size = new Point();
+        windowManager.getDefaultDisplay().getSize(size);
+        return size;
+    }
+}

@@ -1,0 +1,114 @@
+package com.daltara.app;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.daltara.server.Server;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app from the launcher that its manifest names, against the server replacement of
+ * stubs/ on the port that R.string.base_url points at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Server server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Server.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, taking what other threads post to it, until the condition holds. */
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        ShadowPausedLooper looper = Shadow.extract(getMainLooper());
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            looper.poll(50);
+            looper.idle();
+        }
+    }
+
+    /** Moves the app's clock on, running what falls due. */
+    public static void advance(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the manifest's launcher activity. */
+    protected Activity launch(Intent extras) throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
+        assertNotNull("no launcher in the manifest", launcher);
+        Intent intent = new Intent(extras).setClassName(app, launcher.activityInfo.name);
+        return start(intent);
+    }
+
+    /** Waits until the app starts an activity of the given type, and starts it. */
+    protected <T extends Activity> T next(final Class<T> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitUntil(type.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent intent = shadowOf(app).getNextStartedActivity();
+                if (intent != null && intent.getComponent() != null
+                        && type.getName().equals(intent.getComponent().getClassName()))
+                    started[0] = intent;
+                return started[0] != null;
+            }
+        });
+        return type.cast(start(started[0]));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The text that the view tree shows, one line a view. */
+    public static String screenText(View view) {
+        if (view.getVisibility() != View.VISIBLE)
+            return "";
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                text.append(screenText(((ViewGroup) view).getChildAt(i)));
+        return text.toString();
+    }
+
+    protected static void assertShows(Activity activity, String text) {
+        String shown = screenText(activity.getWindow().getDecorView());
+        assertTrue("'" + text + "' not in:\n" + shown, shown.contains(text));
+    }
+}
