@@ -11,8 +11,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.daltara.app.activities.MainActivity;
+import com.daltara.app.activities.RegistrationActivity;
+import com.daltara.app.activities.SignInActivity;
 import com.daltara.server.Server;
 
 import org.junit.After;
@@ -70,6 +74,18 @@ public abstract class AppTest {
         assertNotNull("no launcher in the manifest", launcher);
         Intent intent = new Intent(extras).setClassName(app, launcher.activityInfo.name);
         return start(intent);
+    }
+
+    /** Signs in from the app's start, as a user would: splash, intro pager, sign-in form. */
+    protected MainActivity signIn(String email, String password) throws Exception {
+        launch(new Intent());
+        advance(2000);
+        next(RegistrationActivity.class).findViewById(R.id.txt_already_member).performClick();
+        SignInActivity signIn = next(SignInActivity.class);
+        ((EditText) signIn.findViewById(R.id.edt_email)).setText(email);
+        ((EditText) signIn.findViewById(R.id.edt_password)).setText(password);
+        signIn.findViewById(R.id.btn_sign_in).performClick();
+        return next(MainActivity.class);
     }
 
     /** Waits until the app starts an activity of the given type, and starts it. */
