@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.daltara.app.activities.MainActivity;
 import com.daltara.app.activities.RegistrationActivity;
 import com.daltara.app.activities.SignInActivity;
+import com.daltara.app.utils.BalanceProvider;
+import com.daltara.app.utils.NtpTrustedTime;
+import com.daltara.app.utils.Preferences;
 import com.daltara.server.Server;
 
 import org.junit.After;
@@ -26,8 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -44,6 +50,17 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = Server.start();
         app = RuntimeEnvironment.getApplication();
+        // The app's singletons keep the context of the first test's application: start them anew.
+        for (Class<?> type : new Class<?>[]{Preferences.class, BalanceProvider.class, NtpTrustedTime.class})
+            for (Field field : type.getDeclaredFields())
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+        // The device plays the sounds; Robolectric's media player knows only what it is told.
+        for (int sound : new int[]{R.raw.coins, R.raw.wheel, R.raw.win_back, R.raw.experience_up})
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sound),
+                    new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
     @After

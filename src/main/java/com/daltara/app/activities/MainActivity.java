@@ -445,7 +445,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                     replaceFragment(new BoughtSomethingFragment());
                     AnalyticsUtils.createEvent(R.string.category_misc, PAGE_NAME, "snap_a_purchase");
                 }else {
-                    CameraUtils.takeReceipt(MainActivity.this,PAGE_NAME,0 ,0);
+                    CameraUtils.takeReceipt(MainActivity.this,PAGE_NAME,0 ,MyApplication.getInstance().getNTPTime().currentTimeMillis());
                 }
             }else if (action != null && action.equals("cash out"))
             {
@@ -1592,7 +1592,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                     AnalyticsUtils.createEvent(R.string.category_misc, PAGE_NAME, "snap_a_purchase");
                 } else
                 {
-                    CameraUtils.takeReceipt(this, PAGE_NAME, 0, 0);
+                    CameraUtils.takeReceipt(this, PAGE_NAME, 0, MyApplication.getInstance().getNTPTime().currentTimeMillis());
                 }
                 break;
 

@@ -380,16 +380,16 @@ public class SignUpActivity extends DaltaraActivity implements View.OnClickListe
      */
     private String createUserJson() {
         SignUpReq user = new SignUpReq();
-        user.setEmail(mHolder.email.getText().toString());
-        user.setPassword(mHolder.password.getText().toString());
-        user.setFullName(mHolder.name.getText().toString());
+        user.setEmail(mHolder.email.getText().toString().trim());
+        user.setPassword(mHolder.password.getText().toString().trim());
+        user.setFullName(mHolder.name.getText().toString().trim());
         if (mUserType == 0) {
             user.setBirthDate(mBirthDate);
             if (mFakeBirthDate != 0) {
                 user.setFakeBirthDate(mFakeBirthDate);
             }
             user.setGender(mHolder.gender.getSelectedItem().toString());
-            user.setZipCode(mHolder.zip.getText().toString());
+            user.setZipCode(mHolder.zip.getText().toString().trim());
         } else {
             user.setPanelistId(mHolder.panelist.getText().toString());
         }

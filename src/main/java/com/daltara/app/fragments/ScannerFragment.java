@@ -135,9 +135,8 @@ public class ScannerFragment extends BaseFragment implements BSItemAdapter.ItemC
         // The same clock source is used for the expiration check here and for the duration in
         // onPause.
         mStartedTime = MyApplication.getInstance().getNTPTime().currentTimeMillis();
-        long expirationTime = receiptSummary.getExpiration();
         // Check if receipt is valid and is not expired
-        if (receiptSummary != null && (expirationTime > mStartedTime)) {
+        if (receiptSummary != null && (receiptSummary.getExpiration() > mStartedTime)) {
             startCameraSource();
         } else {
             // The receipt is expired

@@ -171,6 +171,7 @@ public class SendingImageService extends IntentService {
             }
         } else {
             mGroup.setStatus(3);
+            mGroup.save();
         }
     }
 

@@ -1,0 +1,343 @@
+package com.daltara.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.daltara.app.activities.MainActivity;
+import com.daltara.app.dialogs.CashOutPrizeFragment;
+import com.daltara.app.dialogs.CoinsDialog;
+import com.daltara.app.dialogs.levels.LevelUpDialog;
+import com.daltara.app.dialogs.levels.PopupExperience;
+import com.daltara.app.fragments.DashboardFragment;
+import com.daltara.app.ui.dialog.RateUsDialog;
+import com.daltara.app.ui.sweepstakes.LosingSweepstakeWinBackDialog;
+import com.daltara.app.utils.BalanceProvider;
+import com.daltara.app.utils.NtpTrustedTime;
+import com.daltara.app.utils.Preferences;
+import com.daltara.server.Server;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Jobs 10-16: the dialogs that MainActivity's pending queue opens from the server's account state. */
+public class DialogJobsTest extends AppTest {
+    private static final String SAM = "key-sam-0003", DEMO = "key-demo-0001";
+
+    /** The app's singletons keep the context of the first test's application: start them anew. */
+    @Before
+    public void forgetEarlierApps() throws Exception {
+        for (Class<?> type : new Class<?>[]{Preferences.class, BalanceProvider.class, NtpTrustedTime.class})
+            for (Field field : type.getDeclaredFields())
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+        // The device plays the wheel's sounds; Robolectric's media player knows only what it is told.
+        for (int sound : new int[]{R.raw.wheel, R.raw.win_back})
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sound),
+                    new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    @Test
+    public void cashOutSendsTheGiftCardAndLowersTheCoins() throws Exception {
+        seed("acc-3", "coins", 1500);
+        MainActivity main = signIn("sam@daltara.test", "sam12345");
+        waitFor("the balance", () -> coins(main).equals("1505"));
+        cashOut(main, "You have 1505 coins", "Snap a receipt: 50 coins", "Snap a product: 20 coins");
+        waitFor("the got-it box", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog gotIt = ShadowDialog.getLatestDialog();
+        assertTrue(screenText(gotIt.getWindow().getDecorView()).contains("Your gift card is on its way"));
+        gotIt.findViewById(R.id.b_gotit).performClick();
+        advance(5000);
+        assertEquals("505", coins(main));
+        assertEquals(505, call("GET", "/accounts/state", SAM).getAsJsonObject("balances").get("coins").getAsInt());
+    }
+
+    @Test
+    public void cashOutRejectedOpensTheGiftCardWarning() throws Exception {
+        seed("acc-3", "coins", 1500, "fraudCount", 1);
+        MainActivity main = signIn("sam@daltara.test", "sam12345");
+        waitFor("the balance", () -> coins(main).equals("1505"));
+        cashOut(main, "You have 1505 coins", "Claim");
+        assertEquals("GIFT_CARD_WARNING", warning());
+    }
+
+    @Test
+    public void wonPrizeIsClaimedWithTheAddressThenRateUs() throws Exception {
+        MainActivity main = signIn("demo@daltara.test", "demo1234");
+        DialogFragment won = dialog(main.getSupportFragmentManager(), "prize");
+        assertTrue(text(won).contains("Instant camera"));
+        click(won, R.id.btn_claim);
+        fillAddress(won, "", "10001");
+        click(won, R.id.btn_next);
+        assertEquals("Please enter your address", ShadowToast.getTextOfLatestToast());
+        ((EditText) won.getDialog().findViewById(R.id.edt_address)).setText("12 Main St");
+        click(won, R.id.btn_next);
+        waitFor("the confirmation", () -> text(won).contains("12 Main St,4"));
+        click(won, R.id.btn_finish);
+        DialogFragment rate = dialog(main.getSupportFragmentManager(), RateUsDialog.TAG);
+        waitFor("the thank-you toast", () -> "Thank you! Your prize will be shipped shortly.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, call("GET", "/accounts/state", DEMO).getAsJsonObject("sweepstakes").getAsJsonArray("wonSweepstakes").size());
+        click(rate, R.id.tvRateUsRate);
+        waitFor("the store", () -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            return intent != null && intent.getData() != null && intent.getData().toString().startsWith("market://details");
+        });
+    }
+
+    @Test
+    public void queueOpensAtMostTwoDialogsARoundInTheCodesOrder() throws Exception {
+        MainActivity main = signIn("demo@daltara.test", "demo1234");
+        FragmentManager manager = main.getSupportFragmentManager();
+        click(dialog(manager, "prize"), R.id.btn_close);
+        click(dialog(manager, "compensation"), R.id.btn_close);
+        advance(3000);
+        for (String later : new String[]{"daily", "selectedBSDialog", "inviteReward0", "losing"})
+            assertTrue(later, manager.findFragmentByTag(later) == null);
+    }
+
+    @Test
+    @Config(qualifiers = "mcc302")
+    public void canadianWinnerPassesTheSkillTest() throws Exception {
+        MainActivity main = signIn("demo@daltara.test", "demo1234");
+        DialogFragment won = dialog(main.getSupportFragmentManager(), "prize");
+        click(won, R.id.btn_claim);
+        fillAddress(won, "12 Main St", "K1A 0B1");
+        ((Spinner) won.getDialog().findViewById(R.id.spn_country)).setSelection(1);
+        advance(100);
+        ((Spinner) won.getDialog().findViewById(R.id.spn_state)).setSelection(1);
+        click(won, R.id.btn_next);
+        AlertDialog skill = ShadowAlertDialog.getLatestAlertDialog();
+        EditText answer = (EditText) skill.findViewById(R.id.edt_result);
+        answer.setText("7");
+        skill.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Incorrect answer", ShadowToast.getTextOfLatestToast());
+        assertTrue(skill.isShowing());
+        answer.setText("1000");
+        skill.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(skill.isShowing());
+        waitFor("the confirmation", () -> text(won).contains("K1A 0B1"));
+    }
+
+    @Test
+    public void compensationIsClaimedByEmail() throws Exception {
+        seed("acc-3", "compensationValue", 5);
+        MainActivity main = signIn("sam@daltara.test", "sam12345");
+        DialogFragment compensation = dialog(main.getSupportFragmentManager(), "compensation");
+        assertTrue(text(compensation).contains("We would like to reward you with 5 coins."));
+        click(compensation, R.id.btn_claim);
+        waitFor("the confirmation", () -> text(compensation).contains("sam@daltara.test"));
+        click(compensation, R.id.btn_finish);
+        waitFor("the thank-you toast", () -> "Thank you! Your prize will be shipped shortly.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, call("GET", "/accounts/state", SAM).getAsJsonObject("bonuses").get("compensationValue").getAsInt());
+    }
+
+    @Test
+    public void dailyBonusNextDayThenLevelUpAndExperiencePopup() throws Exception {
+        seed("acc-3", "xp", 390);
+        MainActivity first = signIn("sam@daltara.test", "sam12345");
+        waitFor("the balance", () -> coins(first).equals("805"));
+        dayPasses("acc-3");
+        launch(new Intent());
+        advance(2000);
+        MainActivity main = next(MainActivity.class);
+        DialogFragment daily = dialog(main.getSupportFragmentManager(), "daily");
+        assertTrue(text(daily).contains("10 coins"));
+        click(daily, R.id.btn_claim);
+        advance(4500);
+        assertEquals("815", coins(main));
+        FragmentManager dashboard = main.getSupportFragmentManager().findFragmentByTag(DashboardFragment.TAG).getChildFragmentManager();
+        DialogFragment levelUp = dialog(dashboard, LevelUpDialog.TAG);
+        assertTrue(text(levelUp).contains("You reached level 5 and earned\n50 coins"));
+        click(levelUp, R.id.btn_claim);
+        advance(4500);
+        assertEquals("865", coins(main));
+        main.findViewById(R.id.lyt_experience).performClick();
+        DialogFragment popup = dialog(dashboard, PopupExperience.TAG);
+        assertTrue(text(popup).contains("Your current level is 5\n500 experience points left"));
+    }
+
+    @Test
+    public void spinTheWheelWinsTheServersCoins() throws Exception {
+        seed("acc-3", "spins", 1);
+        MainActivity main = signIn("sam@daltara.test", "sam12345");
+        DialogFragment losing = dialog(main.getSupportFragmentManager(), "losing");
+        click(losing, R.id.bdLosingSweepstakeSpin);
+        final String[] won = new String[1];
+        waitFor("the win-back dialog", () -> {
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag(LosingSweepstakeWinBackDialog.TAG);
+            if (f != null && ((DialogFragment) f).getDialog() != null)
+                won[0] = ((TextView) ((DialogFragment) f).getDialog().findViewById(R.id.tvdLosingWinBackValue)).getText().toString();
+            return won[0] != null;
+        });
+        assertEquals(805 + Integer.parseInt(won[0]), call("GET", "/accounts/state", SAM).getAsJsonObject("balances").get("coins").getAsInt());
+        assertTrue(text(losing).contains(won[0]));
+    }
+
+    @Test
+    public void noSpinsLeftClearsTheWheel() throws Exception {
+        seed("acc-3", "spins", 1);
+        MainActivity main = signIn("sam@daltara.test", "sam12345");
+        DialogFragment losing = dialog(main.getSupportFragmentManager(), "losing");
+        call("POST", "/sweepstakes/spin", SAM);
+        click(losing, R.id.bdLosingSweepstakeSpin);
+        waitFor("the cleared wheel", () -> text(losing).contains("Get your coins"));
+        click(losing, R.id.bdLosingSweepstakeSpin);
+        assertFalse(losing.isAdded());
+    }
+
+    @Test
+    public void friendJoinedClaimsTheInviteCoins() throws Exception {
+        seed("acc-2", "referredBy", "acc-3");
+        MainActivity main = signIn("sam@daltara.test", "sam12345");
+        DialogFragment friend = dialog(main.getSupportFragmentManager(), "inviteReward0");
+        assertTrue(text(friend).contains("Lee joined with your invite\n100 coins"));
+        click(friend, R.id.btn_claim);
+        waitFor("the invite coins", () -> { advance(500); return coins(main).equals("905"); });
+        assertEquals(0, call("GET", "/accounts/state", SAM).getAsJsonArray("invites").size());
+    }
+
+    @Test
+    public void frauderSeesTheAlertOnceThenCashOutShowsTheWarning() throws Exception {
+        seed("acc-3", "coins", 1500, "fraudCount", 3);
+        MainActivity main = signIn("sam@daltara.test", "sam12345");
+        waitFor("the fraud alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(screenText(alert.getWindow().getDecorView()).contains("Your account is flagged"));
+        alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertEquals("FRAUD_LEVEL_WARNING", warning());
+        assertTrue(main.isFinishing());
+        launch(new Intent());
+        advance(2000);
+        MainActivity again = next(MainActivity.class);
+        waitFor("the account state", () -> again.getSweepstakesState().isFrauder());
+        assertTrue(alert == ShadowAlertDialog.getLatestAlertDialog());
+        again.findViewById(R.id.action_coins).performClick();
+        DialogFragment coins = dialog(again.getSupportFragmentManager(), CoinsDialog.TAG);
+        click(coins, R.id.bd_coins_gotit);
+        assertEquals("FRAUD_LEVEL_WARNING", warning());
+    }
+
+    /** The coins dialog, its claim (401), the prize's e-mail page and its confirmation (400). */
+    private void cashOut(MainActivity main, String... shown) throws Exception {
+        main.findViewById(R.id.action_coins).performClick();
+        DialogFragment coins = dialog(main.getSupportFragmentManager(), CoinsDialog.TAG);
+        for (String s : shown)
+            assertTrue(text(coins).contains(s));
+        click(coins, R.id.bd_coins_gotit);
+        DialogFragment prize = dialog(main.getSupportFragmentManager(), CashOutPrizeFragment.TAG);
+        assertTrue(text(prize).contains("$10 gift card\nsam@daltara.test"));
+        click(prize, R.id.btn_convert);
+        waitFor("the confirmation", () -> prize.getDialog().findViewById(R.id.btn_finish) != null);
+        click(prize, R.id.btn_finish);
+    }
+
+    private static void fillAddress(DialogFragment won, String address, String zip) throws Exception {
+        waitFor("the address form", () -> won.getDialog().findViewById(R.id.edt_full_name) != null);
+        Dialog d = won.getDialog();
+        ((EditText) d.findViewById(R.id.edt_full_name)).setText("Dana Demo");
+        ((EditText) d.findViewById(R.id.edt_address)).setText(address);
+        ((EditText) d.findViewById(R.id.edt_house)).setText("4");
+        ((EditText) d.findViewById(R.id.edt_city)).setText("Springfield");
+        ((Spinner) d.findViewById(R.id.spn_state)).setSelection(1);
+        ((EditText) d.findViewById(R.id.edt_zip)).setText(zip);
+        ((EditText) d.findViewById(R.id.edt_phone)).setText("5550100");
+    }
+
+    /** Restarts the server with fields of one seeded account changed. */
+    private void seed(String accountId, Object... fieldsAndValues) throws Exception {
+        JsonObject seed = new JsonParser().parse(new InputStreamReader(
+                Server.class.getResourceAsStream("/server-seed.json"), "UTF-8")).getAsJsonObject();
+        for (JsonElement e : seed.getAsJsonArray("accounts"))
+            if (e.getAsJsonObject().get("accountId").getAsString().equals(accountId))
+                for (int i = 0; i < fieldsAndValues.length; i += 2)
+                    e.getAsJsonObject().add((String) fieldsAndValues[i], new Gson().toJsonTree(fieldsAndValues[i + 1]));
+        server.stop();
+        server = Server.start(Server.DEFAULT_PORT, seed.toString());
+    }
+
+    /** Midnight passes for the server: the account's last daily bonus was yesterday. */
+    private void dayPasses(String accountId) throws Exception {
+        Object account = ((Map<?, ?>) field(field(server, "state"), "accounts")).get(accountId);
+        Field day = account.getClass().getDeclaredField("lastDailyDay");
+        day.setAccessible(true);
+        day.setLong(account, day.getLong(account) - 1);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private JsonObject call(String method, String path, String apiKey) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-Api-Key", apiKey);
+        return new JsonParser().parse(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
+    }
+
+    private String warning() throws Exception {
+        return next(GeneralFragmentContainerActivity.class).getIntent().getStringExtra("com.daltara.app.EXTRA_WARNING_TYPE");
+    }
+
+    private static String coins(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.action_coins).findViewById(R.id.txt_coins)).getText().toString();
+    }
+
+    /** Waits for a dialog fragment to show, moving the clock on so animations and timers run. */
+    private static DialogFragment dialog(final FragmentManager manager, final String tag) throws Exception {
+        waitFor(tag, () -> {
+            Fragment f = manager.findFragmentByTag(tag);
+            return f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().isShowing();
+        });
+        return (DialogFragment) manager.findFragmentByTag(tag);
+    }
+
+    private static void waitFor(String what, final Callable<Boolean> condition) throws Exception {
+        waitUntil(what, () -> {
+            advance(100);
+            return condition.call();
+        });
+    }
+
+    private static String text(DialogFragment dialog) {
+        return screenText(dialog.getDialog().getWindow().getDecorView());
+    }
+
+    private static void click(DialogFragment dialog, int id) {
+        dialog.getDialog().findViewById(id).performClick();
+        advance(100);
+    }
+}

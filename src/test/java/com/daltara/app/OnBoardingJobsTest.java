@@ -1,0 +1,128 @@
+package com.daltara.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.daltara.app.activities.MainActivity;
+import com.daltara.app.activities.RegistrationActivity;
+import com.daltara.app.activities.SignUpActivity;
+import com.daltara.app.dialogs.NotEnoughCoins;
+import com.daltara.app.utils.Prefs;
+import com.daltara.server.Server;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+/** Job 7: a newly signed-up user goes through OnBoardingActivity's steps 0-3. */
+public class OnBoardingJobsTest extends AppTest {
+
+    /** Signs up on the form from the launcher, as a panelist. */
+    private OnBoardingActivity signUp() throws Exception {
+        launch(new Intent());
+        advance(2000);
+        next(RegistrationActivity.class).findViewById(R.id.btn_sign_up).performClick();
+        SignUpActivity signUp = next(SignUpActivity.class);
+        ((EditText) signUp.findViewById(R.id.edt_full_name)).setText("Nina New");
+        ((EditText) signUp.findViewById(R.id.edt_email)).setText("nina@daltara.test");
+        ((EditText) signUp.findViewById(R.id.edt_password)).setText("nina1234");
+        signUp.findViewById(R.id.lyt_panelist).performClick();
+        ((EditText) signUp.findViewById(R.id.edt_panelist)).setText("123456787");
+        ((CheckBox) signUp.findViewById(R.id.chk_terms)).setChecked(true);
+        ((CheckBox) signUp.findViewById(R.id.cbAbove18)).setChecked(true);
+        signUp.findViewById(R.id.btn_sign_up).performClick();
+        return next(OnBoardingActivity.class);
+    }
+
+    /** Waits until the window shows the view, and clicks it. */
+    static void click(final Window window, final int id) throws Exception {
+        waitUntil("view " + window.getContext().getResources().getResourceEntryName(id), () -> {
+            View v = window.getDecorView().findViewById(id);
+            return v != null && v.isShown();
+        });
+        window.getDecorView().findViewById(id).performClick();
+    }
+
+    /** The pager page that shows the title. */
+    static View page(final Window window, final String title) throws Exception {
+        final View[] page = new View[1];
+        waitUntil("page " + title, () -> {
+            ViewGroup pager = (ViewPager) window.getDecorView().findViewById(R.id.pv_sweepstakes);
+            for (int i = 0; pager != null && i < pager.getChildCount(); i++)
+                if (screenText(pager.getChildAt(i)).contains(title))
+                    page[0] = pager.getChildAt(i);
+            return page[0] != null;
+        });
+        return page[0];
+    }
+
+    /** The coins that the server holds for the signed-in user. */
+    int serverCoins() throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getUrl() + "/accounts/state").openConnection();
+        http.setRequestProperty("X-Api-Key", Prefs.getStringProperty(app, R.string.key_api_key));
+        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), "UTF-8")) {
+            return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("balances").get("coins").getAsInt();
+        }
+    }
+
+    @Test
+    public void newUserGoesThroughTheStepsAndBuysTwoEntries() throws Exception {
+        final OnBoardingActivity onBoarding = signUp();
+        click(onBoarding.getWindow(), R.id.btn_got_it);
+        click(onBoarding.getWindow(), R.id.img_arrow_right);
+        int coins = serverCoins();
+        // The arrow moved the pager on: only the page in front takes the tap.
+        page(onBoarding.getWindow(), "City bike").findViewById(R.id.rlSweepstakeItemData).performClick();
+        click(onBoarding.getWindow(), R.id.ibdGetEntriesPrizePlusBtn);
+        assertShows(onBoarding, "Total cost: 10 coins");
+        click(onBoarding.getWindow(), R.id.bGetEntriesNext);
+        click(onBoarding.getWindow(), R.id.txt_finish);
+        assertEquals(3, Prefs.getIntProperty(app, R.string.key_tutorial_step));
+        MainActivity main = next(MainActivity.class);
+        assertEquals(coins - 2 * 5, serverCoins());
+        // The counter shows the purchase once the new user's daily bonus is claimed.
+        waitUntil("daily bonus", () -> main.getSupportFragmentManager().findFragmentByTag("daily") != null);
+        click(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("daily")).getDialog().getWindow(), R.id.btn_claim);
+        advance(5000);
+        assertEquals(String.valueOf(coins - 10), ((TextView) main.findViewById(R.id.txt_coins)).getText().toString());
+    }
+
+    @Test
+    public void userWhoLeftResumesAtPickingAndIsShortOfCoins() throws Exception {
+        JsonObject seed;
+        try (InputStream in = Server.class.getResourceAsStream("/server-seed.json")) {
+            seed = new JsonParser().parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+        }
+        seed.addProperty("newAccountCoins", 0);
+        server.stop();
+        server = Server.start(server.getPort(), seed.toString());
+        click(signUp().getWindow(), R.id.btn_got_it);
+        // Back at the launcher, the stored step opens the pager rather than step 0.
+        launch(new Intent());
+        advance(2000);
+        final OnBoardingActivity onBoarding = next(OnBoardingActivity.class);
+        click(onBoarding.getWindow(), R.id.txt_click_one_of_the_prizes);
+        assertNull(onBoarding.findViewById(R.id.btn_got_it));
+        int coins = serverCoins();
+        page(onBoarding.getWindow(), "55\" smart TV").findViewById(R.id.rlSweepstakeItemData).performClick();
+        click(onBoarding.getWindow(), R.id.bGetEntriesNext);
+        waitUntil("NotEnoughCoins", () -> onBoarding.getSupportFragmentManager().findFragmentByTag(NotEnoughCoins.TAG) != null);
+        assertEquals(coins, serverCoins());
+    }
+}
