@@ -155,11 +155,7 @@ public class AccountJobsTest extends AppTest {
         SignUpActivity signUp = openSignUp();
         assertEquals("Gender", ((Spinner) signUp.findViewById(R.id.spn_gender)).getSelectedItem());
         // The picker ends at 2005-01-01, so the gate shows while the trusted (NTP) clock says 2015.
-        Field offset = NtpTrustedTime.class.getDeclaredField("mOffset"), hasOffset = NtpTrustedTime.class.getDeclaredField("mHasOffset");
-        offset.setAccessible(true);
-        hasOffset.setAccessible(true);
-        offset.set(NtpTrustedTime.getInstance(app), 1433116800000L - System.currentTimeMillis());
-        hasOffset.set(NtpTrustedTime.getInstance(app), true);
+        trustedClockOffset(1433116800000L - System.currentTimeMillis());
         pickBirthday(signUp, 2005, 0, 1);
         Dialog under18 = ShadowDialog.getLatestDialog();
         assertTrue(under18.isShowing());

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +24,10 @@ import com.daltara.app.utils.BalanceProvider;
 import com.daltara.app.utils.NtpTrustedTime;
 import com.daltara.app.utils.Preferences;
 import com.daltara.server.Server;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +40,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -50,13 +60,6 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = Server.start();
         app = RuntimeEnvironment.getApplication();
-        // The app's singletons keep the context of the first test's application: start them anew.
-        for (Class<?> type : new Class<?>[]{Preferences.class, BalanceProvider.class, NtpTrustedTime.class})
-            for (Field field : type.getDeclaredFields())
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
         // The device plays the sounds; Robolectric's media player knows only what it is told.
         for (int sound : new int[]{R.raw.coins, R.raw.wheel, R.raw.win_back, R.raw.experience_up})
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sound),
@@ -64,8 +67,15 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // The app's singletons would keep this test's application: the next test's starts them anew.
+        for (Class<?> type : new Class<?>[]{Preferences.class, BalanceProvider.class, NtpTrustedTime.class})
+            for (Field field : type.getDeclaredFields())
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
     }
 
     /** Runs the main looper, taking what other threads post to it, until the condition holds. */
@@ -125,6 +135,60 @@ public abstract class AppTest {
     protected static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Restarts the server on server-seed.json with fields of one account (by its accountId) changed. */
+    protected void seed(String accountId, Object... fieldsAndValues) throws Exception {
+        JsonObject seed = new JsonParser().parse(new InputStreamReader(
+                Server.class.getResourceAsStream("/server-seed.json"), "UTF-8")).getAsJsonObject();
+        for (JsonElement account : seed.getAsJsonArray("accounts"))
+            if (account.getAsJsonObject().get("accountId").getAsString().equals(accountId))
+                for (int i = 0; i < fieldsAndValues.length; i += 2)
+                    account.getAsJsonObject().add((String) fieldsAndValues[i], new Gson().toJsonTree(fieldsAndValues[i + 1]));
+        server.stop();
+        server = Server.start(Server.DEFAULT_PORT, seed.toString());
+    }
+
+    /** Calls the server's API as the user of the api key: what the server holds for that user. */
+    protected JsonObject call(String method, String path, String apiKey, String body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+        http.setRequestMethod(method);
+        http.setRequestProperty("X-Api-Key", apiKey);
+        if (body != null) {
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json");
+            http.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), "UTF-8")) {
+            return new JsonParser().parse(in).getAsJsonObject();
+        }
+    }
+
+    /** Sets the app's trusted (NTP) clock this far from the device's, as if an NTP host had answered. */
+    protected void trustedClockOffset(long millis) throws Exception {
+        for (Object[] field : new Object[][]{{"mOffset", millis}, {"mHasOffset", true}}) {
+            Field f = NtpTrustedTime.class.getDeclaredField((String) field[0]);
+            f.setAccessible(true);
+            f.set(NtpTrustedTime.getInstance(app), field[1]);
+        }
+    }
+
+    /** Waits for a dialog fragment to show. */
+    protected static DialogFragment shown(final FragmentManager manager, final String tag) throws Exception {
+        waitUntil(tag, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment f = manager.findFragmentByTag(tag);
+                return f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                        && ((DialogFragment) f).getDialog().isShowing();
+            }
+        });
+        return (DialogFragment) manager.findFragmentByTag(tag);
+    }
+
+    protected static void press(DialogFragment dialog, int id) {
+        dialog.getDialog().findViewById(id).performClick();
+        advance(100);
     }
 
     /** The text that the view tree shows, one line a view. */

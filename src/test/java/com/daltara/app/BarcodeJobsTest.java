@@ -52,19 +52,19 @@ public class BarcodeJobsTest extends AppTest {
 
     @Test
     public void optInStartAndScanEveryItem() throws Exception {
-        server = seedSam(server, "bsSelected", true);
+        seed("acc-3", "bsSelected", true);
         MainActivity main = signIn("sam@daltara.test", "sam12345");
-        click(shown(main, "selectedBSDialog"), R.id.btn_selected_bs_count_me_in);
-        waitUntil("800", () -> get(server, "/accounts/state").getAsJsonObject("barcodeScanning").has("receipt"));
+        press(shown(main.getSupportFragmentManager(), "selectedBSDialog"), R.id.btn_selected_bs_count_me_in);
+        waitUntil("800", () -> call("GET", "/accounts/state", SAM_KEY, null).getAsJsonObject("barcodeScanning").has("receipt"));
         assertFalse(main.getPreferences().get(R.string.key_bs_selected_not_interested, true));
 
         main = relaunch();
-        DialogFragment start = shown(main, "StartScanningDialog");
+        DialogFragment start = shown(main.getSupportFragmentManager(), "StartScanningDialog");
         String text = screenText(start.getDialog().getWindow().getDecorView());
         assertTrue(text, text.contains("3 items from Green Grocer") && text.contains("47 hours left"));
-        click(start, R.id.btn_start_scanning_start_scanning);
+        press(start, R.id.btn_start_scanning_start_scanning);
         ScannerFragment scanner = scanner(main);
-        int coins = get(server, "/accounts/state").getAsJsonObject("balances").get("coins").getAsInt();
+        int coins = call("GET", "/accounts/state", SAM_KEY, null).getAsJsonObject("balances").get("coins").getAsInt();
 
         // Only a code read twice in a row is sent: MILK once, then BREAD twice.
         scan(scanner, 0, MILK, BREAD, BREAD);
@@ -86,19 +86,19 @@ public class BarcodeJobsTest extends AppTest {
 
     @Test
     public void resumedScannerReplacesAScanAndToastsARejectedCode() throws Exception {
-        server = seedSam(server, "scans", Collections.singletonMap("it-1", MILK), "bsExpiration", System.currentTimeMillis() + 48 * HOUR);
+        seed("acc-3", "scans", Collections.singletonMap("it-1", MILK), "bsExpiration", System.currentTimeMillis() + 48 * HOUR);
         MainActivity main = signIn("sam@daltara.test", "sam12345");
-        click(shown(main, "StartScanningDialog"), R.id.btn_start_scanning_start_scanning);
+        press(shown(main.getSupportFragmentManager(), "StartScanningDialog"), R.id.btn_start_scanning_start_scanning);
         scanner(main);
         assertEquals(MILK, BSRealmController.findBarcodeByItemId("it-1"));
         main.onBackPressed();
 
         main = relaunch();
-        click(shown(main, "ResumeScanningDialog"), R.id.btn_resume_scanning);
+        press(shown(main.getSupportFragmentManager(), "ResumeScanningDialog"), R.id.btn_resume_scanning);
         ScannerFragment scanner = scanner(main);
         scan(scanner, 0, JUICE, JUICE);
         waitForBarcode("it-1", JUICE);
-        assertTrue(get(server, "/barcode/receipt/" + RECEIPT).getAsJsonArray("items").get(0).toString().contains(JUICE));
+        assertTrue(call("GET", "/barcode/receipt/" + RECEIPT, SAM_KEY, null).getAsJsonArray("items").get(0).toString().contains(JUICE));
 
         scan(scanner, 1, "5012345678900", "5012345678900");
         waitUntil("40913", () -> "This barcode doesn't belong to this receipt".equals(ShadowToast.getTextOfLatestToast()));
@@ -106,52 +106,22 @@ public class BarcodeJobsTest extends AppTest {
 
     @Test
     public void receiptExpiredBeforeStartShowsItsDialog() throws Exception {
-        server = seedSam(server, "scans", new JsonObject(), "bsExpiration", System.currentTimeMillis() + 48 * HOUR);
+        seed("acc-3", "scans", new JsonObject(), "bsExpiration", System.currentTimeMillis() + 48 * HOUR);
         MainActivity main = signIn("sam@daltara.test", "sam12345");
-        DialogFragment start = shown(main, "StartScanningDialog");
-        Field offset = NtpTrustedTime.class.getDeclaredField("mOffset"), hasOffset = NtpTrustedTime.class.getDeclaredField("mHasOffset");
-        offset.setAccessible(true);
-        hasOffset.setAccessible(true);
-        NtpTrustedTime clock = MyApplication.getInstance().getNTPTime();
-        try {
-            // The user leaves the dialog open past the receipt's expiration.
-            offset.set(clock, 49 * HOUR);
-            hasOffset.set(clock, true);
-            click(start, R.id.btn_start_scanning_start_scanning);
-            waitUntil("expired dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-            Dialog expired = ShadowDialog.getLatestDialog();
-            assertTrue(screenText(expired.getWindow().getDecorView()).contains(main.getString(R.string.bs_receipt_expired_msg)));
-            ((AlertDialog) expired).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNull(main.getSupportFragmentManager().findFragmentByTag("ScannerFragment"));
+        DialogFragment start = shown(main.getSupportFragmentManager(), "StartScanningDialog");
+        // The user leaves the dialog open past the receipt's expiration.
+        trustedClockOffset(49 * HOUR);
+        press(start, R.id.btn_start_scanning_start_scanning);
+        waitUntil("expired dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Dialog expired = ShadowDialog.getLatestDialog();
+        assertTrue(screenText(expired.getWindow().getDecorView()).contains(main.getString(R.string.bs_receipt_expired_msg)));
+        ((AlertDialog) expired).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("ScannerFragment"));
 
-            // The next account state drops the expired receipt.
-            relaunch();
-            waitUntil("expired receipt deleted", () -> BSRealmController.findBSReceiptSummaryByPublicId(RECEIPT) == null);
-        } finally {
-            offset.set(clock, 0L);
-            hasOffset.set(clock, false);
-        }
-    }
-
-    /** Restarts the server with server-seed.json, Sam's account given the extra fields. */
-    static Server seedSam(Server running, Object... fields) throws Exception {
-        JsonObject seed = new JsonParser().parse(new InputStreamReader(Server.class.getResourceAsStream("/server-seed.json"), "UTF-8")).getAsJsonObject();
-        for (JsonElement account : seed.getAsJsonArray("accounts"))
-            if (account.getAsJsonObject().get("apiKey").getAsString().equals(SAM_KEY))
-                for (int i = 0; i < fields.length; i += 2)
-                    account.getAsJsonObject().add((String) fields[i], new Gson().toJsonTree(fields[i + 1]));
-        running.stop();
-        return Server.start(Server.DEFAULT_PORT, seed.toString());
-    }
-
-    /** What the server holds for Sam, through its own API. */
-    static JsonObject get(Server server, String path) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-        http.setRequestProperty("X-Api-Key", SAM_KEY);
-        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), "UTF-8")) {
-            return new JsonParser().parse(in).getAsJsonObject();
-        }
+        // The next account state drops the expired receipt.
+        relaunch();
+        waitUntil("expired receipt deleted", () -> BSRealmController.findBSReceiptSummaryByPublicId(RECEIPT) == null);
     }
 
     /** The user comes back to the app: the launcher routes a signed-in user to MainActivity. */
@@ -159,19 +129,6 @@ public class BarcodeJobsTest extends AppTest {
         launch(new Intent());
         advance(2000);
         return next(MainActivity.class);
-    }
-
-    static DialogFragment shown(final MainActivity main, final String tag) throws Exception {
-        waitUntil(tag, () -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
-            return f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing();
-        });
-        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    static void click(DialogFragment dialog, int id) {
-        dialog.getDialog().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static ScannerFragment scanner(final MainActivity main) throws Exception {

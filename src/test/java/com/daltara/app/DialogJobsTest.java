@@ -80,7 +80,7 @@ public class DialogJobsTest extends AppTest {
         gotIt.findViewById(R.id.b_gotit).performClick();
         advance(5000);
         assertEquals("505", coins(main));
-        assertEquals(505, call("GET", "/accounts/state", SAM).getAsJsonObject("balances").get("coins").getAsInt());
+        assertEquals(505, call("GET", "/accounts/state", SAM, null).getAsJsonObject("balances").get("coins").getAsInt());
     }
 
     @Test
@@ -95,20 +95,20 @@ public class DialogJobsTest extends AppTest {
     @Test
     public void wonPrizeIsClaimedWithTheAddressThenRateUs() throws Exception {
         MainActivity main = signIn("demo@daltara.test", "demo1234");
-        DialogFragment won = dialog(main.getSupportFragmentManager(), "prize");
+        DialogFragment won = shown(main.getSupportFragmentManager(), "prize");
         assertTrue(text(won).contains("Instant camera"));
-        click(won, R.id.btn_claim);
+        press(won, R.id.btn_claim);
         fillAddress(won, "", "10001");
-        click(won, R.id.btn_next);
+        press(won, R.id.btn_next);
         assertEquals("Please enter your address", ShadowToast.getTextOfLatestToast());
         ((EditText) won.getDialog().findViewById(R.id.edt_address)).setText("12 Main St");
-        click(won, R.id.btn_next);
+        press(won, R.id.btn_next);
         waitFor("the confirmation", () -> text(won).contains("12 Main St,4"));
-        click(won, R.id.btn_finish);
-        DialogFragment rate = dialog(main.getSupportFragmentManager(), RateUsDialog.TAG);
+        press(won, R.id.btn_finish);
+        DialogFragment rate = shown(main.getSupportFragmentManager(), RateUsDialog.TAG);
         waitFor("the thank-you toast", () -> "Thank you! Your prize will be shipped shortly.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, call("GET", "/accounts/state", DEMO).getAsJsonObject("sweepstakes").getAsJsonArray("wonSweepstakes").size());
-        click(rate, R.id.tvRateUsRate);
+        assertEquals(0, call("GET", "/accounts/state", DEMO, null).getAsJsonObject("sweepstakes").getAsJsonArray("wonSweepstakes").size());
+        press(rate, R.id.tvRateUsRate);
         waitFor("the store", () -> {
             Intent intent = shadowOf(app).getNextStartedActivity();
             return intent != null && intent.getData() != null && intent.getData().toString().startsWith("market://details");
@@ -119,8 +119,8 @@ public class DialogJobsTest extends AppTest {
     public void queueOpensAtMostTwoDialogsARoundInTheCodesOrder() throws Exception {
         MainActivity main = signIn("demo@daltara.test", "demo1234");
         FragmentManager manager = main.getSupportFragmentManager();
-        click(dialog(manager, "prize"), R.id.btn_close);
-        click(dialog(manager, "compensation"), R.id.btn_close);
+        press(shown(manager, "prize"), R.id.btn_close);
+        press(shown(manager, "compensation"), R.id.btn_close);
         advance(3000);
         for (String later : new String[]{"daily", "selectedBSDialog", "inviteReward0", "losing"})
             assertTrue(later, manager.findFragmentByTag(later) == null);
@@ -130,13 +130,13 @@ public class DialogJobsTest extends AppTest {
     @Config(qualifiers = "mcc302")
     public void canadianWinnerPassesTheSkillTest() throws Exception {
         MainActivity main = signIn("demo@daltara.test", "demo1234");
-        DialogFragment won = dialog(main.getSupportFragmentManager(), "prize");
-        click(won, R.id.btn_claim);
+        DialogFragment won = shown(main.getSupportFragmentManager(), "prize");
+        press(won, R.id.btn_claim);
         fillAddress(won, "12 Main St", "K1A 0B1");
         ((Spinner) won.getDialog().findViewById(R.id.spn_country)).setSelection(1);
         advance(100);
         ((Spinner) won.getDialog().findViewById(R.id.spn_state)).setSelection(1);
-        click(won, R.id.btn_next);
+        press(won, R.id.btn_next);
         AlertDialog skill = ShadowAlertDialog.getLatestAlertDialog();
         EditText answer = (EditText) skill.findViewById(R.id.edt_result);
         answer.setText("7");
@@ -153,13 +153,13 @@ public class DialogJobsTest extends AppTest {
     public void compensationIsClaimedByEmail() throws Exception {
         seed("acc-3", "compensationValue", 5);
         MainActivity main = signIn("sam@daltara.test", "sam12345");
-        DialogFragment compensation = dialog(main.getSupportFragmentManager(), "compensation");
+        DialogFragment compensation = shown(main.getSupportFragmentManager(), "compensation");
         assertTrue(text(compensation).contains("We would like to reward you with 5 coins."));
-        click(compensation, R.id.btn_claim);
+        press(compensation, R.id.btn_claim);
         waitFor("the confirmation", () -> text(compensation).contains("sam@daltara.test"));
-        click(compensation, R.id.btn_finish);
+        press(compensation, R.id.btn_finish);
         waitFor("the thank-you toast", () -> "Thank you! Your prize will be shipped shortly.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, call("GET", "/accounts/state", SAM).getAsJsonObject("bonuses").get("compensationValue").getAsInt());
+        assertEquals(0, call("GET", "/accounts/state", SAM, null).getAsJsonObject("bonuses").get("compensationValue").getAsInt());
     }
 
     @Test
@@ -171,19 +171,19 @@ public class DialogJobsTest extends AppTest {
         launch(new Intent());
         advance(2000);
         MainActivity main = next(MainActivity.class);
-        DialogFragment daily = dialog(main.getSupportFragmentManager(), "daily");
+        DialogFragment daily = shown(main.getSupportFragmentManager(), "daily");
         assertTrue(text(daily).contains("10 coins"));
-        click(daily, R.id.btn_claim);
+        press(daily, R.id.btn_claim);
         advance(4500);
         assertEquals("815", coins(main));
         FragmentManager dashboard = main.getSupportFragmentManager().findFragmentByTag(DashboardFragment.TAG).getChildFragmentManager();
-        DialogFragment levelUp = dialog(dashboard, LevelUpDialog.TAG);
+        DialogFragment levelUp = shown(dashboard, LevelUpDialog.TAG);
         assertTrue(text(levelUp).contains("You reached level 5 and earned\n50 coins"));
-        click(levelUp, R.id.btn_claim);
+        press(levelUp, R.id.btn_claim);
         advance(4500);
         assertEquals("865", coins(main));
         main.findViewById(R.id.lyt_experience).performClick();
-        DialogFragment popup = dialog(dashboard, PopupExperience.TAG);
+        DialogFragment popup = shown(dashboard, PopupExperience.TAG);
         assertTrue(text(popup).contains("Your current level is 5\n500 experience points left"));
     }
 
@@ -191,8 +191,8 @@ public class DialogJobsTest extends AppTest {
     public void spinTheWheelWinsTheServersCoins() throws Exception {
         seed("acc-3", "spins", 1);
         MainActivity main = signIn("sam@daltara.test", "sam12345");
-        DialogFragment losing = dialog(main.getSupportFragmentManager(), "losing");
-        click(losing, R.id.bdLosingSweepstakeSpin);
+        DialogFragment losing = shown(main.getSupportFragmentManager(), "losing");
+        press(losing, R.id.bdLosingSweepstakeSpin);
         final String[] won = new String[1];
         waitFor("the win-back dialog", () -> {
             Fragment f = main.getSupportFragmentManager().findFragmentByTag(LosingSweepstakeWinBackDialog.TAG);
@@ -200,7 +200,7 @@ public class DialogJobsTest extends AppTest {
                 won[0] = ((TextView) ((DialogFragment) f).getDialog().findViewById(R.id.tvdLosingWinBackValue)).getText().toString();
             return won[0] != null;
         });
-        assertEquals(805 + Integer.parseInt(won[0]), call("GET", "/accounts/state", SAM).getAsJsonObject("balances").get("coins").getAsInt());
+        assertEquals(805 + Integer.parseInt(won[0]), call("GET", "/accounts/state", SAM, null).getAsJsonObject("balances").get("coins").getAsInt());
         assertTrue(text(losing).contains(won[0]));
     }
 
@@ -208,11 +208,11 @@ public class DialogJobsTest extends AppTest {
     public void noSpinsLeftClearsTheWheel() throws Exception {
         seed("acc-3", "spins", 1);
         MainActivity main = signIn("sam@daltara.test", "sam12345");
-        DialogFragment losing = dialog(main.getSupportFragmentManager(), "losing");
-        call("POST", "/sweepstakes/spin", SAM);
-        click(losing, R.id.bdLosingSweepstakeSpin);
+        DialogFragment losing = shown(main.getSupportFragmentManager(), "losing");
+        call("POST", "/sweepstakes/spin", SAM, null);
+        press(losing, R.id.bdLosingSweepstakeSpin);
         waitFor("the cleared wheel", () -> text(losing).contains("Get your coins"));
-        click(losing, R.id.bdLosingSweepstakeSpin);
+        press(losing, R.id.bdLosingSweepstakeSpin);
         assertFalse(losing.isAdded());
     }
 
@@ -220,11 +220,11 @@ public class DialogJobsTest extends AppTest {
     public void friendJoinedClaimsTheInviteCoins() throws Exception {
         seed("acc-2", "referredBy", "acc-3");
         MainActivity main = signIn("sam@daltara.test", "sam12345");
-        DialogFragment friend = dialog(main.getSupportFragmentManager(), "inviteReward0");
+        DialogFragment friend = shown(main.getSupportFragmentManager(), "inviteReward0");
         assertTrue(text(friend).contains("Lee joined with your invite\n100 coins"));
-        click(friend, R.id.btn_claim);
+        press(friend, R.id.btn_claim);
         waitFor("the invite coins", () -> { advance(500); return coins(main).equals("905"); });
-        assertEquals(0, call("GET", "/accounts/state", SAM).getAsJsonArray("invites").size());
+        assertEquals(0, call("GET", "/accounts/state", SAM, null).getAsJsonArray("invites").size());
     }
 
     @Test
@@ -243,23 +243,23 @@ public class DialogJobsTest extends AppTest {
         waitFor("the account state", () -> again.getSweepstakesState().isFrauder());
         assertTrue(alert == ShadowAlertDialog.getLatestAlertDialog());
         again.findViewById(R.id.action_coins).performClick();
-        DialogFragment coins = dialog(again.getSupportFragmentManager(), CoinsDialog.TAG);
-        click(coins, R.id.bd_coins_gotit);
+        DialogFragment coins = shown(again.getSupportFragmentManager(), CoinsDialog.TAG);
+        press(coins, R.id.bd_coins_gotit);
         assertEquals("FRAUD_LEVEL_WARNING", warning());
     }
 
     /** The coins dialog, its claim (401), the prize's e-mail page and its confirmation (400). */
     private void cashOut(MainActivity main, String... shown) throws Exception {
         main.findViewById(R.id.action_coins).performClick();
-        DialogFragment coins = dialog(main.getSupportFragmentManager(), CoinsDialog.TAG);
+        DialogFragment coins = shown(main.getSupportFragmentManager(), CoinsDialog.TAG);
         for (String s : shown)
             assertTrue(text(coins).contains(s));
-        click(coins, R.id.bd_coins_gotit);
-        DialogFragment prize = dialog(main.getSupportFragmentManager(), CashOutPrizeFragment.TAG);
+        press(coins, R.id.bd_coins_gotit);
+        DialogFragment prize = shown(main.getSupportFragmentManager(), CashOutPrizeFragment.TAG);
         assertTrue(text(prize).contains("$10 gift card\nsam@daltara.test"));
-        click(prize, R.id.btn_convert);
+        press(prize, R.id.btn_convert);
         waitFor("the confirmation", () -> prize.getDialog().findViewById(R.id.btn_finish) != null);
-        click(prize, R.id.btn_finish);
+        press(prize, R.id.btn_finish);
     }
 
     private static void fillAddress(DialogFragment won, String address, String zip) throws Exception {
@@ -272,18 +272,6 @@ public class DialogJobsTest extends AppTest {
         ((Spinner) d.findViewById(R.id.spn_state)).setSelection(1);
         ((EditText) d.findViewById(R.id.edt_zip)).setText(zip);
         ((EditText) d.findViewById(R.id.edt_phone)).setText("5550100");
-    }
-
-    /** Restarts the server with fields of one seeded account changed. */
-    private void seed(String accountId, Object... fieldsAndValues) throws Exception {
-        JsonObject seed = new JsonParser().parse(new InputStreamReader(
-                Server.class.getResourceAsStream("/server-seed.json"), "UTF-8")).getAsJsonObject();
-        for (JsonElement e : seed.getAsJsonArray("accounts"))
-            if (e.getAsJsonObject().get("accountId").getAsString().equals(accountId))
-                for (int i = 0; i < fieldsAndValues.length; i += 2)
-                    e.getAsJsonObject().add((String) fieldsAndValues[i], new Gson().toJsonTree(fieldsAndValues[i + 1]));
-        server.stop();
-        server = Server.start(Server.DEFAULT_PORT, seed.toString());
     }
 
     /** Midnight passes for the server: the account's last daily bonus was yesterday. */
@@ -300,29 +288,12 @@ public class DialogJobsTest extends AppTest {
         return f.get(owner);
     }
 
-    private JsonObject call(String method, String path, String apiKey) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("X-Api-Key", apiKey);
-        return new JsonParser().parse(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
-    }
-
     private String warning() throws Exception {
         return next(GeneralFragmentContainerActivity.class).getIntent().getStringExtra("com.daltara.app.EXTRA_WARNING_TYPE");
     }
 
     private static String coins(MainActivity main) {
         return ((TextView) main.findViewById(R.id.action_coins).findViewById(R.id.txt_coins)).getText().toString();
-    }
-
-    /** Waits for a dialog fragment to show, moving the clock on so animations and timers run. */
-    private static DialogFragment dialog(final FragmentManager manager, final String tag) throws Exception {
-        waitFor(tag, () -> {
-            Fragment f = manager.findFragmentByTag(tag);
-            return f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
-                    && ((DialogFragment) f).getDialog().isShowing();
-        });
-        return (DialogFragment) manager.findFragmentByTag(tag);
     }
 
     private static void waitFor(String what, final Callable<Boolean> condition) throws Exception {
@@ -334,10 +305,5 @@ public class DialogJobsTest extends AppTest {
 
     private static String text(DialogFragment dialog) {
         return screenText(dialog.getDialog().getWindow().getDecorView());
-    }
-
-    private static void click(DialogFragment dialog, int id) {
-        dialog.getDialog().findViewById(id).performClick();
-        advance(100);
     }
 }

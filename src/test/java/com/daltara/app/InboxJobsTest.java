@@ -65,7 +65,7 @@ public class InboxJobsTest extends AppTest {
             message.addProperty("message", names[i] + " was already uploaded");
             messages.add(message);
         }
-        server = BarcodeJobsTest.seedSam(server, "fraudMessages", messages);
+        seed("acc-3", "fraudMessages", messages);
         // The receipts were put to the bucket when they were uploaded.
         for (String name : names) {
             HttpURLConnection put = (HttpURLConnection) new URL(server.getUrl() + "/static/receipts/" + name).openConnection();
@@ -77,7 +77,7 @@ public class InboxJobsTest extends AppTest {
             assertEquals(200, put.getResponseCode());
         }
         MainActivity main = signIn("sam@daltara.test", "sam12345");
-        waitUntil("601", () -> BarcodeJobsTest.get(server, "/accounts/state").getAsJsonArray("fraudMessages").size() == 0);
+        waitUntil("601", () -> call("GET", "/accounts/state", BarcodeJobsTest.SAM_KEY, null).getAsJsonArray("fraudMessages").size() == 0);
         assertEquals("2", ((TextView) main.findViewById(R.id.tvMessageNum)).getText().toString());
 
         // The drawer's Inbox row shows the unseen count too.
@@ -172,6 +172,6 @@ public class InboxJobsTest extends AppTest {
         ((CheckBox) signUp.findViewById(R.id.cbAbove18)).setChecked(true);
         signUp.findViewById(R.id.btn_sign_up).performClick();
         // The server found Sam's invite code in the referrer: Sam now has an invite from Rae.
-        waitUntil("Sam's invite", () -> BarcodeJobsTest.get(server, "/accounts/state").getAsJsonArray("invites").toString().contains("\"Rae\""));
+        waitUntil("Sam's invite", () -> call("GET", "/accounts/state", BarcodeJobsTest.SAM_KEY, null).getAsJsonArray("invites").toString().contains("\"Rae\""));
     }
 }

@@ -156,7 +156,7 @@ public class SnapJobsTest extends AppTest {
         List<Intent> opened = openSnap(main, R.id.rlfBoughtReceiptBtn);
         waitUntil("the receipt survey", surveyStored(R.string.key_receipt_survey));
         snap(start(find(opened, ReceiptCameraActivity.class)), Color.RED).findViewById(R.id.btn_done).performClick();
-        JsonObject sent = call("POST", "/snapshots?type=receipt", "{\"filename\":\"" + upload().getSnapshotName() + "\"}");
+        JsonObject sent = call("POST", "/snapshots?type=receipt", "key-sam-0003", "{\"filename\":\"" + upload().getSnapshotName() + "\"}");
         assertEquals(40.75, sent.getAsJsonObject("location").get("latitude").getAsDouble(), 1e-9);
         assertEquals(-73.99, sent.getAsJsonObject("location").get("longitude").getAsDouble(), 1e-9);
         Thread.sleep(1000); // the S3 key is made of the api key and the second
@@ -328,22 +328,7 @@ public class SnapJobsTest extends AppTest {
     }
 
     private int coins() throws Exception {
-        return call("GET", "/accounts/state", null).getAsJsonObject("balances").get("coins").getAsInt();
-    }
-
-    /** Calls the server as Sam. */
-    private JsonObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("X-Api-Key", "key-sam-0003");
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JsonParser().parse(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
-        }
+        return call("GET", "/accounts/state", "key-sam-0003", null).getAsJsonObject("balances").get("coins").getAsInt();
     }
 
     private static byte[] get(String url) throws Exception {

@@ -260,6 +260,8 @@ public class SendingImageService extends IntentService {
             // afterwards, the upload is still recorded, and a retry goes straight to the
             // notification stage.
             isUploadedToAws = true;
+            // The server's answer finds this group by its snapshot name, so the row has it first.
+            PhotoGroup.executeQuery("UPDATE PHOTO_GROUP SET UPLOADED_TO_S3 =?, SNAPSHOT_NAME =? WHERE ID =? ", "1", key, "" + mGroup.getId());
             APIFacade.getInstance().notifyZServer(getApplicationContext(), key,
                     mLocation, mIsReceipt, mHelpPressed, mRetakePressed, partsNumber, mCapturedOn, mApiCallType);
             updateCityDimension();
