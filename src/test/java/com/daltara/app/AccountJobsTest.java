@@ -34,9 +34,9 @@ import com.daltara.app.activities.SignInActivity;
 import com.daltara.app.activities.SignUpActivity;
 import com.daltara.app.activities.TermsOfUseActivity;
 import com.daltara.app.adapters.NavigationDrawerAdapter;
-import com.daltara.app.utils.NtpTrustedTime;
 import com.daltara.app.utils.Preferences;
 import com.daltara.server.Server;
+import com.google.gson.JsonObject;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.Test;
@@ -44,9 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -269,13 +266,9 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void oldVersionShowsUpdateDialog() throws Exception {
-        String seed;
-        try (InputStream in = Server.class.getResourceAsStream("/server-seed.json")) {
-            seed = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-        int port = server.getPort();
-        server.stop();
-        server = Server.start(port, seed.replace("\"minVersionName\": \"1.0\"", "\"minVersionName\": \"9.0\""));
+        JsonObject seed = seedJson();
+        seed.addProperty("minVersionName", "9.0");
+        restart(seed);
         SignInActivity signIn = openSignIn("demo@daltara.test", "demo1234");
         signIn.findViewById(R.id.btn_sign_in).performClick();
         waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null

@@ -23,11 +23,14 @@ import com.daltara.app.activities.SignInActivity;
 import com.daltara.app.utils.BalanceProvider;
 import com.daltara.app.utils.NtpTrustedTime;
 import com.daltara.app.utils.Preferences;
+import com.daltara.app.utils.Sounds;
 import com.daltara.server.Server;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import il.co.taldatro.infrastructure.network.VolleySingleton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +63,17 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = Server.start();
         app = RuntimeEnvironment.getApplication();
+        // The app's singletons keep the application of an earlier test (its threads may still call
+        // them): start them anew, and the clock that MyApplication took in onCreate with them.
+        for (Class<?> type : new Class<?>[]{Preferences.class, BalanceProvider.class, NtpTrustedTime.class, VolleySingleton.class, Sounds.class})
+            for (Field field : type.getDeclaredFields())
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+        Field clock = MyApplication.class.getDeclaredField("mNTPTime");
+        clock.setAccessible(true);
+        clock.set(app, NtpTrustedTime.getInstance(app));
         // The device plays the sounds; Robolectric's media player knows only what it is told.
         for (int sound : new int[]{R.raw.coins, R.raw.wheel, R.raw.win_back, R.raw.experience_up})
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sound),
@@ -67,15 +81,8 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         server.stop();
-        // The app's singletons would keep this test's application: the next test's starts them anew.
-        for (Class<?> type : new Class<?>[]{Preferences.class, BalanceProvider.class, NtpTrustedTime.class})
-            for (Field field : type.getDeclaredFields())
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
     }
 
     /** Runs the main looper, taking what other threads post to it, until the condition holds. */
@@ -137,16 +144,27 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Restarts the server on server-seed.json with fields of one account (by its accountId) changed. */
+    /** The server's seed data (server-seed.json), to edit before restart(seed). */
+    protected static JsonObject seedJson() throws Exception {
+        try (InputStreamReader in = new InputStreamReader(Server.class.getResourceAsStream("/server-seed.json"), "UTF-8")) {
+            return new JsonParser().parse(in).getAsJsonObject();
+        }
+    }
+
+    /** Restarts the server on the given seed. */
+    protected void restart(JsonObject seed) throws Exception {
+        server.stop();
+        server = Server.start(Server.DEFAULT_PORT, seed.toString());
+    }
+
+    /** Restarts the server with fields of one account (by its accountId) changed. */
     protected void seed(String accountId, Object... fieldsAndValues) throws Exception {
-        JsonObject seed = new JsonParser().parse(new InputStreamReader(
-                Server.class.getResourceAsStream("/server-seed.json"), "UTF-8")).getAsJsonObject();
+        JsonObject seed = seedJson();
         for (JsonElement account : seed.getAsJsonArray("accounts"))
             if (account.getAsJsonObject().get("accountId").getAsString().equals(accountId))
                 for (int i = 0; i < fieldsAndValues.length; i += 2)
                     account.getAsJsonObject().add((String) fieldsAndValues[i], new Gson().toJsonTree(fieldsAndValues[i + 1]));
-        server.stop();
-        server = Server.start(Server.DEFAULT_PORT, seed.toString());
+        restart(seed);
     }
 
     /** Calls the server's API as the user of the api key: what the server holds for that user. */

@@ -21,13 +21,8 @@ import android.widget.TextView;
 import com.daltara.app.activities.MainActivity;
 import com.daltara.app.contoller.realm.BSRealmController;
 import com.daltara.app.fragments.ScannerFragment;
-import com.daltara.app.utils.NtpTrustedTime;
-import com.daltara.server.Server;
 import com.google.android.gms.vision.CameraSource;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
@@ -37,10 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 
 /** Jobs 22 and 23: barcode scanning of receipt items, from the dashboard's pending dialogs. */

@@ -27,11 +27,6 @@ import com.daltara.app.ui.sweepstakes.LosingSweepstakeWinBackDialog;
 import com.daltara.app.utils.BalanceProvider;
 import com.daltara.app.utils.NtpTrustedTime;
 import com.daltara.app.utils.Preferences;
-import com.daltara.server.Server;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,10 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
 

@@ -6,19 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltara.app.activities.HistoryActivity;
 import com.daltara.app.activities.MainActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Jobs 8, 9 and 24: the dashboard, buying entries, the drawer and the history. */
 public class MainScreenJobsTest extends AppTest {
@@ -36,14 +38,7 @@ public class MainScreenJobsTest extends AppTest {
         assertEquals("1", text(bike, R.id.txt_participants));
         assertEquals("3", text(bike, R.id.txt_ticket));
         // Lee enters too; the counts come again 30 s after the resume.
-        HttpURLConnection http = (HttpURLConnection) new URL(server.getUrl() + "/sweepstakes/sw-bike/entries").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("X-Api-Key", "key-lee-0002");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write("{\"quantity\":2}".getBytes("UTF-8"));
-        }
-        assertEquals(200, http.getResponseCode());
+        call("POST", "/sweepstakes/sw-bike/entries", "key-lee-0002", "{\"quantity\":2}");
         advance(30000);
         waitUntil("302 counts", () -> text(bike, R.id.txt_participants).equals("2"));
     }
@@ -59,6 +54,46 @@ public class MainScreenJobsTest extends AppTest {
         waitUntil("my entries", () -> main.getSweepstake("sw-bike").getCounts().getMyEntries() == 6);
         advance(5000);
         assertEquals("790", text(main.getWindow().getDecorView(), R.id.txt_coins));
+    }
+
+    @Test
+    public void dashboardReloadsWhenTheEarliestSweepstakeEnds() throws Exception {
+        JsonObject seed = seedJson();
+        JsonObject tv = seed.getAsJsonArray("sweepstakes").get(0).getAsJsonObject();
+        tv.addProperty("endsInHours", 2 / 60.0);
+        restart(seed);
+        final MainActivity main = signIn("sam@daltara.test", "sam12345");
+        page(main.getWindow(), "55\" smart TV");
+        // Two minutes on, on the server's and both of the app's clocks: the TV has ended.
+        tv.addProperty("endsInHours", -1 / 60.0);
+        restart(seed);
+        trustedClockOffset(120000);
+        advance(120000);
+        waitUntil("second 308", () -> main.getSweepstake("sw-tv") == null
+                && !screenText(main.findViewById(R.id.pv_sweepstakes)).contains("smart TV"));
+    }
+
+    @Test
+    public void tweetForTicketsSendsTheTweetPurchase() throws Exception {
+        // The device has Twitter, whose composer takes shared images.
+        ComponentName composer = new ComponentName("com.twitter.android", "com.twitter.android.ComposerActivity");
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.addActivityIfNotPresent(composer);
+        IntentFilter share = new IntentFilter(Intent.ACTION_SEND);
+        share.addCategory(Intent.CATEGORY_DEFAULT);
+        share.addDataType("image/jpeg");
+        packages.addIntentFilterForActivity(composer, share);
+        final MainActivity main = signIn("sam@daltara.test", "sam12345");
+        page(main.getWindow(), "55\" smart TV").findViewById(R.id.lyt_sweepstake).performClick();
+        click(main.getWindow(), R.id.bGetEntriesTweet);
+        assertShows(main, "My entries: 2\n");
+        assertShows(main, "+3\n");
+        Intent tweet = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(composer, tweet.getComponent());
+        shadowOf(main).receiveResult(tweet, Activity.RESULT_OK, null);
+        waitUntil("301 TWEET", () -> screenText(main.getWindow().getDecorView()).contains("My entries: 5\n"));
+        assertEquals(5, call("GET", "/sweepstakes/dashboard", "key-sam-0003", null).getAsJsonArray("sweepstakes")
+                .get(0).getAsJsonObject().getAsJsonObject("counts").get("myEntries").getAsInt());
     }
 
     @Test

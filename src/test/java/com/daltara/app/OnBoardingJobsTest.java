@@ -18,17 +18,10 @@ import com.daltara.app.activities.RegistrationActivity;
 import com.daltara.app.activities.SignUpActivity;
 import com.daltara.app.dialogs.NotEnoughCoins;
 import com.daltara.app.utils.Prefs;
-import com.daltara.server.Server;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 /** Job 7: a newly signed-up user goes through OnBoardingActivity's steps 0-3. */
 public class OnBoardingJobsTest extends AppTest {
@@ -74,19 +67,18 @@ public class OnBoardingJobsTest extends AppTest {
 
     /** The coins that the server holds for the signed-in user. */
     int serverCoins() throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.getUrl() + "/accounts/state").openConnection();
-        http.setRequestProperty("X-Api-Key", Prefs.getStringProperty(app, R.string.key_api_key));
-        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), "UTF-8")) {
-            return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("balances").get("coins").getAsInt();
-        }
+        return call("GET", "/accounts/state", Prefs.getStringProperty(app, R.string.key_api_key), null).getAsJsonObject("balances").get("coins").getAsInt();
     }
 
     @Test
     public void newUserGoesThroughTheStepsAndBuysTwoEntries() throws Exception {
+        // Nina came through Sam's invite link: MainActivity(first_time) claims her referred reward (702).
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=invite&utm_content=SAM003"));
         final OnBoardingActivity onBoarding = signUp();
         click(onBoarding.getWindow(), R.id.btn_got_it);
         click(onBoarding.getWindow(), R.id.img_arrow_right);
-        int coins = serverCoins();
+        final int coins = serverCoins();
         // The arrow moved the pager on: only the page in front takes the tap.
         page(onBoarding.getWindow(), "City bike").findViewById(R.id.rlSweepstakeItemData).performClick();
         click(onBoarding.getWindow(), R.id.ibdGetEntriesPrizePlusBtn);
@@ -95,23 +87,19 @@ public class OnBoardingJobsTest extends AppTest {
         click(onBoarding.getWindow(), R.id.txt_finish);
         assertEquals(3, Prefs.getIntProperty(app, R.string.key_tutorial_step));
         MainActivity main = next(MainActivity.class);
-        assertEquals(coins - 2 * 5, serverCoins());
-        // The counter shows the purchase once the new user's daily bonus is claimed.
+        waitUntil("702", () -> serverCoins() == coins - 2 * 5 + 50);
+        // The counter shows the purchase and the reward once the new user's daily bonus is claimed.
         waitUntil("daily bonus", () -> main.getSupportFragmentManager().findFragmentByTag("daily") != null);
         click(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("daily")).getDialog().getWindow(), R.id.btn_claim);
         advance(5000);
-        assertEquals(String.valueOf(coins - 10), ((TextView) main.findViewById(R.id.txt_coins)).getText().toString());
+        assertEquals(String.valueOf(coins - 10 + 50), ((TextView) main.findViewById(R.id.txt_coins)).getText().toString());
     }
 
     @Test
     public void userWhoLeftResumesAtPickingAndIsShortOfCoins() throws Exception {
-        JsonObject seed;
-        try (InputStream in = Server.class.getResourceAsStream("/server-seed.json")) {
-            seed = new JsonParser().parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-        }
+        JsonObject seed = seedJson();
         seed.addProperty("newAccountCoins", 0);
-        server.stop();
-        server = Server.start(server.getPort(), seed.toString());
+        restart(seed);
         click(signUp().getWindow(), R.id.btn_got_it);
         // Back at the launcher, the stored step opens the pager rather than step 0.
         launch(new Intent());

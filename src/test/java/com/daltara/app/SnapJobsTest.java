@@ -31,7 +31,6 @@ import com.daltara.app.ui.tutorial.SinglePageTutorialActivity;
 import com.daltara.app.ui.tutorial.TutorialActivity;
 import com.daltara.app.utils.Prefs;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,8 +44,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
