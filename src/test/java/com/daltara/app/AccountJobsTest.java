@@ -76,16 +76,6 @@ public class AccountJobsTest extends AppTest {
         return () -> screenText(activity.getWindow().getDecorView()).contains(text);
     }
 
-    private SignInActivity openSignIn(String email, String password) throws Exception {
-        launch(new Intent());
-        advance(2000);
-        next(RegistrationActivity.class).findViewById(R.id.txt_already_member).performClick();
-        SignInActivity signIn = next(SignInActivity.class);
-        ((EditText) signIn.findViewById(R.id.edt_email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.edt_password)).setText(password);
-        return signIn;
-    }
-
     @Test
     public void startRoutesByStoredAccount() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

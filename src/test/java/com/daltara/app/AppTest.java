@@ -110,15 +110,20 @@ public abstract class AppTest {
         return start(intent);
     }
 
-    /** Signs in from the app's start, as a user would: splash, intro pager, sign-in form. */
-    protected MainActivity signIn(String email, String password) throws Exception {
+    /** Opens the sign-in form from the app's start, as a user would (splash, intro pager), and fills it. */
+    protected SignInActivity openSignIn(String email, String password) throws Exception {
         launch(new Intent());
         advance(2000);
         next(RegistrationActivity.class).findViewById(R.id.txt_already_member).performClick();
         SignInActivity signIn = next(SignInActivity.class);
         ((EditText) signIn.findViewById(R.id.edt_email)).setText(email);
         ((EditText) signIn.findViewById(R.id.edt_password)).setText(password);
-        signIn.findViewById(R.id.btn_sign_in).performClick();
+        return signIn;
+    }
+
+    /** Signs in from the app's start. */
+    protected MainActivity signIn(String email, String password) throws Exception {
+        openSignIn(email, password).findViewById(R.id.btn_sign_in).performClick();
         return next(MainActivity.class);
     }
 
