@@ -214,6 +214,11 @@ public abstract class AppTest {
         advance(100);
     }
 
+    /** Presses OK on a warning screen (GeneralFragmentContainerActivity). */
+    protected static void ok(Activity warning) {
+        ((ViewGroup) warning.findViewById(R.id.flaGeneralActContainer).getParent()).getChildAt(1).performClick();
+    }
+
     /** The text that the view tree shows, one line a view. */
     public static String screenText(View view) {
         if (view.getVisibility() != View.VISIBLE)

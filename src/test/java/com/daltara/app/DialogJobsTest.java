@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.style.ClickableSpan;
+import android.text.Spanned;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -81,7 +83,15 @@ public class DialogJobsTest extends AppTest {
         MainActivity main = signIn("sam@daltara.test", "sam12345");
         waitFor("the balance", () -> coins(main).equals("1505"));
         cashOut(main, "You have 1505 coins", "Claim");
-        assertEquals("GIFT_CARD_WARNING", warning());
+        GeneralFragmentContainerActivity warning = next(GeneralFragmentContainerActivity.class);
+        assertEquals("GIFT_CARD_WARNING", warning.getIntent().getStringExtra("com.daltara.app.EXTRA_WARNING_TYPE"));
+        // The "contact us" link writes to support; OK closes the screen.
+        TextView message = (TextView) warning.findViewById(R.id.tvfWarningMessage);
+        ((Spanned) message.getText()).getSpans(0, message.length(), ClickableSpan.class)[0].onClick(message);
+        Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@example.com", mail.getData().getSchemeSpecificPart());
+        ok(warning);
+        assertTrue(warning.isFinishing());
     }
 
     @Test
@@ -227,10 +237,12 @@ public class DialogJobsTest extends AppTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(screenText(alert.getWindow().getDecorView()).contains("Your account is flagged"));
         alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        assertEquals("FRAUD_LEVEL_WARNING", warning());
+        GeneralFragmentContainerActivity seeWhy = next(GeneralFragmentContainerActivity.class);
+        assertEquals("FRAUD_LEVEL_WARNING", seeWhy.getIntent().getStringExtra("com.daltara.app.EXTRA_WARNING_TYPE"));
+        assertShows(seeWhy, "Hi Sam,");
         assertTrue(main.isFinishing());
-        launch(new Intent());
-        advance(2000);
+        // OK goes back to the main screen.
+        ok(seeWhy);
         MainActivity again = next(MainActivity.class);
         waitFor("the account state", () -> again.getSweepstakesState().isFrauder());
         assertTrue(alert == ShadowAlertDialog.getLatestAlertDialog());

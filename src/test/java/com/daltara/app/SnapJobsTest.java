@@ -288,10 +288,6 @@ public class SnapJobsTest extends AppTest {
     }
 
     /** The warning screen's OK button, which sits below its fragment container. */
-    private static void ok(Activity warning) {
-        ((ViewGroup) warning.findViewById(R.id.flaGeneralActContainer).getParent()).getChildAt(1).performClick();
-    }
-
     private List<Intent> started() {
         List<Intent> intents = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
