@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.daltara.app.activities.MainActivity;
 import com.daltara.app.activities.RegistrationActivity;
 import com.daltara.app.activities.SignInActivity;
@@ -49,6 +50,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the app from the launcher that its manifest names, against the server replacement of
@@ -207,6 +210,27 @@ public abstract class AppTest {
             }
         });
         return (DialogFragment) manager.findFragmentByTag(tag);
+    }
+
+    /**
+     * Taps the view, then waits in real time, running nothing on the main looper, until the answer
+     * to the request that the tap sent (its URL ends with the path) is posted there: so no frame of
+     * an animation that the tap starts runs before the answer is handled.
+     */
+    protected static void tapAndAwaitAnswer(View view, final String path) throws Exception {
+        final CountDownLatch posted = new CountDownLatch(1);
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getUrl().endsWith(path))
+                posted.countDown();
+        };
+        RequestQueue queue = VolleySingleton.getInstance(view.getContext()).getRequestQueue();
+        queue.addRequestEventListener(listener);
+        try {
+            view.performClick();
+            assertTrue("no answer to " + path, posted.await(15, TimeUnit.SECONDS));
+        } finally {
+            queue.removeRequestEventListener(listener);
+        }
     }
 
     protected static void press(DialogFragment dialog, int id) {

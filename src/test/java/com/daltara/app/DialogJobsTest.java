@@ -194,7 +194,7 @@ public class DialogJobsTest extends AppTest {
         seed("acc-3", "spins", 1);
         MainActivity main = signIn("sam@daltara.test", "sam12345");
         DialogFragment losing = shown(main.getSupportFragmentManager(), "losing");
-        press(losing, R.id.bdLosingSweepstakeSpin);
+        tapAndAwaitAnswer(losing.getDialog().findViewById(R.id.bdLosingSweepstakeSpin), "/sweepstakes/spin");
         final String[] won = new String[1];
         waitFor("the win-back dialog", () -> {
             Fragment f = main.getSupportFragmentManager().findFragmentByTag(LosingSweepstakeWinBackDialog.TAG);
@@ -212,7 +212,7 @@ public class DialogJobsTest extends AppTest {
         MainActivity main = signIn("sam@daltara.test", "sam12345");
         DialogFragment losing = shown(main.getSupportFragmentManager(), "losing");
         call("POST", "/sweepstakes/spin", SAM, null);
-        press(losing, R.id.bdLosingSweepstakeSpin);
+        tapAndAwaitAnswer(losing.getDialog().findViewById(R.id.bdLosingSweepstakeSpin), "/sweepstakes/spin");
         waitFor("the cleared wheel", () -> text(losing).contains("Get your coins"));
         press(losing, R.id.bdLosingSweepstakeSpin);
         assertFalse(losing.isAdded());

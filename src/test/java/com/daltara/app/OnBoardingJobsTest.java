@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,9 +22,11 @@ import com.daltara.app.utils.Prefs;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 
 /** Job 7: a newly signed-up user goes through OnBoardingActivity's steps 0-3. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnBoardingJobsTest extends AppTest {
 
     /** Signs up on the form from the launcher, as a panelist. */
@@ -54,13 +57,25 @@ public class OnBoardingJobsTest extends AppTest {
 
     /** The pager page that shows the title. */
     static View page(final Window window, final String title) throws Exception {
+        return page(window, title, false);
+    }
+
+    /** The pager page that shows the title; with current, once the pager has scrolled to it and settled. */
+    static View page(final Window window, final String title, final boolean current) throws Exception {
         final View[] page = new View[1];
         waitUntil("page " + title, () -> {
-            ViewGroup pager = (ViewPager) window.getDecorView().findViewById(R.id.pv_sweepstakes);
+            ViewPager pager = (ViewPager) window.getDecorView().findViewById(R.id.pv_sweepstakes);
+            if (current && pager != null && pager.getWidth() > 0) {
+                // The pager scrolls as the screen is drawn, frame by frame.
+                advance(16);
+                View screen = window.getDecorView();
+                screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+            page[0] = null;
             for (int i = 0; pager != null && i < pager.getChildCount(); i++)
                 if (screenText(pager.getChildAt(i)).contains(title))
                     page[0] = pager.getChildAt(i);
-            return page[0] != null;
+            return page[0] != null && (!current || page[0].getLeft() == pager.getScrollX());
         });
         return page[0];
     }
@@ -77,10 +92,11 @@ public class OnBoardingJobsTest extends AppTest {
                 .putExtra("referrer", "utm_source=invite&utm_content=SAM003"));
         final OnBoardingActivity onBoarding = signUp();
         click(onBoarding.getWindow(), R.id.btn_got_it);
+        // The arrow moves the pager on once it holds the sweepstakes: only the page in front takes the tap.
+        page(onBoarding.getWindow(), "City bike");
         click(onBoarding.getWindow(), R.id.img_arrow_right);
         final int coins = serverCoins();
-        // The arrow moved the pager on: only the page in front takes the tap.
-        page(onBoarding.getWindow(), "City bike").findViewById(R.id.rlSweepstakeItemData).performClick();
+        page(onBoarding.getWindow(), "City bike", true).findViewById(R.id.rlSweepstakeItemData).performClick();
         click(onBoarding.getWindow(), R.id.ibdGetEntriesPrizePlusBtn);
         assertShows(onBoarding, "Total cost: 10 coins");
         click(onBoarding.getWindow(), R.id.bGetEntriesNext);
