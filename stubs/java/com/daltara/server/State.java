@@ -835,8 +835,10 @@ final class State {
         if (ean == null) {
             throw new Failure(40400, "No such item");
         }
-        if (replace != a.scans.containsKey(itemId)) {
-            throw new Failure(40913, replace ? "This item was not scanned yet" : "This item was already scanned");
+        // A replace (802) of an item with no accepted scan yet is taken as its first scan.
+        boolean first = !a.scans.containsKey(itemId);
+        if (!replace && !first) {
+            throw new Failure(40913, "This item was already scanned");
         }
         if (!eans.contains(barcode)) {
             throw new Failure(40913, "This barcode doesn't belong to this receipt");
@@ -847,7 +849,7 @@ final class State {
             }
         }
         a.scans.put(itemId, barcode);
-        if (!replace) {
+        if (first) {
             a.coins += menu("coinMenu", "barcode");
         }
         JsonObject o = new JsonObject();

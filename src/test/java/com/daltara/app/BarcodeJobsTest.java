@@ -94,6 +94,10 @@ public class BarcodeJobsTest extends AppTest {
 
         scan(scanner, 1, "5012345678900", "5012345678900");
         waitUntil("40913", () -> "This barcode doesn't belong to this receipt".equals(ShadowToast.getTextOfLatestToast()));
+        // The item's right code after the rejected one is taken, and pays its coins.
+        int coins = call("GET", "/accounts/state", SAM_KEY, null).getAsJsonObject("balances").get("coins").getAsInt();
+        scan(scanner, 1, BREAD, BREAD);
+        waitUntil("it-2 paid", () -> call("GET", "/accounts/state", SAM_KEY, null).getAsJsonObject("balances").get("coins").getAsInt() == coins + 10);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.daltara.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -80,6 +81,13 @@ public class OnBoardingJobsTest extends AppTest {
         return page[0];
     }
 
+    /** The view's top, or its bottom, on the screen. */
+    static int screenY(View view, boolean bottom) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1] + (bottom ? view.getHeight() : 0);
+    }
+
     /** The coins that the server holds for the signed-in user. */
     int serverCoins() throws Exception {
         return call("GET", "/accounts/state", Prefs.getStringProperty(app, R.string.key_api_key), null).getAsJsonObject("balances").get("coins").getAsInt();
@@ -100,6 +108,10 @@ public class OnBoardingJobsTest extends AppTest {
         click(onBoarding.getWindow(), R.id.ibdGetEntriesPrizePlusBtn);
         assertShows(onBoarding, "Total cost: 10 coins");
         click(onBoarding.getWindow(), R.id.bGetEntriesNext);
+        // Step 3's texts stand below the sweepstake card, on the dark background.
+        waitUntil("step 3", () -> onBoarding.findViewById(R.id.txt_congratulations) != null);
+        View card = page(onBoarding.getWindow(), "City bike", true).findViewById(R.id.rlSweepstakeItemData);
+        assertTrue(screenY(onBoarding.findViewById(R.id.txt_congratulations), false) >= screenY(card, true));
         click(onBoarding.getWindow(), R.id.txt_finish);
         assertEquals(3, Prefs.getIntProperty(app, R.string.key_tutorial_step));
         MainActivity main = next(MainActivity.class);

@@ -1,6 +1,7 @@
 package com.daltara.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,10 +79,18 @@ public class SnapJobsTest extends AppTest {
 
         waitUntil("the receipt survey", surveyStored(R.string.key_receipt_survey));
         VerifyActivity verify = snap(start(find(opened, ReceiptCameraActivity.class)), Color.RED);
+        // The hint stands beside HELP, not under it.
+        assertTrue(verify.findViewById(R.id.tvaVerifyHint).getRight() <= verify.findViewById(R.id.baVerifyHelp).getLeft());
         verify.findViewById(R.id.btn_next).performClick();
-        verify = snap(next(ReceiptCameraActivity.class), Color.BLUE);
+        // The second part is retaken on the camera below the verify screen.
+        ActivityController<ReceiptCameraActivity> camera =
+                Robolectric.buildActivity(ReceiptCameraActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        snap(camera.get(), Color.GREEN).findViewById(R.id.btn_retake).performClick();
+        verify = snap(camera.pause().resume().get(), Color.BLUE);
         verify.findViewById(R.id.btn_done).performClick();
         PhotoGroup group = upload();
+        assertTrue(call("POST", "/snapshots?type=receipt", "key-sam-0003", "{\"filename\":\"" + group.getSnapshotName() + "\"}")
+                .getAsJsonObject("analytics").get("retake_pressed").getAsBoolean());
 
         // The survey: nothing chosen, then single and multiple choice.
         verify.findViewById(R.id.tvfSurveyNext).performClick();
@@ -156,7 +165,6 @@ public class SnapJobsTest extends AppTest {
         JsonObject sent = call("POST", "/snapshots?type=receipt", "key-sam-0003", "{\"filename\":\"" + upload().getSnapshotName() + "\"}");
         assertEquals(40.75, sent.getAsJsonObject("location").get("latitude").getAsDouble(), 1e-9);
         assertEquals(-73.99, sent.getAsJsonObject("location").get("longitude").getAsDouble(), 1e-9);
-        Thread.sleep(1000); // the S3 key is made of the api key and the second
 
         // The same receipt again: a retake, then "can you read"; No blinks the retake button.
         opened = openSnap(main, R.id.rlfBoughtReceiptBtn);
@@ -188,12 +196,16 @@ public class SnapJobsTest extends AppTest {
 
     @Test
     public void pendingGroupsAreResentOnMainStart() throws Exception {
-        PhotoGroup pending = new PhotoGroup(5000, true);
-        pending.setStatus(1);
-        pending.setImagePath(writeJpeg(new File(app.getFilesDir(), "pending.jpg"), Color.MAGENTA));
-        pending.setSurveyId("sv-receipt-1");
-        pending.setSurveyResponse("{\"completedOn\":1,\"elapsedTime\":5,\"responses\":[{\"answerId\":\"ra-1\"}]}");
-        pending.save();
+        // Two receipts snapped while the server was down.
+        final PhotoGroup[] pending = new PhotoGroup[2];
+        for (int i = 0; i < pending.length; i++) {
+            pending[i] = new PhotoGroup(5000, true);
+            pending[i].setStatus(1);
+            pending[i].setImagePath(writeJpeg(new File(app.getFilesDir(), "pending" + i + ".jpg"), i == 0 ? Color.MAGENTA : Color.CYAN));
+            pending[i].setSurveyId("sv-receipt-1");
+            pending[i].setSurveyResponse("{\"completedOn\":1,\"elapsedTime\":5,\"responses\":[{\"answerId\":\"ra-1\"}]}");
+            pending[i].save();
+        }
         PhotoGroup lost = new PhotoGroup(5000, true);
         lost.setStatus(1);
         lost.setImagePath(new File(app.getFilesDir(), "gone.jpg").getPath());
@@ -211,7 +223,11 @@ public class SnapJobsTest extends AppTest {
                 return "Your pending uploads have been successfully submitted".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals(3, PhotoGroup.findById(PhotoGroup.class, pending.getId()).getStatus());
+        // Both went up under names of their own, however close together.
+        waitUntil("both uploads done", () -> PhotoGroup.findById(PhotoGroup.class, pending[0].getId()).getStatus() == 3
+                && PhotoGroup.findById(PhotoGroup.class, pending[1].getId()).getStatus() == 3);
+        assertNotEquals(PhotoGroup.findById(PhotoGroup.class, pending[0].getId()).getSnapshotName(),
+                PhotoGroup.findById(PhotoGroup.class, pending[1].getId()).getSnapshotName());
         // A group whose image is gone is marked done, so the next start drops it.
         assertEquals(3, PhotoGroup.findById(PhotoGroup.class, lost.getId()).getStatus());
     }

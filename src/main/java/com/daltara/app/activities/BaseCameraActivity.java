@@ -114,7 +114,8 @@ public abstract class BaseCameraActivity extends ReceiptCameraActivity implement
 		// Stop timer
 		mActivityTotalElapsedTime += MyApplication.getInstance().getNTPTime().currentTimeMillis() - mActivityResumeTime;
 		
-		// Save total activity time
+		// Save total activity time on the stored group, which a retake on the verify screen may have changed
+		mGroup = PhotoGroup.findById(PhotoGroup.class, mGroup.getId());
 		mGroup.incTotalTime(mActivityTotalElapsedTime);
 		mGroup.save();
 		startActivity(new Intent(this, VerifyActivity.class).putExtras(extras));

@@ -241,7 +241,7 @@ public class SendingImageService extends IntentService {
         final AmazonS3Client s3 = new AmazonS3Client(new BasicAWSCredentials(ctx.getString(R.string.s3_access_key),
                 ctx.getString(R.string.s3_secret_key)), amazonConfiguration);
         s3.setEndpoint(UrlUtils.getHostPath(this));
-        // The key is the hex MD5 of "<apiKey>:<seconds>" plus ".jpg". BigInteger drops leading
+        // The key is the hex MD5 of "<apiKey>:<groupId>:<seconds>" plus ".jpg". BigInteger drops leading
         // zeros, so the name can be shorter than 32 hex digits.
         final String key = generateFileNameUsingMD5() + ".jpg";
         final PutObjectRequest por = new PutObjectRequest(mBucket, key, new File(mImagePath));
@@ -314,7 +314,7 @@ public class SendingImageService extends IntentService {
         String apiKey = Prefs.getStringProperty(this, R.string.key_api_key);
         Long tsLong = MyApplication.getInstance().getNTPTime().currentTimeMillis() / 1000;
         String ts = tsLong.toString();
-        String plainText = apiKey + ":" + ts;
+        String plainText = apiKey + ":" + mGroup.getId() + ":" + ts;
         MessageDigest mdEnc = null;
         try {
             mdEnc = MessageDigest.getInstance("MD5");
