@@ -26,17 +26,11 @@ import com.daltara.app.dialogs.levels.PopupExperience;
 import com.daltara.app.fragments.DashboardFragment;
 import com.daltara.app.ui.dialog.RateUsDialog;
 import com.daltara.app.ui.sweepstakes.LosingSweepstakeWinBackDialog;
-import com.daltara.app.utils.BalanceProvider;
-import com.daltara.app.utils.NtpTrustedTime;
-import com.daltara.app.utils.Preferences;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -46,21 +40,6 @@ import java.util.concurrent.Callable;
 /** Jobs 10-16: the dialogs that MainActivity's pending queue opens from the server's account state. */
 public class DialogJobsTest extends AppTest {
     private static final String SAM = "key-sam-0003", DEMO = "key-demo-0001";
-
-    /** The app's singletons keep the context of the first test's application: start them anew. */
-    @Before
-    public void forgetEarlierApps() throws Exception {
-        for (Class<?> type : new Class<?>[]{Preferences.class, BalanceProvider.class, NtpTrustedTime.class})
-            for (Field field : type.getDeclaredFields())
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-        // The device plays the wheel's sounds; Robolectric's media player knows only what it is told.
-        for (int sound : new int[]{R.raw.wheel, R.raw.win_back})
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sound),
-                    new ShadowMediaPlayer.MediaInfo(2000, 0));
-    }
 
     @Test
     public void cashOutSendsTheGiftCardAndLowersTheCoins() throws Exception {
