@@ -190,6 +190,11 @@ public abstract class AppTest {
         }
     }
 
+    /** The coins that the server holds for the user of the api key. */
+    protected int serverCoins(String apiKey) throws Exception {
+        return call("GET", "/accounts/state", apiKey, null).getAsJsonObject("balances").get("coins").getAsInt();
+    }
+
     /** Sets the app's trusted (NTP) clock this far from the device's, as if an NTP host had answered. */
     protected void trustedClockOffset(long millis) throws Exception {
         for (Object[] field : new Object[][]{{"mOffset", millis}, {"mHasOffset", true}}) {

@@ -56,7 +56,7 @@ public class BarcodeJobsTest extends AppTest {
         assertTrue(text, text.contains("3 items from Green Grocer") && text.contains("47 hours left"));
         press(start, R.id.btn_start_scanning_start_scanning);
         ScannerFragment scanner = scanner(main);
-        int coins = call("GET", "/accounts/state", SAM_KEY, null).getAsJsonObject("balances").get("coins").getAsInt();
+        int coins = serverCoins(SAM_KEY);
 
         // Only a code read twice in a row is sent: MILK once, then BREAD twice.
         scan(scanner, 0, MILK, BREAD, BREAD);
@@ -95,9 +95,9 @@ public class BarcodeJobsTest extends AppTest {
         scan(scanner, 1, "5012345678900", "5012345678900");
         waitUntil("40913", () -> "This barcode doesn't belong to this receipt".equals(ShadowToast.getTextOfLatestToast()));
         // The item's right code after the rejected one is taken, and pays its coins.
-        int coins = call("GET", "/accounts/state", SAM_KEY, null).getAsJsonObject("balances").get("coins").getAsInt();
+        int coins = serverCoins(SAM_KEY);
         scan(scanner, 1, BREAD, BREAD);
-        waitUntil("it-2 paid", () -> call("GET", "/accounts/state", SAM_KEY, null).getAsJsonObject("balances").get("coins").getAsInt() == coins + 10);
+        waitUntil("it-2 paid", () -> serverCoins(SAM_KEY) == coins + 10);
     }
 
     @Test

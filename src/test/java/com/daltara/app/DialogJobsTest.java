@@ -53,7 +53,7 @@ public class DialogJobsTest extends AppTest {
         gotIt.findViewById(R.id.b_gotit).performClick();
         advance(5000);
         assertEquals("505", coins(main));
-        assertEquals(505, call("GET", "/accounts/state", SAM, null).getAsJsonObject("balances").get("coins").getAsInt());
+        assertEquals(505, serverCoins(SAM));
     }
 
     @Test
@@ -181,7 +181,7 @@ public class DialogJobsTest extends AppTest {
                 won[0] = ((TextView) ((DialogFragment) f).getDialog().findViewById(R.id.tvdLosingWinBackValue)).getText().toString();
             return won[0] != null;
         });
-        assertEquals(805 + Integer.parseInt(won[0]), call("GET", "/accounts/state", SAM, null).getAsJsonObject("balances").get("coins").getAsInt());
+        assertEquals(805 + Integer.parseInt(won[0]), serverCoins(SAM));
         assertTrue(text(losing).contains(won[0]));
     }
 

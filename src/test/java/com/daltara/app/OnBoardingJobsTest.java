@@ -90,7 +90,7 @@ public class OnBoardingJobsTest extends AppTest {
 
     /** The coins that the server holds for the signed-in user. */
     int serverCoins() throws Exception {
-        return call("GET", "/accounts/state", Prefs.getStringProperty(app, R.string.key_api_key), null).getAsJsonObject("balances").get("coins").getAsInt();
+        return serverCoins(Prefs.getStringProperty(app, R.string.key_api_key));
     }
 
     @Test

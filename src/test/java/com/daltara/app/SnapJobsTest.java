@@ -60,7 +60,7 @@ public class SnapJobsTest extends AppTest {
     @Test
     public void twoPartReceiptIsStitchedUploadedAndPaysCoins() throws Exception {
         MainActivity main = signIn(SAM, "sam12345");
-        int before = coins();
+        int before = serverCoins("key-sam-0003");
         List<Intent> opened = openSnap(main, R.id.rlfBoughtReceiptBtn);
         // The tutorial stacks on the camera: three pages, the last with Got it.
         TutorialActivity tutorial = (TutorialActivity) start(find(opened, TutorialActivity.class));
@@ -102,7 +102,7 @@ public class SnapJobsTest extends AppTest {
         // The server holds the one stitched image of both parts, and the snapshot paid the coins.
         byte[] stitched = get(server.getUrl() + "/static/receipts/" + group.getSnapshotName());
         assertEquals(2 * 400, ImageIO.read(new ByteArrayInputStream(stitched)).getHeight());
-        assertTrue(coins() > before);
+        assertTrue(serverCoins("key-sam-0003") > before);
     }
 
     @Test
@@ -334,10 +334,6 @@ public class SnapJobsTest extends AppTest {
             out.write(jpeg(color));
         }
         return file.getPath();
-    }
-
-    private int coins() throws Exception {
-        return call("GET", "/accounts/state", "key-sam-0003", null).getAsJsonObject("balances").get("coins").getAsInt();
     }
 
     private static byte[] get(String url) throws Exception {
