@@ -68,7 +68,7 @@ public class AccountJobsTest extends AppTest {
         return null;
     }
 
-    private static View findText(Activity activity, String text) {
+    static View findText(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 

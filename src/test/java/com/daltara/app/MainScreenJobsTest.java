@@ -1,5 +1,6 @@
 package com.daltara.app;
 
+import static com.daltara.app.AccountJobsTest.findText;
 import static com.daltara.app.OnBoardingJobsTest.click;
 import static com.daltara.app.OnBoardingJobsTest.page;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.daltara.app.activities.HistoryActivity;
 import com.daltara.app.activities.MainActivity;
+import com.daltara.server.Server;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -104,8 +106,15 @@ public class MainScreenJobsTest extends AppTest {
         final ListView list = (ListView) history.findViewById(R.id.lst_history);
         waitUntil("first page", () -> list.getCount() == 3);
         assertShows(history, "Instant camera\n5\n2\nMe\n");
+        // The second page fails offline; Retry asks for that page again, not the first.
+        int port = server.getPort();
+        server.stop();
         list.setSelection(2);
-        waitUntil("second page", () -> list.getCount() == 5);
+        waitUntil("the offline error", () -> findText(history, "Retry") != null);
+        server = Server.start(port);
+        findText(history, "Retry").performClick();
+        waitUntil("second page", () -> list.getCount() != 3);
+        assertEquals(5, list.getCount());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,6 +49,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -103,6 +106,31 @@ public class SnapJobsTest extends AppTest {
         byte[] stitched = get(server.getUrl() + "/static/receipts/" + group.getSnapshotName());
         assertEquals(2 * 400, ImageIO.read(new ByteArrayInputStream(stitched)).getHeight());
         assertTrue(serverCoins("key-sam-0003") > before);
+    }
+
+    @Test
+    public void sidewaysReceiptIsTurnedUpright() throws Exception {
+        MainActivity main = signIn(SAM, "sam12345");
+        List<Intent> opened = openSnap(main, R.id.rlfBoughtReceiptBtn);
+        waitUntil("the receipt survey", surveyStored(R.string.key_receipt_survey));
+        VerifyActivity verify = snap(start(find(opened, ReceiptCameraActivity.class)), Color.RED);
+        // Taken with the phone's top to the right (EXIF 8): the photo's left half is the receipt's bottom.
+        String path = verify.getIntent().getStringExtra("file");
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        int[] left = new int[200 * 300];
+        Arrays.fill(left, Color.RED);
+        photo.setPixels(left, 0, 200, 0, 0, 200, 300);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(path);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "8");
+        exif.saveAttributes();
+        verify.findViewById(R.id.btn_done).performClick();
+        BufferedImage stitched = ImageIO.read(new ByteArrayInputStream(get(server.getUrl() + "/static/receipts/" + upload().getSnapshotName())));
+        assertTrue((stitched.getRGB(stitched.getWidth() / 2, 10) & 0xff) > 200);
+        assertTrue((stitched.getRGB(stitched.getWidth() / 2, stitched.getHeight() - 10) >> 16 & 0xff) > 200);
     }
 
     @Test

@@ -71,7 +71,7 @@ public abstract class NetworkActivity extends BaseActivity implements NetworkHan
                 }
             };
     /**
-     * One entry per request code. The url and data stored first are the ones used for retries.
+     * One entry per request code. The url and data sent last are the ones used for retries.
      */
     private final SparseArray<CacheRequest> mRequestsStatuses =
             new SparseArray<CacheRequest>();
@@ -304,19 +304,19 @@ public abstract class NetworkActivity extends BaseActivity implements NetworkHan
             String tag = getTag();
             // Save this request status
             CacheRequest cacheRequest = mRequestsStatuses.get(requestCode);
-            // A DONE or START entry is left unchanged. Only ERROR is reset to START, and url and
-            // data are never replaced.
+            // A DONE or START entry keeps its status. Only ERROR is reset to START; url and data
+            // are always the ones sent last.
             if (cacheRequest == null) {
                 cacheRequest = new CacheRequest();
                 cacheRequest.status = Status.START;
-                cacheRequest.url = url;
-                cacheRequest.data = data;
                 cacheRequest.code = requestCode;
                 mRequestsStatuses.put(requestCode, cacheRequest);
             } else if (cacheRequest.status == Status.ERROR) {
                 // If this request comes from a "retry"
                 cacheRequest.status = Status.START;
             }
+            cacheRequest.url = url;
+            cacheRequest.data = data;
             // Set request params
             request.setTag(tag);
             // Notify request start

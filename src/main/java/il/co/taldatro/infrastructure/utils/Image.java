@@ -91,10 +91,10 @@ public class Image {
 			float percentage;
 			switch (orientation) {
 			case 6:
-			// EXIF orientations 6 and 8 are both handled as a 90 degree rotation.
+			// EXIF orientation 6 is turned 90 degrees clockwise, 8 is turned 270.
 			case 8:
 				// Rotation effects width and height
-				mRotate = 90;
+				mRotate = orientation == 6 ? 90 : 270;
 
 				// Calculating the ratio for cut regions
 				ratio = (int) (((float) (options.outWidth * screen.x) / (options.outHeight * screen.y)) * 100);
@@ -177,9 +177,9 @@ public class Image {
 			// Rotating bitmap if required
 			if (mRotate != 0) {
 				mtx.postRotate(mRotate);
-				// Rotating about the origin moves the image into negative x; translating by
-				// mOutputWidth brings it back onto the canvas.
-				mtx.postTranslate(mOutputWidth, 0);
+				// Rotating about the origin moves the image into negative x (90) or negative y
+				// (270); translating by mOutputWidth or mOutputHeight brings it back onto the canvas.
+				mtx.postTranslate(mRotate == 90 ? mOutputWidth : 0, mRotate == 90 ? 0 : mOutputHeight);
 			}
 			
 			// Creating paint
@@ -231,6 +231,7 @@ public class Image {
 				BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(curPath, false);
 
 				Bitmap sampleImage = decoder.decodeRegion(region, options);
+				decoder.recycle();
 				// Scaling image into own canvas
 				canvas.drawBitmap(sampleImage, mtx, paint);
 				// Shifts the canvas down one band for the next image while mtx stays unchanged.
@@ -260,11 +261,9 @@ public class Image {
 				try {
 					out = new FileOutputStream(savedFile);
 
-					// Quality is 90. Failures while opening or compressing are not rethrown; only
-					// close() can throw IOException here.
-					bitmap.compress(mFormat, 90, out);
-				} catch (Exception e) {
-
+					// Quality is 90. A failure to open or to write the file is thrown to the caller.
+					if (!bitmap.compress(mFormat, 90, out))
+						throw new IOException("Could not write " + savedPath);
 				} finally {
 					if (out != null)
 						out.close();
