@@ -210,12 +210,25 @@ public class SnapJobsTest extends AppTest {
         lost.setStatus(1);
         lost.setImagePath(new File(app.getFilesDir(), "gone.jpg").getPath());
         lost.save();
+        // A receipt with no parts to stitch has no image at all.
+        PhotoGroup unstitched = new PhotoGroup(5000, true);
+        unstitched.setStatus(1);
+        unstitched.save();
+        // Uploaded and answered by the server, but the app was closed during its survey.
+        PhotoGroup unanswered = new PhotoGroup(5000, true);
+        unanswered.setImagePath(writeJpeg(new File(app.getFilesDir(), "unanswered.jpg"), Color.YELLOW));
+        unanswered.setUploadedToS3(true);
+        unanswered.setSnapshotId("sn-unanswered");
+        unanswered.save();
         PhotoGroup fraud = new PhotoGroup(5000, true);
         fraud.setStatus(2);
         fraud.save();
 
         signIn(SAM, "sam12345");
         assertEquals(null, PhotoGroup.findById(PhotoGroup.class, fraud.getId()));
+        // The service's thread crashes out of the test's sight: each crash is kept here.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         runServices();
         waitUntil("the retry's toast", new Callable<Boolean>() {
             @Override
@@ -230,6 +243,9 @@ public class SnapJobsTest extends AppTest {
                 PhotoGroup.findById(PhotoGroup.class, pending[1].getId()).getSnapshotName());
         // A group whose image is gone is marked done, so the next start drops it.
         assertEquals(3, PhotoGroup.findById(PhotoGroup.class, lost.getId()).getStatus());
+        assertEquals(3, PhotoGroup.findById(PhotoGroup.class, unstitched.getId()).getStatus());
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("[]", crashes.toString());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -100,8 +100,8 @@ public class SendingImageService extends IntentService {
         mIsRetry = intent.getBooleanExtra("com.daltara.app.EXTRA_IS_RETRY", false);
         initializeMembers();
         if (!mIsRetry) {
-            final File file = new File(mImagePath);
-            if (file.exists()) {
+            final File file = mImagePath == null ? null : new File(mImagePath);
+            if (file != null && file.exists()) {
                 final int ADDITIONAL_PROGRESS_PERCENT = 5;
                 // Progress total is the file size plus 5%, so a finished transfer reports about
                 // 95%. Example: 1,000,000 bytes gives 50,000 + 1,000,000 = 1,050,000, and a full
@@ -140,10 +140,10 @@ public class SendingImageService extends IntentService {
 
     /**
      * Resumes at the first unfinished stage: S3 upload, then server notification under the stored
-     * snapshot name, then survey completion once a snapshot id exists.
+     * snapshot name, then survey completion once a snapshot id and a survey response exist.
      */
     private void handlePendingSnapshot() {
-        final File file = new File(mImagePath);
+        final File file = mImagePath == null ? null : new File(mImagePath);
         if (file != null && file.exists()) {
             final int ADDITIONAL_PROGRESS_PERCENT = 5;
             mTotalImageSize = (int) file.length() * ADDITIONAL_PROGRESS_PERCENT / 100;
@@ -154,7 +154,7 @@ public class SendingImageService extends IntentService {
                 final long partsNumber = Photo.count(Photo.class, "PHOTO_GROUP = ?", new String[]{String.valueOf(mGroup.getId())});
                 APIFacade.getInstance().notifyZServer(getApplicationContext(), mGroup.getSnapshotName(),
                         mLocation, mIsReceipt, mHelpPressed, mRetakePressed, partsNumber, mCapturedOn, mApiCallType);
-            } else {
+            } else if (mGroup.getSurveyResponse() != null) {
                 JSONObject jsonResponse = null;
                 try {
                     // If the stored survey response does not parse, jsonResponse stays null and is
@@ -334,9 +334,12 @@ public class SendingImageService extends IntentService {
         long mCurrentProgress;
 
         public void progressChanged(ProgressEvent progressEvent) {
+            if (progressEvent.getEventCode() == ProgressEvent.STARTED_EVENT_CODE) {
+                mCurrentProgress = 0;
+            }
             mCurrentProgress += progressEvent.getBytesTransferred();
-            // Bytes accumulate across events and are taken as a percentage of mTotalImageSize. A
-            // value of 0 is not broadcast.
+            // Bytes accumulate across one upload's events and are taken as a percentage of
+            // mTotalImageSize. A value of 0 is not broadcast.
             int progress = (int) ((float) mCurrentProgress / mTotalImageSize * 100);
             if (progress != 0) {
                 SendingImageService.sendProgress(progress);
