@@ -30,6 +30,7 @@ import com.daltara.app.activities.InboxActivity;
 import com.daltara.app.activities.MainActivity;
 import com.daltara.app.activities.RegistrationActivity;
 import com.daltara.app.activities.SignUpActivity;
+import com.daltara.app.data.inbox.InboxDataProvider;
 import com.daltara.app.entities.FraudMessage;
 import com.daltara.app.model.json.UserActivity;
 import com.daltara.app.receivers.BootReceiver;
@@ -118,6 +119,11 @@ public class InboxJobsTest extends AppTest {
         assertEquals(1, FraudMessage.getAllFraudMessages().size());
         assertEquals(1, list.getChildCount());
         assertTrue(screenText(list.getChildAt(0)).contains("a1b2c3d"));
+        // Undo of a removal keeps the stored message.
+        InboxDataProvider provider = new InboxDataProvider();
+        provider.removeItem(0);
+        assertEquals(0, provider.undoLastRemoval());
+        assertEquals(1, FraudMessage.getAllFraudMessages().size());
     }
 
     @Test

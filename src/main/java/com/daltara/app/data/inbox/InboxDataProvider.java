@@ -52,6 +52,10 @@ public class InboxDataProvider {
             }
 
             mData.add(insertedPosition, mLastRemovedData);
+            if (mLastRemovedData instanceof InboxItemData.FraudInboxItemData) {
+                // removeItem deleted the stored message; saving it again restores its row and id.
+                ((InboxItemData.FraudInboxItemData) mLastRemovedData).getmFraudMessage().save();
+            }
 
             mLastRemovedData = null;
             mLastRemovedPosition = -1;
@@ -65,8 +69,7 @@ public class InboxDataProvider {
         final InboxItemData removedItem = mData.remove(position);
         if (removedItem instanceof InboxItemData.FraudInboxItemData) {
             FraudMessage fraudMessage = ((InboxItemData.FraudInboxItemData) removedItem).getmFraudMessage();
-            // The message is deleted at once. Undo restores only the list entry, not the deleted
-            // message.
+            // The message is deleted at once; undo saves it again.
             fraudMessage.delete();
         }
 
