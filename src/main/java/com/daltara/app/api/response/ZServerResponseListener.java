@@ -19,7 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Handles the server reply after an upload notification. With surveys enabled, it links the
- * snapshot id to the local group and chains survey completion. Otherwise the upload finishes here.
+ * snapshot id to the local group and chains survey completion. Otherwise, or when no single group
+ * matches, the upload finishes here.
  */
 public class ZServerResponseListener implements Response.Listener<JSONObject> {
     private APIFacade.ApiCallType mApiCallType;
@@ -44,6 +45,9 @@ public class ZServerResponseListener implements Response.Listener<JSONObject> {
             BalanceProvider.getInstance(context).cache(parsedResoponse.getBalances(), BalanceProvider.Action.UPLOADED);
             if (context.getResources().getBoolean(R.bool.survey_enabled)){
                 updatePendingSnapshotWithSnapshotId(snapshotId, filename);
+            }
+            // Set only with surveys on and one group matched. Without it, the upload finishes here.
+            if (mPhotoGroup != null){
                 // 95 rather than 100, because the completeSurvey reply sends 100 and success.
                 SendingImageService.sendProgress(95);
                 sendSuccessUploadingToAws(snapshotId, mApiCallType);
