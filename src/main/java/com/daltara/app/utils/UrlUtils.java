@@ -38,18 +38,17 @@ public class UrlUtils {
         Context ctx = MyApplication.getInstance().getApplicationContext();
         String receiptPath = Prefs.getStringProperty(ctx, R.string.key_settings_receipt_path);
         String rootPath = getRootPath(ctx);
-        // substring(1) drops the first character of the root path and throws
-        // StringIndexOutOfBoundsException when the root path is empty.
-        String tmp=rootPath.substring(1) + receiptPath; Log.w("Rootpath",tmp);
-        return rootPath.substring(1) + receiptPath;
+        // Drops the first character of the root path; an unset (empty) root path stays empty.
+        String tmp=rootPath.substring(Math.min(1, rootPath.length())) + receiptPath; Log.w("Rootpath",tmp);
+        return rootPath.substring(Math.min(1, rootPath.length())) + receiptPath;
     }
 
     public static String getProductBucketUrl() {
         Context ctx = MyApplication.getInstance().getApplicationContext();
         String productPath = Prefs.getStringProperty(ctx, R.string.key_settings_product_path);
         String rootPath = getRootPath(ctx);
-        Log.w("Rootpath",rootPath.substring(1) + productPath);
-        return rootPath.substring(1) + productPath;
+        Log.w("Rootpath",rootPath.substring(Math.min(1, rootPath.length())) + productPath);
+        return rootPath.substring(Math.min(1, rootPath.length())) + productPath;
     }
 
 
