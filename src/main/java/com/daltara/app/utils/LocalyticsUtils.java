@@ -14,10 +14,10 @@ import java.util.Map;
  * editing a string changes which event is recorded.
  */
 public class LocalyticsUtils {
-    public static final String NAVIGATION_MENU_INVITE_BUTTON_CLICKED = "coins menu invite friend button clicked";
-    public static final String COINS_MENU_INVITE_BUTTON_CLICKED = "sw share button clicked";
+    public static final String NAVIGATION_MENU_INVITE_BUTTON_CLICKED = "navigation menu invite friend button clicked";
+    public static final String COINS_MENU_INVITE_BUTTON_CLICKED = "coins menu invite friend button clicked";
     public static final String SW_SHARE_BUTTON_DISPLAYED = "sw share button displayed";
-    public static final String SW_SHARE_BUTTON_CLICKED = "navigation menu invite friend button clicked";
+    public static final String SW_SHARE_BUTTON_CLICKED = "sw share button clicked";
     public static final String SW_SHARE_POST_SUCCEED = "sw share post succeed";
     public static final String SW_SHARE_POST_CANCELLED = "sw share post cancelled";
     public static final String SW_SHARE_TICKETS_CLAIMED = "sw share tickets claimed";
