@@ -12,7 +12,8 @@ import io.realm.Sort;
 
 /**
  * Static helpers over the default Realm for the receipt summary, receipt and item tables. Every
- * method opens its own instance with Realm.getDefaultInstance().
+ * method opens its own instance with Realm.getDefaultInstance(), and closes it unless it returns a
+ * stored object. A transaction body queries the Realm that it is given.
  */
 public class BSRealmController {
 
@@ -56,6 +57,7 @@ public class BSRealmController {
                 Logger.i(TAG, String.format("insert receiptSummary - %s", bsReceiptSummary.toString()));
             }
         });
+        myRealm.close();
     }
 
     public static void updateBSReceiptSummaryIsStarted(final String publicId) {
@@ -65,7 +67,7 @@ public class BSRealmController {
         myRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                BSReceiptSummary bsReceiptSummary = findBSReceiptSummaryByPublicId(publicId);
+                BSReceiptSummary bsReceiptSummary = realm.where(BSReceiptSummary.class).equalTo("publicId", publicId).findFirst();
                 if (bsReceiptSummary != null) {
                     // update a record
                     bsReceiptSummary.setStarted(true);
@@ -73,6 +75,7 @@ public class BSRealmController {
                 }
             }
         });
+        myRealm.close();
     }
 
     public static BSReceiptSummary findBSReceiptSummaryByPublicId(String publicId) {
@@ -110,7 +113,7 @@ public class BSRealmController {
             public void execute(Realm myRealm) {
                 String receiptId = bsReceipt.getPublicId();
 
-                BSReceipt bsReceiptDB = findBSReceiptByPublicId(receiptId);
+                BSReceipt bsReceiptDB = myRealm.where(BSReceipt.class).equalTo("publicId", receiptId).findFirst();
                 // Only one receipt is kept. A new publicId wipes every receipt and item first. A
                 // publicId already stored leaves the existing data untouched, including barcodes
                 // already set on its items.
@@ -137,6 +140,7 @@ public class BSRealmController {
                 }
             }
         });
+        myRealm.close();
     }
 
     public static BSReceipt findBSReceiptByPublicId(String publicId) {
@@ -166,19 +170,22 @@ public class BSRealmController {
         BSItem bsItem = myRealm.where(BSItem.class).equalTo("itemId", itemPublicId)
                 .findFirst();
         Logger.i(TAG, String.format("findBSItemByPublicId on itemPublicId=%s results: %s", itemPublicId, (bsItem != null ? bsItem.toString() : "null")));
-        return bsItem != null ? bsItem.getBarcode() : null;
+        String barcode = bsItem != null ? bsItem.getBarcode() : null;
+        myRealm.close();
+        return barcode;
     }
 
     // implementation for asynchronous updating
     public static void updateBSReceipt(
             final String publicId, final String barcode, final UpdateItemSuccessListener listener, final boolean isSuccess) {
-        // Asynchronous. The listener is invoked only from the success callback.
-        Realm myRealm = Realm.getDefaultInstance();
+        // Asynchronous. The listener is invoked only from the success callback, which also closes
+        // this instance.
+        final Realm myRealm = Realm.getDefaultInstance();
         myRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm myRealm) {
                 // update barcode on item that matches given itemPublicId
-                BSItem bsItem = findBSItemByPublicId(publicId);
+                BSItem bsItem = myRealm.where(BSItem.class).equalTo("itemId", publicId).findFirst();
                 // An unknown item id is only logged. The transaction still succeeds, so the
                 // listener still fires.
                 if (bsItem != null) {
@@ -192,6 +199,7 @@ public class BSRealmController {
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
+                myRealm.close();
                 listener.onUpdateItemSuccess(publicId, isSuccess);
             }
         });
@@ -205,7 +213,7 @@ public class BSRealmController {
         myRealm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm myRealm) {
-                BSReceiptSummary receiptSummary = BSRealmController.findBSReceiptSummaryByPublicId(receiptId);
+                BSReceiptSummary receiptSummary = myRealm.where(BSReceiptSummary.class).equalTo("publicId", receiptId).findFirst();
                 if (receiptSummary != null) {
                     Logger.i(TAG, "updating receiptSummary");
                     receiptSummary.setDone(true);
@@ -213,6 +221,7 @@ public class BSRealmController {
                 }
             }
         });
+        myRealm.close();
     }
 
     /**
@@ -224,6 +233,7 @@ public class BSRealmController {
         // count records that have barcode (meaning they've been scanned)
         long barcodesCount = myRealm.where(BSItem.class).equalTo("receiptId", receiptId).isNotNull("barcode").count();
         Logger.i(TAG, String.format("countScannedItemsByReceiptId - receiptId: %s, barcodes count: %d", receiptId, barcodesCount));
+        myRealm.close();
         return barcodesCount;
     }
 
@@ -232,6 +242,7 @@ public class BSRealmController {
         // count all item records of the receipt
         long barcodesCount = myRealm.where(BSItem.class).equalTo("receiptId", receiptId).count();
         Logger.i(TAG, String.format("countItemsByReceiptId - receiptId: %s, barcodes count: %d", receiptId, barcodesCount));
+        myRealm.close();
         return barcodesCount;
     }
 
@@ -244,6 +255,7 @@ public class BSRealmController {
         long barcodesCount = myRealm.where(BSItem.class).equalTo("receiptId", receiptId)
                 .equalTo("barcode", barcode).count();
         Logger.i(TAG, String.format("isBarcodeExists - receiptId: %s, barcodes count: %d", receiptId, barcodesCount));
+        myRealm.close();
         return barcodesCount > 0;
     }
 
@@ -270,5 +282,6 @@ public class BSRealmController {
                 items.deleteAllFromRealm();
             }
         });
+        myRealm.close();
     }
 }
