@@ -21,7 +21,8 @@ public class AnimationSound {
 	}
 
 	public void startsound() {
-		if (checkRingerMode()) {
+		// Nothing plays once the player is released or could not be created.
+		if (mMediaPlayer != null && checkRingerMode()) {
 			mMediaPlayer.start();
 			mMediaPlayer.setLooping(mIsLooping);
 		}

@@ -152,12 +152,10 @@ public final class FileUtils {
 
     public static void writeStringAsFile(String fileContents, String fileName) {
         Context context = MyApplication.getInstance().getApplicationContext();
-        FileWriter out;
-        try {
-            // The true flag appends to the file instead of overwriting it.
-            out = new FileWriter(new File(getExtAppDirctory(context), fileName), true);
+        // The true flag appends to the file instead of overwriting it. The writer closes even when
+        // the write fails.
+        try (FileWriter out = new FileWriter(new File(getExtAppDirctory(context), fileName), true)) {
             out.write(fileContents);
-            out.close();
         } catch (IOException e) {
             LogHelper.d(TAG, e.toString());
         }
