@@ -29,6 +29,8 @@ import org.json.JSONObject;
  */
 public class SplashScreenActivity extends BaseActivity {
 
+	private Handler mHandler;
+
 	public static void startActivity(Context ctx) {
 		Intent i = new Intent(ctx, SplashScreenActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -39,8 +41,10 @@ public class SplashScreenActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Posted before super.onCreate. The handler is created on the calling thread, so it runs
 		// on the UI thread. Because of the 2000 ms delay, the setup calls below finish before
-		// routing reads their results.
-		new Handler().postDelayed(new Runnable() {
+		// routing reads their results. onDestroy removes it, so a splash that is left or turned
+		// does not route.
+		mHandler = new Handler();
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				startActivity();
@@ -121,6 +125,12 @@ public class SplashScreenActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
         Branch.getInstance(getApplicationContext()).closeSession();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 	/**

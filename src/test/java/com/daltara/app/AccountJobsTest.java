@@ -40,6 +40,7 @@ import com.google.gson.JsonObject;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +82,10 @@ public class AccountJobsTest extends AppTest {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         assertTrue("back must not return to the splash", (launcher.activityInfo.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
+        // A splash that is turned or left within its two seconds routes nowhere.
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().pause().stop().destroy();
+        advance(2000);
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         prefs().set(R.string.key_api_key, "key-demo-0001");
         prefs().set(R.string.key_tutorial_step, 1);
