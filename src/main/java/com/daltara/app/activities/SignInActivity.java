@@ -130,7 +130,7 @@ public class SignInActivity extends DaltaraActivity implements View.OnClickListe
 				// A fresh object carries only the email, so a password left in mJsonUser is not
 				// sent.
 				JsonUser jsonUser = new JsonUser();
-				jsonUser.setEmail(mHolder.email.getText().toString());
+				jsonUser.setEmail(mHolder.email.getText().toString().trim());
 				doRequest(103, null, jsonUser.getUser());
 			}
 			AnalyticsUtils.createEvent(R.string.category_misc, "sign_in", "forgot_password");
