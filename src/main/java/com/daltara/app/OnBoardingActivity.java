@@ -46,6 +46,10 @@ public class OnBoardingActivity extends NetworkActivity implements FragmentManag
         setContentView(R.layout.activity_on_boarding);
         FragmentManager manager = getSupportFragmentManager();
         manager.addOnBackStackChangedListener(this);
+        // A recreated activity gets its back stack back: the mirror starts from it.
+        mCurrentBackStackSize = manager.getBackStackEntryCount();
+        for (int i = 0; i < mCurrentBackStackSize; i++)
+            mBackStack.push(manager.getBackStackEntryAt(i).getName());
         // Resumes at the saved step. Only steps 1 and 3 are saved, so quitting on step 2
         // (THIRD_STEP) resumes at step 1 (SECOND_STEP), and a sweepstake must be picked again.
         int tutorialStep = Prefs.getIntProperty(this, R.string.key_tutorial_step);

@@ -23,6 +23,8 @@ import com.daltara.app.utils.Prefs;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 
@@ -140,5 +142,14 @@ public class OnBoardingJobsTest extends AppTest {
         click(onBoarding.getWindow(), R.id.bGetEntriesNext);
         waitUntil("NotEnoughCoins", () -> onBoarding.getSupportFragmentManager().findFragmentByTag(NotEnoughCoins.TAG) != null);
         assertEquals(coins, serverCoins());
+
+        // Turned while picking the entries, then Back: no crash, and the sweepstakes again.
+        ActivityController<OnBoardingActivity> turned = Robolectric.buildActivity(OnBoardingActivity.class).setup();
+        click(turned.get().getWindow(), R.id.txt_click_one_of_the_prizes);
+        page(turned.get().getWindow(), "55\" smart TV").findViewById(R.id.rlSweepstakeItemData).performClick();
+        waitUntil("the entries", () -> turned.get().findViewById(R.id.bGetEntriesNext) != null);
+        turned.recreate();
+        turned.get().onBackPressed();
+        page(turned.get().getWindow(), "55\" smart TV");
     }
 }
