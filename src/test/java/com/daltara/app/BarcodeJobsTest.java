@@ -98,6 +98,12 @@ public class BarcodeJobsTest extends AppTest {
         int coins = serverCoins(SAM_KEY);
         scan(scanner, 1, BREAD, BREAD);
         waitUntil("it-2 paid", () -> serverCoins(SAM_KEY) == coins + 10);
+
+        // The server's receipt has expired, though the app's clock says otherwise: its error shows.
+        seed("acc-3", "scans", Collections.singletonMap("it-1", JUICE), "bsExpiration", System.currentTimeMillis() - HOUR);
+        scan(scanner, 2, MILK, MILK);
+        MainActivity shown = main;
+        waitUntil("the server's error", () -> screenText(shown.getWindow().getDecorView()).contains("This receipt has expired"));
     }
 
     @Test

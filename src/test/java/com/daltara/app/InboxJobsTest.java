@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
@@ -25,6 +27,8 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageRequest;
 import com.daltara.app.activities.FraudImagesActivity;
 import com.daltara.app.activities.InboxActivity;
 import com.daltara.app.activities.MainActivity;
@@ -33,18 +37,27 @@ import com.daltara.app.activities.SignUpActivity;
 import com.daltara.app.entities.FraudMessage;
 import com.daltara.app.model.json.UserActivity;
 import com.daltara.app.receivers.BootReceiver;
+import com.daltara.server.Server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import il.co.taldatro.infrastructure.network.VolleySingleton;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -91,6 +104,8 @@ public class InboxJobsTest extends AppTest {
         assertEquals(2, list.getChildCount());
         // Both rows show whole, so the unseen counter is reset.
         assertEquals(0, inbox.getPreferences().get(R.string.pref_unseen_fraud_message_counter, -1));
+        for (FraudMessage message : FraudMessage.getAllFraudMessages())
+            assertEquals(FraudMessage.MessageState.SEEN, message.getMessageState());
 
         list.getChildAt(1).findViewById(R.id.rlItemInboxContainer).performClick();
         FraudImagesActivity images = next(FraudImagesActivity.class);
@@ -103,6 +118,8 @@ public class InboxJobsTest extends AppTest {
                     return false;
             return pager.getChildCount() == 2;
         });
+        // Shown at their own size, not scaled up to the largest texture.
+        assertEquals(80, ((BitmapDrawable) ((ImageView) ((ScrollView) pager.getChildAt(0)).getChildAt(0)).getDrawable()).getBitmap().getHeight());
         images.findViewById(R.id.ibFraudImagesNext).performClick();
         assertEquals(1, pager.getCurrentItem());
 
@@ -118,6 +135,23 @@ public class InboxJobsTest extends AppTest {
         assertEquals(1, FraudMessage.getAllFraudMessages().size());
         assertEquals(1, list.getChildCount());
         assertTrue(screenText(list.getChildAt(0)).contains("a1b2c3d"));
+
+        // Left while its images load, the screen shows nothing when they fail later.
+        AlertDialog shownBefore = ShadowAlertDialog.getLatestAlertDialog();
+        CountDownLatch ended = new CountDownLatch(2);
+        VolleySingleton.getInstance(app).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request instanceof ImageRequest)
+                ended.countDown();
+        });
+        int port = server.getPort();
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))) {
+            Robolectric.buildActivity(FraudImagesActivity.class, images.getIntent()).setup().pause().stop().destroy();
+        }
+        waitUntil("the failed loads", () -> ended.getCount() == 0);
+        advance(100);
+        assertTrue(shownBefore == ShadowAlertDialog.getLatestAlertDialog());
+        server = Server.start(port);
     }
 
     @Test
@@ -149,8 +183,14 @@ public class InboxJobsTest extends AppTest {
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("snap", opens.getStringExtra("action"));
-        MainActivity snap = (MainActivity) start(opens);
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, opens).setup();
+        MainActivity snap = opened.get();
         waitUntil("the snap screen", () -> snap.getSupportFragmentManager().findFragmentByTag("BoughtSomethingFragment") != null);
+        // Back on the dashboard, a return to the app does not open the snap screen again.
+        snap.onBackPressed();
+        opened.pause().stop().restart().resume();
+        advance(1000);
+        assertNull(snap.getSupportFragmentManager().findFragmentByTag("BoughtSomethingFragment"));
     }
 
     @Test

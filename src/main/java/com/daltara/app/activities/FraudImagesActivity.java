@@ -90,10 +90,10 @@ public class FraudImagesActivity extends DaltaraActivity {
 
 						@Override
 						public void onResponse(Bitmap response) {
-							// The image is scaled to exactly the maximum texture height, keeping
-							// its aspect ratio. For example, with a max of 4096 and a 1000x2000
-							// bitmap, the ratio is 2.048 and the new width is 2048.
-							int maxHeight = GeneralUtils.getMaxTextureSize();
+							// An image taller than the maximum texture height is scaled down to it,
+							// keeping its aspect ratio. For example, with a max of 4096 and a
+							// 1000x8192 bitmap, the ratio is 0.5 and the new width is 500.
+							int maxHeight = Math.min(GeneralUtils.getMaxTextureSize(), response.getHeight());
 							double ratio = (double) maxHeight
 									/ response.getHeight();
 							int newWidth = (int) (response.getWidth() * ratio);
@@ -104,6 +104,8 @@ public class FraudImagesActivity extends DaltaraActivity {
 						}
 					}, 0, 0, ImageView.ScaleType.FIT_START, null,
 					MyPagerAdapter.this);
+			// onDestroy cancels the requests of this screen by this tag.
+			mainImageRequest.setTag(FraudImagesActivity.this);
 			volleySingleton.addToRequestQueue(mainImageRequest);
 
 			ViewGroup.LayoutParams imageParams = new ViewGroup.LayoutParams(
@@ -221,6 +223,12 @@ public class FraudImagesActivity extends DaltaraActivity {
 			mHolder.myPagerAdapter = new MyPagerAdapter(urlBase, images);
 			mHolder.viewPager.setAdapter(mHolder.myPagerAdapter);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		VolleySingleton.getInstance(this).getRequestQueue().cancelAll(this);
+		super.onDestroy();
 	}
 
 	@Override

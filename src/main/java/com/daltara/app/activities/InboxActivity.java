@@ -112,19 +112,13 @@ public class InboxActivity extends DaltaraActivity {
     /**
      * Example: prev = 0, last fully visible = 5, count = 10. Items 0..5 are checked, and each
      * RECEIVED fraud message among them becomes SEEN, with the counter lowered once per item. If
-     * instead the last item (count - 1) is fully visible, the counter is reset to 0 and no items
-     * are changed.
+     * the last item (count - 1) is fully visible, the counter is then reset to 0.
      */
     private void setUnSeenMessages() {
         int prevLastVisibleItem = mLastVisibleItem;
         mLastVisibleItem = Math.max(mHolder.mLayoutManager.findLastCompletelyVisibleItemPosition(), prevLastVisibleItem);
         if (mLastVisibleItem >= prevLastVisibleItem) {
-            // The > 0 test sends a one-item list to the loop branch, so item 0 is still marked
-            // there.
-            if (mLastVisibleItem > 0 && mLastVisibleItem == mHolder.mInboxDataProvider.getCount() - 1) {
-                // Reset fraud messages counter pref
-                mPreferences.set(R.string.pref_unseen_fraud_message_counter, 0);
-            } else if (mHolder.mInboxDataProvider.getCount() > 0) { // mark messages as seen only if messages exist
+            if (mHolder.mInboxDataProvider.getCount() > 0) { // mark messages as seen only if messages exist
                 // Mark the newly visible received messages as seen
                 for (int i = prevLastVisibleItem; i <= mLastVisibleItem && i < mHolder.mInboxDataProvider.getCount(); i++) {
                     // The loop starts at prev inclusive, so the boundary item is read again on
@@ -143,6 +137,11 @@ public class InboxActivity extends DaltaraActivity {
                         }
                     }
                 }
+            }
+            // The > 0 test leaves a one-item list to the loop, which lowers the counter itself.
+            if (mLastVisibleItem > 0 && mLastVisibleItem == mHolder.mInboxDataProvider.getCount() - 1) {
+                // Reset fraud messages counter pref
+                mPreferences.set(R.string.pref_unseen_fraud_message_counter, 0);
             }
         }
     }

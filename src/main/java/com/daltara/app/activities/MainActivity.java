@@ -336,7 +336,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
             app.setWasInBackground(false);
         }
 
-        // The intent's "action" extra is read on every start, not only on the first one.
+        // The intent's "action" extra runs on the first start after it is given.
         directToAction();
 
         mBalanceProvider.claim(BalanceProvider.Type.COINS);
@@ -438,6 +438,8 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
         try
         {
             String action = getIntent().getStringExtra("action");
+            // Taken once, so a later start does not run it again.
+            getIntent().removeExtra("action");
             if (action != null && action.equals("snap"))
             {
                 if (getResources().getBoolean(R.bool.product_enabled))
@@ -1035,6 +1037,9 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                         ToastManager.makeText(this,error.getMessage(), Toast.LENGTH_LONG).show();
                         onScanBarcodeClick(scanBarcodeReq.getItemId(),scanBarcodeReq.getBarcode(),false);
                         hideLoading();
+                    } else
+                    {
+                        super.onError(code, error, params, body);
                     }
                 } else if (error instanceof NoConnectionError||error instanceof TimeoutError || error instanceof NetworkError)
                 {
@@ -1640,6 +1645,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
         {
             drawableFromTheme.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
         }
+        ta.recycle();
         return drawableFromTheme;
     }
 
