@@ -71,11 +71,11 @@ public class GeneralFragmentContainerActivity extends BaseActivity {
         setContentView(R.layout.activity_general);
 
         String warningType = getIntent().getStringExtra("com.daltara.app.EXTRA_WARNING_TYPE");
-        // The extra must hold an exact WarningType name; otherwise valueOf throws
-        // IllegalArgumentException.
-        mWarningType = WarningType.valueOf(warningType);
+        // A given extra must hold an exact WarningType name; otherwise valueOf throws
+        // IllegalArgumentException. The resource-id start gives none, which is NONE.
+        mWarningType = warningType == null ? WarningType.NONE : WarningType.valueOf(warningType);
 
-        if(!warningType.isEmpty()) {
+        if(warningType != null) {
             setScreenName();
             showFragment(mWarningType);
         }

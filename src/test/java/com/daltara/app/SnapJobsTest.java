@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,6 +49,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -134,6 +137,9 @@ public class SnapJobsTest extends AppTest {
                 assertTrue(remember.isFinishing());
             }
         }
+        // Started by a resource id, the warning screen gets no warning type, and opens all the same.
+        GeneralFragmentContainerActivity.startActivity(main, R.drawable.default_image);
+        assertTrue(start(shadowOf(app).getNextStartedActivity()) instanceof GeneralFragmentContainerActivity);
         // The camera's help shows the first part's tutorial page; close goes back to the main screen.
         Activity camera = start(find(opened, ReceiptCameraActivity.class));
         camera.findViewById(R.id.btn_help).performClick();
@@ -216,6 +222,9 @@ public class SnapJobsTest extends AppTest {
 
         signIn(SAM, "sam12345");
         assertEquals(null, PhotoGroup.findById(PhotoGroup.class, fraud.getId()));
+        // A verify screen whose group is gone closes.
+        assertTrue(start(new Intent(app, VerifyActivity.class).putExtra("group", fraud.getId())
+                .putExtra("file", pending[0].getImagePath())).isFinishing());
         runServices();
         waitUntil("the retry's toast", new Callable<Boolean>() {
             @Override
@@ -230,6 +239,15 @@ public class SnapJobsTest extends AppTest {
                 PhotoGroup.findById(PhotoGroup.class, pending[1].getId()).getSnapshotName());
         // A group whose image is gone is marked done, so the next start drops it.
         assertEquals(3, PhotoGroup.findById(PhotoGroup.class, lost.getId()).getStatus());
+
+        // An upload that stalls: the loading screen, left and come back to, still times out to the failure screen.
+        ActivityManager.RunningServiceInfo sending = new ActivityManager.RunningServiceInfo();
+        sending.service = new ComponentName(app, SendingImageService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(sending));
+        Robolectric.buildActivity(LoadingActivity.class, new Intent(app, LoadingActivity.class)
+                .putExtra("com.daltara.app.EXTRA_GROUP_ID", pending[0].getId())).setup().pause().stop().start().resume();
+        advance(60000);
+        assertEquals("UploadFailure", next(UploadFinishActivity.class).getIntent().getStringExtra("EXTRA_UPLOAD_TYPE"));
     }
 
     // ------------------------------------------------------------------ helpers

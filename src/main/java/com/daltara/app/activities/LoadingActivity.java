@@ -135,8 +135,8 @@ public class LoadingActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // Removes the receiver and any pending watchdog run. Only the receiver is registered again
-        // in onResume.
+        // Removes the receiver and any pending watchdog run. onResume registers and posts them
+        // again.
         unRegisterHandler();
         super.onPause();
     }
@@ -157,8 +157,6 @@ public class LoadingActivity extends BaseActivity {
 
         setContentView(R.layout.activity_uploading);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-
-        handler.postDelayed(r, time);
     }
 
 
@@ -171,6 +169,7 @@ public class LoadingActivity extends BaseActivity {
             GeneralFragmentContainerActivity.startActivity(this, GeneralFragmentContainerActivity.WarningType.FRAUD_WARNING);
         } else {
             LocalBroadcastManager.getInstance(this).registerReceiver(mUploadingStateReceiver, new IntentFilter(UPLOAD_LISTENER));
+            handler.postDelayed(r, time);
 
             // Requires the group id extra set by startActivity; getExtras() is used without a null
             // check.

@@ -82,6 +82,8 @@ public class VerifyActivity extends PreviewActivity implements ITrackable {
         mGroup = PhotoGroup.findById(PhotoGroup.class, getIntent().getExtras().getLong("group"));
         if (mGroup == null) {
             Crashlytics.log(" groupId = " + getIntent().getExtras().getLong("group"));
+            finish();
+            return;
         }
         mIsReceipt = mGroup.isReceipt();
         mActivityTotalElapsedTime = 0;
@@ -246,6 +248,9 @@ public class VerifyActivity extends PreviewActivity implements ITrackable {
             mActivityTotalElapsedTime += MyApplication.getInstance().getNTPTime().currentTimeMillis() - mActivityResumeTime;
             mGroup.incTotalTime(mActivityTotalElapsedTime);
             mGroup.save();
+            // The time is on the group now: onPause and a later total count only what follows.
+            mActivityTotalElapsedTime = 0;
+            mActivityResumeTime = MyApplication.getInstance().getNTPTime().currentTimeMillis();
 
             Intent intent = new Intent(VerifyActivity.this, ReceiptCameraActivity.class);
             intent.putExtras(extras);
