@@ -354,12 +354,13 @@ public class MyApplication extends BaseTaldatroApplication implements Applicatio
     }
 
     /**
-     * A memory-trim callback that arrives while the last lifecycle event was Stop means no
-     * activity is visible, so the app is marked as backgrounded. Create and Destroy clear the
-     * flag.
+     * A memory-trim callback of the UI-hidden level or above that arrives while the last
+     * lifecycle event was Stop means no activity is visible, so the app is marked as backgrounded.
+     * (The stop of an activity that another replaced comes last too, but then only running levels
+     * arrive.) Create and Destroy clear the flag.
      */
     public void onTrimMemory(int level) {
-        if (stateOfLifeCycle.equals("Stop")) {
+        if (stateOfLifeCycle.equals("Stop") && level >= TRIM_MEMORY_UI_HIDDEN) {
             wasInBackground = true;
         }
         super.onTrimMemory(level);

@@ -118,6 +118,9 @@ public abstract class BaseCameraActivity extends ReceiptCameraActivity implement
 		mGroup = PhotoGroup.findById(PhotoGroup.class, mGroup.getId());
 		mGroup.incTotalTime(mActivityTotalElapsedTime);
 		mGroup.save();
+		// The time is on the group now: onPause and the next image count only what follows.
+		mActivityTotalElapsedTime = 0;
+		mActivityResumeTime = MyApplication.getInstance().getNTPTime().currentTimeMillis();
 		startActivity(new Intent(this, VerifyActivity.class).putExtras(extras));
 	}
 	

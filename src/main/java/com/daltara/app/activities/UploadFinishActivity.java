@@ -49,6 +49,8 @@ public class UploadFinishActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         String type = getIntent().getStringExtra("EXTRA_UPLOAD_TYPE");
+        // Defaults to receipt when the extra is absent.
+        mIsReceipt = getIntent().getBooleanExtra("com.daltara.app.EXTRA_PHOTO_TYPE", true);
 
         // valueOf throws if the extra is missing or not an enum name.
         if (UploadFinishType.valueOf(type) == UploadFinishType.UploadSuccess) {
@@ -56,9 +58,6 @@ public class UploadFinishActivity extends BaseActivity {
             mScreenName = "upload_successful";
 
             TextView messageTV = (TextView) findViewById(R.id.tvfUploadSuccessMsg);
-            // Defaults to receipt when the extra is absent. It is read only on success; on failure
-            // mIsReceipt stays false, so analytics there use category_non_receipt.
-            mIsReceipt = getIntent().getBooleanExtra("com.daltara.app.EXTRA_PHOTO_TYPE", true);
             if (mIsReceipt) {
                 tagEvent("snapped receipt");
                 messageTV.setText(getString(R.string.congratulation_you_earn_x_coins, Prefs.getIntProperty(this, R.string.key_settings_receipt_coins)));

@@ -66,7 +66,8 @@ public class SinglePageTutorialActivity extends BaseActivity {
 			} else {
 				frag = TutorialFragment.getInstance(resourceId, stringId, isDrawbale, true);
 			}
-			ft.add(R.id.faSinglePageTutActFragmentContainer, frag);
+			// replace, so a recreated activity swaps its restored page rather than stacking two.
+			ft.replace(R.id.faSinglePageTutActFragmentContainer, frag);
 			ft.commit();
 		} else {
 			finish();
