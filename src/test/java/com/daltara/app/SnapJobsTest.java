@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -50,6 +52,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -162,6 +165,9 @@ public class SnapJobsTest extends AppTest {
                 assertTrue(remember.isFinishing());
             }
         }
+        // Started by a resource id, the warning screen gets no warning type, and opens all the same.
+        GeneralFragmentContainerActivity.startActivity(main, R.drawable.default_image);
+        assertTrue(start(shadowOf(app).getNextStartedActivity()) instanceof GeneralFragmentContainerActivity);
         // The camera's help shows the first part's tutorial page; close goes back to the main screen.
         Activity camera = start(find(opened, ReceiptCameraActivity.class));
         camera.findViewById(R.id.btn_help).performClick();
@@ -257,6 +263,9 @@ public class SnapJobsTest extends AppTest {
         // The service's thread crashes out of the test's sight: each crash is kept here.
         List<Throwable> crashes = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // A verify screen whose group is gone closes.
+        assertTrue(start(new Intent(app, VerifyActivity.class).putExtra("group", fraud.getId())
+                .putExtra("file", pending[0].getImagePath())).isFinishing());
         runServices();
         waitUntil("the retry's toast", new Callable<Boolean>() {
             @Override
@@ -274,6 +283,15 @@ public class SnapJobsTest extends AppTest {
         assertEquals(3, PhotoGroup.findById(PhotoGroup.class, unstitched.getId()).getStatus());
         Thread.setDefaultUncaughtExceptionHandler(null);
         assertEquals("[]", crashes.toString());
+
+        // An upload that stalls: the loading screen, left and come back to, still times out to the failure screen.
+        ActivityManager.RunningServiceInfo sending = new ActivityManager.RunningServiceInfo();
+        sending.service = new ComponentName(app, SendingImageService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(sending));
+        Robolectric.buildActivity(LoadingActivity.class, new Intent(app, LoadingActivity.class)
+                .putExtra("com.daltara.app.EXTRA_GROUP_ID", pending[0].getId())).setup().pause().stop().start().resume();
+        advance(60000);
+        assertEquals("UploadFailure", next(UploadFinishActivity.class).getIntent().getStringExtra("EXTRA_UPLOAD_TYPE"));
     }
 
     // ------------------------------------------------------------------ helpers
