@@ -281,9 +281,11 @@ public class BoughtSomethingFragment extends Fragment implements View.OnClickLis
         FragmentActivity actCtx = getActivity();
         switch (v.getId()) {
             case R.id.rlfBoughtReceiptBtn:
+            case R.id.tvfBoughtRctCoin:
                 CameraUtils.takeReceipt(getActivity(), mScreenName, mTotalElapsedTime, mActivityResumeTime);
                 break;
             case R.id.rlfBoughtProductBtn:
+            case R.id.tvfBoughtProductCoin:
                 AnalyticsUtils.createEvent(R.string.category_misc, mScreenName, "snap_product");
                 ((ITaggable) getActivity()).tagEvent("Snap product clicked");
                 if(getResources().getBoolean(R.bool.survey_enabled)) {
@@ -317,8 +319,7 @@ public class BoughtSomethingFragment extends Fragment implements View.OnClickLis
                 AnalyticsUtils.createEvent(R.string.category_misc, mScreenName, "cancel");
                 break;
         }
-        // Runs for every click, including the coin labels, which match no case and only close this
-        // screen.
+        // Runs for every click, closing this screen.
         getActivity().getSupportFragmentManager().popBackStack();
     }
 }

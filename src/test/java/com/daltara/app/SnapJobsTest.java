@@ -124,7 +124,8 @@ public class SnapJobsTest extends AppTest {
         MainActivity main = signIn(SAM, "sam12345");
         List<Intent> opened = null;
         for (int snap = 1; snap <= 5; snap++) {
-            opened = openSnap(main, R.id.rlfBoughtReceiptBtn);
+            // The coin count on the button takes the tap as the button does.
+            opened = openSnap(main, snap == 3 ? R.id.tvfBoughtRctCoin : R.id.rlfBoughtReceiptBtn);
             Intent warning = find(opened, GeneralFragmentContainerActivity.class);
             assertEquals("snap " + snap, snap >= 2 && snap <= 4, warning != null);
             if (warning != null) {
