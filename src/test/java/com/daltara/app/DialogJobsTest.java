@@ -26,8 +26,11 @@ import com.daltara.app.dialogs.levels.PopupExperience;
 import com.daltara.app.fragments.DashboardFragment;
 import com.daltara.app.ui.dialog.RateUsDialog;
 import com.daltara.app.ui.sweepstakes.LosingSweepstakeWinBackDialog;
+import com.daltara.app.utils.Preferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -166,6 +169,29 @@ public class DialogJobsTest extends AppTest {
         main.findViewById(R.id.lyt_experience).performClick();
         DialogFragment popup = shown(dashboard, PopupExperience.TAG);
         assertTrue(text(popup).contains("Your current level is 5\n500 experience points left"));
+    }
+
+    @Test
+    public void rotationShowsTheDailyBonusAgainUnclaimed() throws Exception {
+        MainActivity first = signIn("sam@daltara.test", "sam12345");
+        waitFor("the balance", () -> coins(first).equals("805"));
+        dayPasses("acc-3");
+        launch(new Intent());
+        advance(2000);
+        Intent[] intent = new Intent[1];
+        waitUntil("MainActivity", () -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null
+                && intent[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent[0]).setup();
+        shown(controller.get().getSupportFragmentManager(), "daily");
+        controller.recreate();
+        DialogFragment daily = shown(controller.get().getSupportFragmentManager(), "daily");
+        // Shown once again (beside the dashboard), and claimed only by its button.
+        assertEquals(2, controller.get().getSupportFragmentManager().getFragments().size());
+        assertEquals("805", coins(controller.get()));
+        press(daily, R.id.btn_claim);
+        advance(4500);
+        assertFalse(Preferences.getInstance(app).get(R.string.pref_daily_bonus_changed, true));
+        assertEquals("815", coins(controller.get()));
     }
 
     @Test

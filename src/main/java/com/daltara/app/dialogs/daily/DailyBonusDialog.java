@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 /**
- * Shows the daily-bonus streak inside a five-day window. Every dismissal claims the DAILY reward.
+ * Shows the daily-bonus streak inside a five-day window. Every close claims the DAILY reward.
  */
 public class DailyBonusDialog extends BaseDialogFragment implements View.OnClickListener {
 
@@ -32,6 +32,7 @@ public class DailyBonusDialog extends BaseDialogFragment implements View.OnClick
 	
 	private DailyBonus mDailyBonus;
 	private Settings mSettings;
+	private boolean mRecreating;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -121,10 +122,21 @@ public class DailyBonusDialog extends BaseDialogFragment implements View.OnClick
 	}
 	
 	@Override
+	public void onDestroyView() {
+		// Recreating the activity (as on rotation) dismisses the dialog too, and shows it again.
+		mRecreating = getActivity().isChangingConfigurations();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		// Any dismissal, including the button, resets the flag and claims the reward.
+		// Any dismissal, including the button, resets the flag and claims the reward, but for a
+		// recreation's: the dialog shown again claims it.
 		Preferences.getInstance(getActivity()).set(R.string.pref_daily_bonus_changed, false);
+		if (mRecreating) {
+			return;
+		}
 		AnalyticsUtils.createEvent(R.string.category_misc, PAGE_NAME, "claim");
 		getBalanceProvider().claim(BalanceProvider.Action.DAILY);
 	}
