@@ -27,6 +27,8 @@ import com.daltara.app.fragments.DashboardFragment;
 import com.daltara.app.ui.dialog.RateUsDialog;
 import com.daltara.app.ui.sweepstakes.LosingSweepstakeWinBackDialog;
 import com.daltara.app.utils.Preferences;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -209,6 +211,17 @@ public class DialogJobsTest extends AppTest {
         });
         assertEquals(805 + Integer.parseInt(won[0]), serverCoins(SAM));
         assertTrue(text(losing).contains(won[0]));
+    }
+
+    @Test
+    public void spinOfNoCoinsStopsTheWheel() throws Exception {
+        seed("acc-3", "spins", 1);
+        ((JsonObject) field(field(server, "state"), "seed")).add("wheel", new Gson().toJsonTree(new int[]{0}));
+        MainActivity main = signIn("sam@daltara.test", "sam12345");
+        DialogFragment losing = shown(main.getSupportFragmentManager(), "losing");
+        tapAndAwaitAnswer(losing.getDialog().findViewById(R.id.bdLosingSweepstakeSpin), "/sweepstakes/spin");
+        waitFor("the win-back dialog", () -> main.getSupportFragmentManager().findFragmentByTag(LosingSweepstakeWinBackDialog.TAG) != null);
+        assertTrue(text(losing).contains("Get your coins"));
     }
 
     @Test

@@ -40,6 +40,7 @@ public class LosingSweepstakeDialog extends BaseDialogFragment implements View.O
     private int mNumOfSpins;
     private int mTotalWin;
     private int mCoinsWon;
+    private boolean mStarted;
 
     private final LosingSweepstakeDialog.ViewHolder mViewHolder = new LosingSweepstakeDialog.ViewHolder();
     private MainActivity mMainActivity;
@@ -52,8 +53,8 @@ public class LosingSweepstakeDialog extends BaseDialogFragment implements View.O
 
         ((ITaggable) getActivity()).tagEvent("lost  sweepstakes");
         AccountState state = ((MainActivity) getActivity()).getSweepstakesState();
-        // Starts from the stored pending total, but onStart zeroes both the pref and this field
-        // whenever that total is positive.
+        // Starts from the stored pending total, but the first onStart zeroes both the pref and
+        // this field whenever that total is positive.
         mTotalWin = Prefs.getIntProperty(mMainActivity,R.string.key_losing_win_back_tmp);
         mNumOfSpins = state.getSweepstakes().getSpins();
 
@@ -86,9 +87,9 @@ public class LosingSweepstakeDialog extends BaseDialogFragment implements View.O
         AnalyticsUtils.createScreenEvent(PAGE_NAME);
 
         // Reports win-back coins kept from an earlier run, then clears them so they are reported
-        // only once.
+        // only once. A later start (back from another app) keeps this run's win.
         int coins = Prefs.getIntProperty(mMainActivity, R.string.key_losing_win_back_tmp);
-        if (coins > 0) {
+        if (coins > 0 && !mStarted) {
 
             Toast.makeText(mMainActivity, String.format("%d coins added to your account", coins),
                     Toast.LENGTH_LONG).show();
@@ -96,6 +97,7 @@ public class LosingSweepstakeDialog extends BaseDialogFragment implements View.O
             mTotalWin = 0;
             mViewHolder.won.setText(String.valueOf(mTotalWin));
         }
+        mStarted = true;
     }
 
     @Override
@@ -196,8 +198,9 @@ public class LosingSweepstakeDialog extends BaseDialogFragment implements View.O
                     mSecondAnim.setInterpolator(new DecelerateInterpolator());
                     mSecondAnim.setRepeatCount(0);
                     // Shorter duration for small angles, e.g. 45° gives 360 / 45 = 8, so (9 - 8) *
-                    // 200 = 200 ms; 180° gives 1400 ms; 270° gives 360 / 270 = 1, so 1600 ms.
-                    rotation[0] = (9 - 360 / (int) toDegrees) * 200;
+                    // 200 = 200 ms; 180° gives 1400 ms; 270° gives 360 / 270 = 1, so 1600 ms. A
+                    // win with no place on the wheel stays at 0° and takes the shortest, 200 ms.
+                    rotation[0] = toDegrees > 0 ? (9 - 360 / (int) toDegrees) * 200 : 200;
                     mSecondAnim.setDuration(rotation[0]);
                     mSecondAnim.addListener(new Animator.AnimatorListener() {
                         @Override
