@@ -71,8 +71,10 @@ public class LosingSweepstakeWinBackDialog extends DialogFragment{
 
     @Override
     public void onPause() {
-        // Leaving the screen closes the dialog at once instead of keeping it for later.
+        // Leaving the screen closes the dialog and stops its sound at once instead of keeping it
+        // for later.
         handler.removeCallbacks(runnable);
+        mBackgroundSound.stopsound();
         dismiss();
         super.onPause();
     }
