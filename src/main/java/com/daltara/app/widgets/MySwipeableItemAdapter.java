@@ -175,6 +175,9 @@ public class MySwipeableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     fraudMessageViewHolder.msnapId.setText(mAppContext.getString(R.string.fraud_item_id,
                             snapshotName.substring(0, Math.min(7, snapshotName.length()))));
 
+                } else {
+                    // A recycled row may still show another item's name.
+                    fraudMessageViewHolder.msnapId.setText("");
                 }
             }
         }
@@ -256,6 +259,10 @@ public class MySwipeableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // matches the removal when RecyclerView asks.
             mAdapter.mProvider.removeItem(mPosition);
             mAdapter.notifyItemRemoved(mPosition);
+            // Removing the last item brings in the placeholder row, so the count stays 1.
+            if (mAdapter.mProvider.getCount() == 0) {
+                mAdapter.notifyItemInserted(0);
+            }
         }
 
         @Override
