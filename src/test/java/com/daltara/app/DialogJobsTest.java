@@ -27,6 +27,7 @@ import com.daltara.app.fragments.DashboardFragment;
 import com.daltara.app.ui.dialog.RateUsDialog;
 import com.daltara.app.ui.sweepstakes.LosingSweepstakeWinBackDialog;
 import com.daltara.app.utils.Preferences;
+import com.daltara.app.utils.Prefs;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -116,11 +117,15 @@ public class DialogJobsTest extends AppTest {
     @Config(qualifiers = "mcc302")
     public void canadianWinnerPassesTheSkillTest() throws Exception {
         MainActivity main = signIn("demo@daltara.test", "demo1234");
+        // A US state saved by an earlier claim is no choice in Canada's list.
+        Prefs.setIntProperty(app, R.string.key_winner_state_position, 5);
         DialogFragment won = shown(main.getSupportFragmentManager(), "prize");
         press(won, R.id.btn_claim);
         fillAddress(won, "12 Main St", "K1A 0B1");
         ((Spinner) won.getDialog().findViewById(R.id.spn_country)).setSelection(1);
         advance(100);
+        Spinner province = (Spinner) won.getDialog().findViewById(R.id.spn_state);
+        assertEquals(province.getCount(), province.getSelectedItemPosition());
         ((Spinner) won.getDialog().findViewById(R.id.spn_state)).setSelection(1);
         press(won, R.id.btn_next);
         AlertDialog skill = ShadowAlertDialog.getLatestAlertDialog();

@@ -154,8 +154,9 @@ public class WinnerDetailsFragment extends BaseFragment implements View.OnClickL
         mHolder.state.setSelection(adapter.getCount());
 
         int position = Prefs.getIntProperty(mContext, R.string.key_winner_state_position);
-        // A saved position of 0 reads as nothing saved, so the no-choice position set above stays.
-        if (position != 0) {
+        // A saved position of 0 reads as nothing saved, so the no-choice position set above stays;
+        // so does a position saved in the other country's list.
+        if (position != 0 && country.name().equals(mPreferences.get(R.string.key_winner_country, Country.USA.name()))) {
             mHolder.state.setSelection(position);
         }
 
