@@ -124,6 +124,19 @@ public class OnBoardingJobsTest extends AppTest {
     }
 
     @Test
+    public void failedPurchaseCanBeSentAgain() throws Exception {
+        final OnBoardingActivity onBoarding = signUp();
+        click(onBoarding.getWindow(), R.id.btn_got_it);
+        page(onBoarding.getWindow(), "City bike");
+        click(onBoarding.getWindow(), R.id.img_arrow_right);
+        page(onBoarding.getWindow(), "City bike", true).findViewById(R.id.rlSweepstakeItemData).performClick();
+        server.stop();
+        click(onBoarding.getWindow(), R.id.bGetEntriesNext);
+        waitUntil("the error", () -> onBoarding.findViewById(R.id.btnOk) != null && onBoarding.findViewById(R.id.btnOk).isShown());
+        assertTrue(onBoarding.findViewById(R.id.bGetEntriesNext).isEnabled());
+    }
+
+    @Test
     public void userWhoLeftResumesAtPickingAndIsShortOfCoins() throws Exception {
         JsonObject seed = seedJson();
         seed.addProperty("newAccountCoins", 0);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.Gson;
@@ -71,8 +72,8 @@ public class GetEntriesFragment extends NetworkFragment implements View.OnClickL
         mTxtCounter = (TextView) view.findViewById(R.id.tvdGetEntriesNumOfEntries);
         mTxtCounter.setText(mCounter + "");
         mTxtTotalCost = (TextView) view.findViewById(R.id.tvdGetEntriesTotalCost);
-        // Shows a single entry's cost to match the starting count of 1.
-        mTxtTotalCost.setText(getString(R.string.total_cost_get_entry, mSweepstake.getCost()));
+        // Shows the cost of the count kept, one entry at the start.
+        mTxtTotalCost.setText(getString(R.string.total_cost_get_entry, mCounter * mSweepstake.getCost()));
         TextView myTickets = (TextView) view.findViewById(R.id.tvdGetEntriesPrizePurchased);
         myTickets.setText(getString(R.string.purchased, mSweepstake.getCounts().getMyEntries()));
 
@@ -164,6 +165,13 @@ public class GetEntriesFragment extends NetworkFragment implements View.OnClickL
         // loading frame.
         BaseJSONRequest htmlRequest = new BaseJSONRequest(Request.Method.POST, url, body, this, this);
         mRequestQueue.add(htmlRequest);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
+        // The purchase failed, so the next button takes a tap again.
+        getView().findViewById(R.id.bGetEntriesNext).setEnabled(true);
     }
 
     @Override

@@ -78,8 +78,8 @@ public class PurchaseEntriesFragment extends BaseFragment implements View.OnClic
 		mTxtCounter.setText(""+mCounter);
 		
 		mTxtTotalCost = (TextView)view.findViewById(R.id.tvdGetEntriesTotalCost);
-		// Shows the cost of one entry, matching the initial mCounter of 1.
-		mTxtTotalCost.setText(getString(R.string.total_cost_get_entry, mSweepstake.getCost()));
+		// Shows the cost of the count kept, one entry at the start.
+		mTxtTotalCost.setText(getString(R.string.total_cost_get_entry, mCounter*mSweepstake.getCost()));
 		
 		mMyTickets = (TextView) view.findViewById(R.id.tvdGetEntriesPrizePurchased);
 		mMyTickets.setText(getString(R.string.purchased, mSweepstake.getCounts().getMyEntries()));
