@@ -58,6 +58,10 @@ public class StartScanningDialog extends BaseDialogFragment  implements View.OnC
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A summary deleted or replaced meanwhile can't be read, so it is looked up again by its id.
+		if (mBSReceiptSummary != null && !mBSReceiptSummary.isValid()) {
+			setFields();
+		}
 		long now = MyApplication.getInstance().getNTPTime().currentTimeMillis();
 		// The summary can be missing or may expire while the dialog is in the background, so this
 		// is checked on every resume. It uses the app's NTP clock, not the device clock.
