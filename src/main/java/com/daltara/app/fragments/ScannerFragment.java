@@ -102,7 +102,7 @@ public class ScannerFragment extends BaseFragment implements BSItemAdapter.ItemC
 
         LocalyticsUtils.tagEvent("barcode scan started",
                 "source", getArguments().getString("source"),
-                "list size", String.valueOf(receiptSummary.getItemCount()));
+                "list size", receiptSummary != null ? String.valueOf(receiptSummary.getItemCount()) : "0");
 
         mActivity.onDismiss();
 
