@@ -36,7 +36,10 @@ public class TutorialThirdStepFragment extends BaseFragment implements OnGotEntr
         // this step.
         GetEntriesFragment fragment = new GetEntriesFragment();
         fragment.setArguments(getArguments());
-        transaction.add(R.id.fmt_get_entries, fragment);
+        // Only when the container holds none yet: a restored child, or one kept while this view
+        // was rebuilt, stays.
+        if (getChildFragmentManager().findFragmentById(R.id.fmt_get_entries) == null)
+            transaction.add(R.id.fmt_get_entries, fragment);
         // The commit runs later, by which time the fmt_get_entries container in the returned
         // layout exists.
         transaction.commit();
