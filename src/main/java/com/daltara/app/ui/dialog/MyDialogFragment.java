@@ -15,7 +15,7 @@ public class MyDialogFragment extends DialogFragment {
 
 	/**
 	 * Must be called before the fragment is shown. The dialog lives only in this field, not in the
-	 * arguments.
+	 * arguments, so a fragment rebuilt by the system closes.
 	 */
 	public void setDialog(Dialog dialog) {
 		mDialog = dialog;
@@ -23,6 +23,12 @@ public class MyDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mDialog == null) {
+			// Rebuilt by the system (as on rotation) without the prebuilt dialog: nothing to show,
+			// so the fragment shows no dialog and closes.
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
 		return mDialog;
 	}
 }
