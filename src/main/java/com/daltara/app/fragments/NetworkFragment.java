@@ -82,6 +82,13 @@ public abstract class NetworkFragment extends BaseFragment
         mRequestQueue.cancelAll(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the dispatcher threads of this fragment's own queue.
+        mRequestQueue.stop();
+    }
+
     public void requestData() {
         if (mLoading != null) {
             // On a ViewStub, the first setVisibility(VISIBLE) inflates its layout.
