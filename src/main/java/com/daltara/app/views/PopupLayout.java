@@ -50,10 +50,10 @@ public class PopupLayout extends FrameLayout implements View.OnTouchListener {
 			this.addView(mArrowView, params);
 		}
 
-		// The arrow is centred under the anchor. An anchor at x=100 that is 200 wide with no
-		// padding, and a 40px arrow, gives x=180. Subtracting the visible frame's top converts
-		// screen y into window y.
-		final int anchorWidth = anchor.getWidth() + anchor.getPaddingLeft() + anchor.getPaddingRight();
+		// The arrow is centred under the anchor, whose width holds its padding. An anchor at x=100
+		// that is 200 wide, and a 40px arrow, gives x=180. Subtracting the visible frame's top
+		// converts screen y into window y.
+		final int anchorWidth = anchor.getWidth();
 		final Point popupArrowUp = new Point(
 			anchorWidth / 2 + location[0] - mArrowView.getDrawable().getIntrinsicWidth() / 2,
 			anchor.getHeight() + location[1] - windowRect.top + mArrowPadding
