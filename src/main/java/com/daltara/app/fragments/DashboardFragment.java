@@ -259,8 +259,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             }
         }
 
-        // Restarted so the dashboard timer follows the new earliest end time.
-        startTimers();
+        // Restarted so the dashboard timer follows the new earliest end time; while paused,
+        // onResume starts them.
+        if (isResumed()) startTimers();
 
         mSweepstakeAdapter.notifyDataSetChanged();
 
@@ -284,7 +285,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         Arrays.sort(sweepstakes, new Comparator<SweepstakePOJO>() {
             @Override
             public int compare(SweepstakePOJO sweepstake, SweepstakePOJO sweepstake2) {
-                return Long.parseLong(sweepstake.getEndsOn()) < Long.parseLong(sweepstake2.getEndsOn()) ? -1 : 1;
+                return Long.compare(Long.parseLong(sweepstake.getEndsOn()), Long.parseLong(sweepstake2.getEndsOn()));
             }
         });
 
