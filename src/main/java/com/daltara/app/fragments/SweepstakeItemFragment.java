@@ -160,6 +160,7 @@ public class SweepstakeItemFragment extends Fragment implements OnSweepstakeUpda
             mMyEntriesFakeLayout.setVisibility(View.GONE);
             txtMyEntries.setText("" + myEntries);
         } else {
+            mMyEntriesLayout.setVisibility(View.GONE);
             mMyEntriesFakeLayout.setVisibility(View.VISIBLE);
         }
     }
