@@ -183,12 +183,7 @@ public class DialogJobsTest extends AppTest {
         MainActivity first = signIn("sam@daltara.test", "sam12345");
         waitFor("the balance", () -> coins(first).equals("805"));
         dayPasses("acc-3");
-        launch(new Intent());
-        advance(2000);
-        Intent[] intent = new Intent[1];
-        waitUntil("MainActivity", () -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null
-                && intent[0].getComponent().getClassName().equals(MainActivity.class.getName()));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent[0]).setup();
+        ActivityController<MainActivity> controller = relaunchMain();
         shown(controller.get().getSupportFragmentManager(), "daily");
         controller.recreate();
         DialogFragment daily = shown(controller.get().getSupportFragmentManager(), "daily");
@@ -199,6 +194,27 @@ public class DialogJobsTest extends AppTest {
         advance(4500);
         assertFalse(Preferences.getInstance(app).get(R.string.pref_daily_bonus_changed, true));
         assertEquals("815", coins(controller.get()));
+    }
+
+    @Test
+    public void rotationShowsTheBarcodeInviteAgainUnanswered() throws Exception {
+        seed("acc-3", "bsSelected", true);
+        signIn("sam@daltara.test", "sam12345");
+        ActivityController<MainActivity> controller = relaunchMain();
+        shown(controller.get().getSupportFragmentManager(), "selectedBSDialog");
+        controller.recreate();
+        press(shown(controller.get().getSupportFragmentManager(), "selectedBSDialog"), R.id.btn_selected_bs_count_me_in);
+        assertFalse(controller.get().getPreferences().get(R.string.key_bs_selected_not_interested, true));
+    }
+
+    /** Starts the app again from its launcher, with the MainActivity that it opens under the test's control. */
+    private ActivityController<MainActivity> relaunchMain() throws Exception {
+        launch(new Intent());
+        advance(2000);
+        Intent[] intent = new Intent[1];
+        waitUntil("MainActivity", () -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null
+                && intent[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        return Robolectric.buildActivity(MainActivity.class, intent[0]).setup();
     }
 
     @Test

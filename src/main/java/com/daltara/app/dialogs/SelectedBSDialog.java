@@ -12,7 +12,7 @@ import com.daltara.app.utils.AnalyticsUtils;
 import com.daltara.app.utils.LocalyticsUtils;
 
 /**
- * Invitation shown for barcode scanning. Every dismissal stores whether the user declined and tags
+ * Invitation shown for barcode scanning. Every close stores whether the user declined and tags
  * how the dialog was closed.
  */
 public class SelectedBSDialog extends BaseDialogFragment implements View.OnClickListener{
@@ -52,6 +52,11 @@ public class SelectedBSDialog extends BaseDialogFragment implements View.OnClick
 	public void onDismiss(DialogInterface dialog) {
 		MainActivity mainActivity = (MainActivity)getActivity();
 		super.onDismiss(dialog);
+		// The view's teardown (as on rotation) dismisses the dialog once the activity is gone: no
+		// choice was made, and the dialog shows again.
+		if (mainActivity == null) {
+			return;
+		}
 		// Back press or outside touch never sets a close action, so any close other than the two
 		// buttons counts as "cancel".
 		if (mCloseAction == null) {
