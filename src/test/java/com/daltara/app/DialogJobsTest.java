@@ -26,8 +26,14 @@ import com.daltara.app.dialogs.levels.PopupExperience;
 import com.daltara.app.fragments.DashboardFragment;
 import com.daltara.app.ui.dialog.RateUsDialog;
 import com.daltara.app.ui.sweepstakes.LosingSweepstakeWinBackDialog;
+import com.daltara.app.utils.Preferences;
+import com.daltara.app.utils.Prefs;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,11 +117,15 @@ public class DialogJobsTest extends AppTest {
     @Config(qualifiers = "mcc302")
     public void canadianWinnerPassesTheSkillTest() throws Exception {
         MainActivity main = signIn("demo@daltara.test", "demo1234");
+        // A US state saved by an earlier claim is no choice in Canada's list.
+        Prefs.setIntProperty(app, R.string.key_winner_state_position, 5);
         DialogFragment won = shown(main.getSupportFragmentManager(), "prize");
         press(won, R.id.btn_claim);
         fillAddress(won, "12 Main St", "K1A 0B1");
         ((Spinner) won.getDialog().findViewById(R.id.spn_country)).setSelection(1);
         advance(100);
+        Spinner province = (Spinner) won.getDialog().findViewById(R.id.spn_state);
+        assertEquals(province.getCount(), province.getSelectedItemPosition());
         ((Spinner) won.getDialog().findViewById(R.id.spn_state)).setSelection(1);
         press(won, R.id.btn_next);
         AlertDialog skill = ShadowAlertDialog.getLatestAlertDialog();
@@ -169,6 +179,45 @@ public class DialogJobsTest extends AppTest {
     }
 
     @Test
+    public void rotationShowsTheDailyBonusAgainUnclaimed() throws Exception {
+        MainActivity first = signIn("sam@daltara.test", "sam12345");
+        waitFor("the balance", () -> coins(first).equals("805"));
+        dayPasses("acc-3");
+        ActivityController<MainActivity> controller = relaunchMain();
+        shown(controller.get().getSupportFragmentManager(), "daily");
+        controller.recreate();
+        DialogFragment daily = shown(controller.get().getSupportFragmentManager(), "daily");
+        // Shown once again (beside the dashboard), and claimed only by its button.
+        assertEquals(2, controller.get().getSupportFragmentManager().getFragments().size());
+        assertEquals("805", coins(controller.get()));
+        press(daily, R.id.btn_claim);
+        advance(4500);
+        assertFalse(Preferences.getInstance(app).get(R.string.pref_daily_bonus_changed, true));
+        assertEquals("815", coins(controller.get()));
+    }
+
+    @Test
+    public void rotationShowsTheBarcodeInviteAgainUnanswered() throws Exception {
+        seed("acc-3", "bsSelected", true);
+        signIn("sam@daltara.test", "sam12345");
+        ActivityController<MainActivity> controller = relaunchMain();
+        shown(controller.get().getSupportFragmentManager(), "selectedBSDialog");
+        controller.recreate();
+        press(shown(controller.get().getSupportFragmentManager(), "selectedBSDialog"), R.id.btn_selected_bs_count_me_in);
+        assertFalse(controller.get().getPreferences().get(R.string.key_bs_selected_not_interested, true));
+    }
+
+    /** Starts the app again from its launcher, with the MainActivity that it opens under the test's control. */
+    private ActivityController<MainActivity> relaunchMain() throws Exception {
+        launch(new Intent());
+        advance(2000);
+        Intent[] intent = new Intent[1];
+        waitUntil("MainActivity", () -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null
+                && intent[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        return Robolectric.buildActivity(MainActivity.class, intent[0]).setup();
+    }
+
+    @Test
     public void spinTheWheelWinsTheServersCoins() throws Exception {
         seed("acc-3", "spins", 1);
         MainActivity main = signIn("sam@daltara.test", "sam12345");
@@ -183,6 +232,17 @@ public class DialogJobsTest extends AppTest {
         });
         assertEquals(805 + Integer.parseInt(won[0]), serverCoins(SAM));
         assertTrue(text(losing).contains(won[0]));
+    }
+
+    @Test
+    public void spinOfNoCoinsStopsTheWheel() throws Exception {
+        seed("acc-3", "spins", 1);
+        ((JsonObject) field(field(server, "state"), "seed")).add("wheel", new Gson().toJsonTree(new int[]{0}));
+        MainActivity main = signIn("sam@daltara.test", "sam12345");
+        DialogFragment losing = shown(main.getSupportFragmentManager(), "losing");
+        tapAndAwaitAnswer(losing.getDialog().findViewById(R.id.bdLosingSweepstakeSpin), "/sweepstakes/spin");
+        waitFor("the win-back dialog", () -> main.getSupportFragmentManager().findFragmentByTag(LosingSweepstakeWinBackDialog.TAG) != null);
+        assertTrue(text(losing).contains("Get your coins"));
     }
 
     @Test
