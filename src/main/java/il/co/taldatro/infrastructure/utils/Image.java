@@ -90,11 +90,10 @@ public class Image {
 			int ratio;
 			float percentage;
 			switch (orientation) {
-			case 6:
-			// EXIF orientation 6 is turned 90 degrees clockwise, 8 is turned 270.
-			case 8:
+			case ExifInterface.ORIENTATION_ROTATE_90:
+			case ExifInterface.ORIENTATION_ROTATE_270:
 				// Rotation effects width and height
-				mRotate = orientation == 6 ? 90 : 270;
+				mRotate = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : 270;
 
 				// Calculating the ratio for cut regions
 				ratio = (int) (((float) (options.outWidth * screen.x) / (options.outHeight * screen.y)) * 100);
@@ -313,11 +312,10 @@ public class Image {
 		}
 
 		/**
-		 * This is the fraction removed from each horizontal side of the output, despite the
-		 * parameter name; 0 disables it.
+		 * The fraction removed from each horizontal side of the output; 0 disables it.
 		 */
-		public Builder cut(float top) {
-			mCutPercentage = top;
+		public Builder cut(float percentage) {
+			mCutPercentage = percentage;
 
 			return this;
 		}
