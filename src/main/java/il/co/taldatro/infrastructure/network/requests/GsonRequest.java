@@ -30,10 +30,7 @@ public class GsonRequest<T> extends BaseRequest<T> {
     private final String[] mParams;
 
     private static final String PROTOCOL_CHARSET = "utf-8";
-    /**
-     * This charset must match PROTOCOL_CHARSET, which getBody encodes with.
-     */
-    private static final String PROTOCOL_CONTENT_TYPE = String.format("application/json; charset=%s", "utf-8");
+    private static final String PROTOCOL_CONTENT_TYPE = String.format("application/json; charset=%s", PROTOCOL_CHARSET);
      protected GsonRequest(Context context, int method, int requestCode, String[] params, String url, Object body, Class<T> clazz, boolean inBackground, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(context, method, requestCode, url, inBackground, listener, errorListener);
 
