@@ -7,11 +7,11 @@ import android.util.Log;
  */
 public class LogHelper {
 
-    static void i(String TAG, String s){
-        Log.i(TAG, s);
+    static void i(String tag, String message){
+        Log.i(tag, message);
     }
 
-    static void v(String TAG, String s){
-        Log.v(TAG, s);
+    static void v(String tag, String message){
+        Log.v(tag, message);
     }
 }
