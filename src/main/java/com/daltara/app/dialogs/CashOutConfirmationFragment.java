@@ -11,6 +11,7 @@ import com.daltara.app.R;
 import com.daltara.app.fragments.BaseFragment;
 import com.daltara.app.utils.AnalyticsUtils;
 import com.daltara.app.utils.Prefs;
+import com.daltara.app.utils.network.BaseRequestCode;
 
 import il.co.taldatro.infrastructure.acivities.NetworkActivity;
 
@@ -91,7 +92,7 @@ public class CashOutConfirmationFragment extends BaseFragment implements View.On
             if(getActivity() instanceof NetworkActivity){
                 JSONObject object = new JSONObject();
                 object.put("email", mEmail);
-                ((NetworkActivity) getActivity()).doRequest(400, null, object);
+                ((NetworkActivity) getActivity()).doRequest(BaseRequestCode.CLAIM_CASH_OUT_PRIZE, null, object);
                 // The dialog closes only if building the JSON did not throw.
                 finish();
 

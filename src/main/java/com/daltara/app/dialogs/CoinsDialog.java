@@ -23,6 +23,7 @@ import com.daltara.app.utils.AnalyticsUtils;
 import com.daltara.app.utils.BalanceProvider;
 import com.daltara.app.utils.Preferences;
 import com.daltara.app.utils.Prefs;
+import com.daltara.app.utils.network.BaseRequestCode;
 
 import il.co.taldatro.infrastructure.acivities.NetworkActivity;
 
@@ -102,7 +103,7 @@ public class CoinsDialog extends DialogFragment implements View.OnClickListener 
                         // With any other host, claiming only dismisses the dialog and logs the
                         // event.
                         if (getActivity() instanceof NetworkActivity) {
-                            ((NetworkActivity) getActivity()).doRequest(401);
+                            ((NetworkActivity) getActivity()).doRequest(BaseRequestCode.CASH_OUT_PRIZE);
                         }
                     }
                 }

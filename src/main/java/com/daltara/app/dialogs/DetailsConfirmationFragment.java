@@ -12,6 +12,7 @@ import com.daltara.app.activities.DaltaraActivity;
 import com.daltara.app.fragments.BaseFragment;
 import com.daltara.app.utils.AnalyticsUtils;
 import com.daltara.app.utils.Prefs;
+import com.daltara.app.utils.network.BaseRequestCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,7 +99,7 @@ public class DetailsConfirmationFragment extends BaseFragment implements View.On
             object.put("email", mEmail);
             if (getActivity() instanceof DaltaraActivity) {
                 ((DaltaraActivity) getActivity()).doRequest(
-                        501, null, object);
+                        BaseRequestCode.CLAIM_COMPENSATION_PRIZE, null, object);
             }
 
         } catch (JSONException e) {

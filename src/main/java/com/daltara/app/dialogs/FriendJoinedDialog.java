@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.daltara.app.R;
 import com.daltara.app.model.json.invite.ClaimReferrerReward;
+import com.daltara.app.utils.network.BaseRequestCode;
 
 import il.co.taldatro.infrastructure.acivities.NetworkActivity;
 
@@ -58,7 +59,7 @@ public class FriendJoinedDialog extends BaseDialogFragment implements View.OnCli
     public void onClick(View view) {
         if (getActivity() instanceof NetworkActivity) {
             String claim = new Gson().toJson(new ClaimReferrerReward(getArguments().getString(FRIEND_ID)));
-            ((NetworkActivity) getActivity()).doRequest(701, null, claim);
+            ((NetworkActivity) getActivity()).doRequest(BaseRequestCode.CLAIM_REFERRER_REWARD, null, claim);
         }
         dismiss();
     }

@@ -10,6 +10,7 @@ import com.daltara.app.R;
 import com.daltara.app.activities.MainActivity;
 import com.daltara.app.utils.AnalyticsUtils;
 import com.daltara.app.utils.LocalyticsUtils;
+import com.daltara.app.utils.network.BaseRequestCode;
 
 /**
  * Invitation shown for barcode scanning. Every close stores whether the user declined and tags
@@ -78,7 +79,7 @@ public class SelectedBSDialog extends BaseDialogFragment implements View.OnClick
 			break;
 		case R.id.btn_selected_bs_count_me_in:
 			AnalyticsUtils.createEvent(R.string.category_misc, PAGE_NAME, "count_me_in");
-			((MainActivity)getActivity()).doRequest(800, null, null);
+			((MainActivity)getActivity()).doRequest(BaseRequestCode.BS_REGISTER, null, null);
 			// Set before dismiss() because onDismiss reads it to decide the stored value and the
 			// tagged close reason.
 			mCloseAction = "opt-in";

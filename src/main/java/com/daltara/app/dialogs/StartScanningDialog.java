@@ -16,6 +16,7 @@ import com.daltara.app.model.realm.BSReceiptSummary;
 import com.daltara.app.utils.AnalyticsUtils;
 import com.daltara.app.utils.LocalyticsUtils;
 import com.daltara.app.utils.Logger;
+import com.daltara.app.utils.network.BaseRequestCode;
 
 /**
  * Prompt to start scanning one receipt summary, found by the public id passed in the "bsReceiptId"
@@ -141,7 +142,7 @@ public class StartScanningDialog extends BaseDialogFragment  implements View.OnC
 			BSRealmController.updateBSReceiptSummaryIsStarted(mBSReceiptSummary.getPublicId());
 			Logger.i(TAG, "Make get bsreceipt call");
 			MainActivity mainActivity = (MainActivity)getActivity();
-			mainActivity.doRequest(803, new String[]{mBSReceiptSummary.getPublicId()}, null);
+			mainActivity.doRequest(BaseRequestCode.GET_BS_RECEIPT, new String[]{mBSReceiptSummary.getPublicId()}, null);
 			// Must be set before dismiss() because onDismiss reads it.
 			mCloseAction = "start scanning";
 			dismiss();

@@ -26,6 +26,7 @@ import com.daltara.app.model.json.sweepstake.SweepstakePOJO;
 import com.daltara.app.utils.AnalyticsUtils;
 import com.daltara.app.utils.BalanceProvider;
 import com.daltara.app.utils.ZoomOutPageTransformer;
+import com.daltara.app.utils.network.BaseRequestCode;
 import com.daltara.app.views.ExperienceBar;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     private final Runnable mRequestDashboard = new Runnable() {
         @Override
         public void run() {
-            mActivity.doRequest(308);
+            mActivity.doRequest(BaseRequestCode.DASHBOARD_NEW);
         }
     };
     /**
@@ -62,7 +63,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     private final Runnable mRequestRefreshParticipants = new Runnable() {
         @Override
         public void run() {
-            mActivity.doRequest(302);
+            mActivity.doRequest(BaseRequestCode.REFRESH_PARTICIPANTS);
         }
     };
     /**

@@ -39,6 +39,7 @@ import com.daltara.app.utils.GeneralUtils;
 import com.daltara.app.utils.LocalyticsUtils;
 import com.daltara.app.utils.Logger;
 import com.daltara.app.utils.ToastManager;
+import com.daltara.app.utils.network.BaseRequestCode;
 import com.daltara.app.views.CameraSourcePreview;
 
 import java.io.IOException;
@@ -309,7 +310,7 @@ public class ScannerFragment extends BaseFragment implements BSItemAdapter.ItemC
                                 // argument and the barcode in the JSON body.
                                 if (BSRealmController.findBarcodeByItemId(itemId) == null) {
                                     vh.itemAdapter.setSelectedPosition(-1);
-                                    mActivity.doRequest(801, null,
+                                    mActivity.doRequest(BaseRequestCode.BS_SCAN, null,
                                             new Gson().toJson(request));
 
                                     Logger.i(TAG, itemId + " - " + barcode);
@@ -324,7 +325,7 @@ public class ScannerFragment extends BaseFragment implements BSItemAdapter.ItemC
                                     }
 
                                     vh.itemAdapter.setSelectedPosition(-1);
-                                    mActivity.doRequest(802,
+                                    mActivity.doRequest(BaseRequestCode.BS_EDIT_SCAN,
                                             new String[]{itemId}, body);
                                 }
 

@@ -14,6 +14,7 @@ import com.daltara.app.ui.dialog.RateUsDialog;
 import com.daltara.app.utils.AnalyticsUtils;
 import com.daltara.app.utils.Preferences;
 import com.daltara.app.utils.Prefs;
+import com.daltara.app.utils.network.BaseRequestCode;
 
 import il.co.taldatro.infrastructure.acivities.NetworkActivity;
 
@@ -163,7 +164,7 @@ public class WinnerConfirmationFragment extends BaseFragment implements View.OnC
                     // array.
                     if (getActivity() instanceof NetworkActivity) {
 
-                        ((NetworkActivity) getActivity()).doRequest(305,
+                        ((NetworkActivity) getActivity()).doRequest(BaseRequestCode.CLAIM_PRIZE,
                                 new String[]{ mSweepstakeId }, details);
 
                         showRateUsDialog();

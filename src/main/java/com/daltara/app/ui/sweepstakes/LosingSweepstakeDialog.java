@@ -26,6 +26,7 @@ import com.daltara.app.utils.AppUtils;
 import com.daltara.app.utils.BalanceProvider;
 import com.daltara.app.utils.Prefs;
 import com.daltara.app.utils.ToastManager;
+import com.daltara.app.utils.network.BaseRequestCode;
 
 /**
  * Dialog shown after a lost sweepstake: the remaining spins turn a wheel, and the coins won add up
@@ -148,7 +149,7 @@ public class LosingSweepstakeDialog extends BaseDialogFragment implements View.O
                         ToastManager.makeText(mMainActivity, R.string.error_internet_try_later, Toast.LENGTH_LONG).show();
                     } else {
                         if (getActivity() instanceof DaltaraActivity) {
-                            ((DaltaraActivity) getActivity()).doRequest(306);
+                            ((DaltaraActivity) getActivity()).doRequest(BaseRequestCode.SPIN_WHEEL);
                             // The wheel spins before the result is known; setSpinResult later
                             // limits the repeat count so this endless turn can end.
                             makeRotationAnimation();
