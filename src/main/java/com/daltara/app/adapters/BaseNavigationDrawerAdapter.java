@@ -46,7 +46,7 @@ public abstract class BaseNavigationDrawerAdapter extends ArrayAdapter<String> i
         View view = super.getView(position, convertView, parent);
 
         // Position 2 is the INBOX row. Its badge shows the count of unseen fraud messages.
-        if (position == 2) {
+        if (position == NavigationDrawerAdapter.Navigation.INBOX) {
             TextView badge = (TextView) view.findViewById(R.id.tvDrawerItemMessageNum);
             int fraudMessagesNum = mPreferences.get(R.string.pref_unseen_fraud_message_counter, 0);
             if (fraudMessagesNum > 0) {

@@ -3,6 +3,7 @@ package com.daltara.app.dialogs;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class StartScanningDialog extends BaseDialogFragment  implements View.OnC
 		long expirationTs = mBSReceiptSummary.getExpiration();
 		// Integer division truncates. For example, 5,400,000 ms left gives 1 hour, and anything
 		// under 3,600,000 ms gives 0, which shows the less-than-an-hour message.
-		int hoursLeft = (int)((expirationTs - nowTs)/3600000);
+		int hoursLeft = (int)((expirationTs - nowTs)/DateUtils.HOUR_IN_MILLIS);
 		String hoursLeftStr = getString(R.string.start_scanning_less_then_hour_left);
 		if (hoursLeft > 0) {
 			hoursLeftStr = getString(R.string.start_scanning_hours_left, hoursLeft);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -214,7 +215,7 @@ public class PurchaseEntriesFragment extends BaseFragment implements View.OnClic
 
 						// Analytics
 						AnalyticsUtils.createEvent(R.string.category_sweepstakes, "get_entries", 
-								"get_entries", mSweepstake.getSweepstakeId(), timeLeft / 60000);
+								"get_entries", mSweepstake.getSweepstakeId(), timeLeft / DateUtils.MINUTE_IN_MILLIS);
 
 						if (mActivity instanceof OnPurchaseEntriesListener)	{
 							((OnPurchaseEntriesListener)mActivity).onPurchaseEntries(mSweepstake.getSweepstakeId(), mCounter, PurchaseEntriesResp.PurchaseType.REGULAR);

@@ -294,7 +294,7 @@ public class ScannerFragment extends BaseFragment implements BSItemAdapter.ItemC
                                         lastTimeToastDisplayed = now;
                                         ToastManager.makeText(mActivity,
                                                 "This barcode is already been scanned",
-                                                1)
+                                                Toast.LENGTH_LONG)
                                                 .show();
                                     }
                                     return;

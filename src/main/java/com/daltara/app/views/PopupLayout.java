@@ -26,10 +26,8 @@ public class PopupLayout extends FrameLayout implements View.OnTouchListener {
 	public PopupLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PopupLayout, 0, 0);
-		// Attributes are read by index, so their declared order in the PopupLayout styleable must
-		// be arrow resource, then arrow padding.
-		mArrow = a.getResourceId(0, 0);
-		mArrowPadding = a.getDimensionPixelSize(1, 0);
+		mArrow = a.getResourceId(R.styleable.PopupLayout_popupArrow, 0);
+		mArrowPadding = a.getDimensionPixelSize(R.styleable.PopupLayout_popupArrowPadding, 0);
 		a.recycle();
 		this.setOnTouchListener(this);
 	}

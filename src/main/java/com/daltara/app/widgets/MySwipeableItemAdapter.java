@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
@@ -206,7 +207,7 @@ public class MySwipeableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Other background types leave the item background as it is.
         switch (type) {
             // right swipe background
-            case 3:
+            case SwipeableItemConstants.DRAWABLE_SWIPE_RIGHT_BACKGROUND:
                 holder.itemView.setBackgroundResource(R.drawable.bg_swipe_item_right);
                 break;
         }
@@ -220,7 +221,7 @@ public class MySwipeableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Any result other than a right swipe keeps the item in place with the default action.
         switch (result) {
             // swiped right
-            case 4:
+            case SwipeableItemConstants.RESULT_SWIPED_RIGHT:
                 actionTaken = new SwipeRightResultAction(this, position);
                 break;
             default:

@@ -3,6 +3,7 @@ package com.daltara.app.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -80,7 +81,7 @@ public class YesNoDialog extends DialogFragment implements OnClickListener {
         // Must precede setContentView, since Android rejects window features after content is
         // added.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().width = LayoutParams.MATCH_PARENT;
         dialog.setContentView(v);
 
