@@ -97,15 +97,15 @@ public class SweepstakeItemFragment extends Fragment implements OnSweepstakeUpda
         // End time is epoch milliseconds stored as a string, compared against the application's
         // NTP time rather than the device clock. If the sweepstake has already ended, the value is
         // zero or negative and the timer finishes straight away.
-        final long value = Long.parseLong(mSweepstake.getEndsOn()) - MyApplication.getInstance().getNTPTime().currentTimeMillis();
-        mCountDownTimer = new CountDownTimer(value, 1000) {
+        final long millisLeft = Long.parseLong(mSweepstake.getEndsOn()) - MyApplication.getInstance().getNTPTime().currentTimeMillis();
+        mCountDownTimer = new CountDownTimer(millisLeft, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
                 // Whole seconds left, e.g. 3,725,400 ms gives 3725, shown as 01:02:05. Hours are
                 // not capped at 24, so 100 hours shows as 100:00:00.
-                int msLeft = (int)(millisUntilFinished/1000);
-                int hours = (msLeft/60)/60, min = (msLeft/60)%60, sec = msLeft%60;
+                int secondsLeft = (int)(millisUntilFinished/1000);
+                int hours = (secondsLeft/60)/60, min = (secondsLeft/60)%60, sec = secondsLeft%60;
 
                 mTxtTimer.setText(String.format("%02d:%02d:%02d", hours, min, sec));
             }
@@ -152,16 +152,16 @@ public class SweepstakeItemFragment extends Fragment implements OnSweepstakeUpda
         txtParticipantsCount.setText(getString(R.string.participants_num, mSweepstake.getCounts().getParticipants()));
         TextView txtMyEntries = (TextView) view.findViewById(R.id.tvfSweepstakeItemTicketNum);
         int myEntries = mSweepstake.getCounts().getMyEntries();
-        LinearLayout mMyEntriesLayout = (LinearLayout) view.findViewById(R.id.llfSweepstakeMyEntries);
-        LinearLayout mMyEntriesFakeLayout = (LinearLayout) view.findViewById(R.id.llfSweepstakeMyEntriesFake);
+        LinearLayout myEntriesLayout = (LinearLayout) view.findViewById(R.id.llfSweepstakeMyEntries);
+        LinearLayout myEntriesFakeLayout = (LinearLayout) view.findViewById(R.id.llfSweepstakeMyEntriesFake);
         // Zero or fewer entries shows the placeholder layout instead of the count.
         if (myEntries > 0) {
-            mMyEntriesLayout.setVisibility(View.VISIBLE);
-            mMyEntriesFakeLayout.setVisibility(View.GONE);
+            myEntriesLayout.setVisibility(View.VISIBLE);
+            myEntriesFakeLayout.setVisibility(View.GONE);
             txtMyEntries.setText("" + myEntries);
         } else {
-            mMyEntriesLayout.setVisibility(View.GONE);
-            mMyEntriesFakeLayout.setVisibility(View.VISIBLE);
+            myEntriesLayout.setVisibility(View.GONE);
+            myEntriesFakeLayout.setVisibility(View.VISIBLE);
         }
     }
 }
