@@ -80,8 +80,8 @@ public class GetEntriesFragment extends NetworkFragment implements View.OnClickL
         mBtnPlus = view.findViewById(R.id.ibdGetEntriesPrizePlusBtn);
         mBtnPlus.setOnClickListener(this);
 
-        View mMinusBtn = view.findViewById(R.id.ibdGetEntriesPrizeMinusBtn);
-        mMinusBtn.setOnClickListener(this);
+        View minusBtn = view.findViewById(R.id.ibdGetEntriesPrizeMinusBtn);
+        minusBtn.setOnClickListener(this);
 
         Button nextBtn = (Button) view.findViewById(R.id.bGetEntriesNext);
         nextBtn.setOnClickListener(this);
@@ -163,8 +163,8 @@ public class GetEntriesFragment extends NetworkFragment implements View.OnClickL
         String url = MessageFormat.format(WSUrl.PURCHASE_ENTRIES, mSweepstake.getSweepstakeId());
         // This fragment is passed as both listeners, so onResponse and onErrorResponse hide the
         // loading frame.
-        BaseJSONRequest htmlRequest = new BaseJSONRequest(Request.Method.POST, url, body, this, this);
-        mRequestQueue.add(htmlRequest);
+        BaseJSONRequest purchaseRequest = new BaseJSONRequest(Request.Method.POST, url, body, this, this);
+        mRequestQueue.add(purchaseRequest);
     }
 
     @Override

@@ -87,8 +87,8 @@ public class PurchaseEntriesFragment extends BaseFragment implements View.OnClic
 
 		mBtnPlus = view.findViewById(R.id.ibdGetEntriesPrizePlusBtn);
 		mBtnPlus.setOnClickListener(this);
-		View mMinusBtn = view.findViewById(R.id.ibdGetEntriesPrizeMinusBtn);
-		mMinusBtn.setOnClickListener(this);
+		View minusBtn = view.findViewById(R.id.ibdGetEntriesPrizeMinusBtn);
+		minusBtn.setOnClickListener(this);
 
 		Button nextBtn = (Button)view.findViewById(R.id.bGetEntriesNext);
 		nextBtn.setOnClickListener(this);

@@ -78,9 +78,9 @@ public class SweepstakesFragment extends NetworkFragment implements OnSweepstake
     @Override
     public void requestData() {
         super.requestData();
-        BaseJSONRequest htmlRequest = new BaseJSONRequest(Request.Method.GET,
+        BaseJSONRequest dashboardRequest = new BaseJSONRequest(Request.Method.GET,
                 WSUrl.DASHBOARD, null, this, this);
-        mRequestQueue.add(htmlRequest);
+        mRequestQueue.add(dashboardRequest);
     }
 
     @Override

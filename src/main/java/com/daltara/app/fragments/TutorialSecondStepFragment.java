@@ -36,8 +36,8 @@ public class TutorialSecondStepFragment extends BaseFragment implements View.OnC
         View imgArrowLeft = contentView.findViewById(R.id.img_arrow_left);
         imgArrowLeft.setOnClickListener(this);
 
-        TextView txtEarnMoreCoins = (TextView) contentView.findViewById(R.id.txt_click_one_of_the_prizes);
-        txtEarnMoreCoins.setTypeface(ClaireHandBold, Typeface.NORMAL);
+        TextView txtClickOneOfThePrizes = (TextView) contentView.findViewById(R.id.txt_click_one_of_the_prizes);
+        txtClickOneOfThePrizes.setTypeface(ClaireHandBold, Typeface.NORMAL);
 
         AnalyticsUtils.createScreenEvent("on_boarding_second_step");
 
