@@ -118,13 +118,12 @@ public class SweepstakeFragment extends BaseFragment implements View.OnClickList
                     public void onTick(final long remaining) {
                         // Hours do not wrap at 24. For example, 90,061,000 ms is 90,061 s, which
                         // is 1,501 min or 25 h, and shows as "25:01:01".
-                        final int totalSeconds_ = (int) (remaining / 1000);
-                        final int totalMinutes_ = totalSeconds_ / 60;
-                        final int totalHours_ = totalMinutes_ / 60;
+                        final int totalSeconds = (int) (remaining / 1000);
+                        final int totalMinutes = totalSeconds / 60;
+                        final int hours = totalMinutes / 60;
 
-                        final int hours = totalHours_;
-                        final int minutes = totalMinutes_ % 60;
-                        final int seconds = totalSeconds_ % 60;
+                        final int minutes = totalMinutes % 60;
+                        final int seconds = totalSeconds % 60;
 
                         mHolder.timer.setText(String.format("%02d:%02d:%02d", hours, minutes,
                                 seconds));
