@@ -37,7 +37,7 @@ public class WinnerConfirmationFragment extends BaseFragment implements View.OnC
     private String mAddress1;
     private String mAddress2;
     private String mCity;
-    private String state;
+    private String mState;
     private String mCountry;
     private String mZip;
     private String mSweepstakeId;
@@ -105,9 +105,8 @@ public class WinnerConfirmationFragment extends BaseFragment implements View.OnC
         mAddress1 = Prefs.getStringProperty(mCtx, R.string.key_winner_address);
         mAddress2 = Prefs.getStringProperty(mCtx, R.string.key_winner_house_type);
         mCity = Prefs.getStringProperty(mCtx, R.string.key_winner_city);
-        state = Prefs.getStringProperty(mCtx, R.string.key_winner_state_value);
+        mState = Prefs.getStringProperty(mCtx, R.string.key_winner_state_value);
         mCountry = Prefs.getStringProperty(mCtx, R.string.key_winner_country);
-        mZip = Prefs.getStringProperty(mCtx, R.string.key_winner_zip);
         mZip = Prefs.getStringProperty(mCtx, R.string.key_winner_zip);
         String phone = Prefs.getStringProperty(mCtx, R.string.key_winner_phone);
         String notes = Prefs.getStringProperty(mCtx, R.string.key_winner_notes);
@@ -117,7 +116,7 @@ public class WinnerConfirmationFragment extends BaseFragment implements View.OnC
         // 4".
         addressTV.setText(getString(R.string.confirmation_address, mFullName,
             mAddress1 + (mAddress2.isEmpty() ? "" : ("," + mAddress2)),
-            mCity, state, mZip,
+            mCity, mState, mZip,
             phone, notes,
             mCountry));
     }
@@ -153,7 +152,7 @@ public class WinnerConfirmationFragment extends BaseFragment implements View.OnC
                     details.put("street", mAddress1);
                     details.put("apt", mAddress2);
                     details.put("city", mCity);
-                    details.put("state", state);
+                    details.put("state", mState);
                     details.put("country", mCountry);
                     details.put("zip", mZip);
                     details.put("tel", phone);
