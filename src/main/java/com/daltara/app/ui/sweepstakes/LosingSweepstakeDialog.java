@@ -43,7 +43,7 @@ public class LosingSweepstakeDialog extends BaseDialogFragment implements View.O
     private int mCoinsWon;
     private boolean mStarted;
 
-    private final LosingSweepstakeDialog.ViewHolder mViewHolder = new LosingSweepstakeDialog.ViewHolder();
+    private final ViewHolder mViewHolder = new ViewHolder();
     private MainActivity mMainActivity;
 
     @Override
@@ -53,7 +53,7 @@ public class LosingSweepstakeDialog extends BaseDialogFragment implements View.O
         View view = LayoutInflater.from(mMainActivity).inflate(R.layout.dialog_losing_sweepstake, container, false);
 
         ((ITaggable) getActivity()).tagEvent("lost  sweepstakes");
-        AccountState state = ((MainActivity) getActivity()).getSweepstakesState();
+        AccountState state = mMainActivity.getSweepstakesState();
         // Starts from the stored pending total, but the first onStart zeroes both the pref and
         // this field whenever that total is positive.
         mTotalWin = Prefs.getIntProperty(mMainActivity,R.string.key_losing_win_back_tmp);
@@ -252,10 +252,10 @@ public class LosingSweepstakeDialog extends BaseDialogFragment implements View.O
     }
 
     private void showWinDialog() {
-        LosingSweepstakeWinBackDialog del = LosingSweepstakeWinBackDialog.getInstance(mCoinsWon);
+        LosingSweepstakeWinBackDialog winBackDialog = LosingSweepstakeWinBackDialog.getInstance(mCoinsWon);
         // Not cancelable, so it closes only through its own timer or when paused.
-        del.setCancelable(false);
-        del.show(getActivity().getSupportFragmentManager(), LosingSweepstakeWinBackDialog.TAG);
+        winBackDialog.setCancelable(false);
+        winBackDialog.show(getActivity().getSupportFragmentManager(), LosingSweepstakeWinBackDialog.TAG);
     }
 
     //    translate the win into the position of the wheel for the result

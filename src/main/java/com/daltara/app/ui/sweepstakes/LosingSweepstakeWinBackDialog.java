@@ -19,10 +19,10 @@ import com.daltara.app.utils.AnimationSound;
  * Shows the coins won by one spin with a sound and closes itself after 2 s.
  */
 public class LosingSweepstakeWinBackDialog extends DialogFragment{
-    private final Handler handler = new Handler();
+    private final Handler mHandler = new Handler();
 
     public static final String TAG = LosingSweepstakeWinBackDialog.class.getSimpleName();
-    private final Runnable runnable = new Runnable() {
+    private final Runnable mAutoClose = new Runnable() {
         @Override
         public void run() {
             // Runs only while the dialog is showing; dismissing or pausing removes it from the
@@ -59,13 +59,13 @@ public class LosingSweepstakeWinBackDialog extends DialogFragment{
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 // Removes the pending auto-close so it cannot run after a dismiss by another path.
-                handler.removeCallbacks(runnable);
+                mHandler.removeCallbacks(mAutoClose);
             }
         });
         mBackgroundSound = new AnimationSound(mainActivity,R.raw.win_back,false);
         mBackgroundSound.startsound();
         // Auto-close after 2000 ms; the sound is stopped at that point too.
-        handler.postDelayed(runnable, 2000);
+        mHandler.postDelayed(mAutoClose, 2000);
         return dialog;
     }
 
@@ -73,7 +73,7 @@ public class LosingSweepstakeWinBackDialog extends DialogFragment{
     public void onPause() {
         // Leaving the screen closes the dialog and stops its sound at once instead of keeping it
         // for later.
-        handler.removeCallbacks(runnable);
+        mHandler.removeCallbacks(mAutoClose);
         mBackgroundSound.stopsound();
         dismiss();
         super.onPause();
