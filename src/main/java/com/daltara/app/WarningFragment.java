@@ -88,8 +88,8 @@ public class WarningFragment extends Fragment {
                 titleTV.setText(R.string.see_why_title);
                 Preferences pref = Preferences.getInstance(getActivity());
                 // Fallback used when no first name is stored.
-                String fullName = pref.get(R.string.key_first_name, "Daltara user");
-                String message = getString(R.string.see_why_msg, fullName);
+                String firstName = pref.get(R.string.key_first_name, "Daltara user");
+                String message = getString(R.string.see_why_msg, firstName);
                 messageTV.setText(message);
                 messageTV.setGravity(Gravity.LEFT);
 

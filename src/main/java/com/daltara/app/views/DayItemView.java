@@ -17,9 +17,9 @@ public class DayItemView extends RelativeLayout {
 
 	/**
 	 * Days before daysInRow show the passed image and no amount. Days from daysInRow onward show
-	 * dollarCents and a day image.
+	 * coins and a day image.
 	 */
-	public void setDay(int day, int dollarCents, int daysInRow) {
+	public void setDay(int day, int coins, int daysInRow) {
 		TextView txtDay = (TextView) this.findViewById(R.id.txt_day);
 		txtDay.setText("Day " + day);
 
@@ -33,7 +33,7 @@ public class DayItemView extends RelativeLayout {
 		}
 
 		if (day >= daysInRow) {
-			txtCoins.setText(Integer.toString(dollarCents));
+			txtCoins.setText(Integer.toString(coins));
 			switch (day) {
 				case 1:
 					imgCoins.setImageResource(R.drawable.image_day_one);
