@@ -35,10 +35,10 @@ public class StaticDataFragment extends NetworkFragment {
      * The preference id is only compared with R.string.key_faq_text. The URL is fetched with a
      * GET.
      */
-    public static StaticDataFragment getInstance(int prefernceId, String url) {
+    public static StaticDataFragment getInstance(int preferenceId, String url) {
         StaticDataFragment fragment = new StaticDataFragment();
         Bundle args = new Bundle();
-        args.putInt("com.daltara.app.EXTRA_PREFERENCE_ID", prefernceId);
+        args.putInt("com.daltara.app.EXTRA_PREFERENCE_ID", preferenceId);
         args.putString("com.daltara.app.EXTRA_URL", url);
         fragment.setArguments(args);
         return fragment;

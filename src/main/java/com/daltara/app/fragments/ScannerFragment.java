@@ -61,7 +61,7 @@ public class ScannerFragment extends BaseFragment implements BSItemAdapter.ItemC
 
     private CameraSource cameraSource;
     private BarcodeDetector barcodeDetector;
-    private AlertDialog exirationDialog;
+    private AlertDialog expirationDialog;
 
     private BSReceiptSummary receiptSummary;
     private BSReceipt receipt;
@@ -141,7 +141,7 @@ public class ScannerFragment extends BaseFragment implements BSItemAdapter.ItemC
             startCameraSource();
         } else {
             // The receipt is expired
-            exirationDialog = new AlertDialog.Builder(mActivity)
+            expirationDialog = new AlertDialog.Builder(mActivity)
                     .setTitle(R.string.bs_receipt_expired_title)
                     .setMessage(mActivity.getString(R.string.bs_receipt_expired_msg))
                     .setCancelable(false)
@@ -154,7 +154,7 @@ public class ScannerFragment extends BaseFragment implements BSItemAdapter.ItemC
                     }).create();
             // The dialog is not cancelable, so OK (which pops back to the list) is the only way
             // out. onPause dismisses it if it is still showing.
-            exirationDialog.show();
+            expirationDialog.show();
         }
     }
 
@@ -204,8 +204,8 @@ public class ScannerFragment extends BaseFragment implements BSItemAdapter.ItemC
         if (mHandler != null)
             mHandler.removeCallbacksAndMessages(null);
 
-        if (exirationDialog != null)
-            exirationDialog.dismiss();
+        if (expirationDialog != null)
+            expirationDialog.dismiss();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class MySwipeableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ViewGroup mContainer;
         public TextView mReason;
         public TextView mUploadDate;
-        public TextView msnapId;
+        public TextView mSnapId;
         public ImageView mIcon;
         public TextView mTitle;
         public OnClickListener mOnClickListener;
@@ -58,7 +58,7 @@ public class MySwipeableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             mContainer = (ViewGroup) v.findViewById(R.id.rlItemInboxContainer);
             mReason = (TextView) v.findViewById(R.id.tvItemInboxReason);
             mUploadDate = (TextView) v.findViewById(R.id.tvItemInboxUploadDate);
-            msnapId = (TextView) v.findViewById(R.id.tvItemInboxId);
+            mSnapId = (TextView) v.findViewById(R.id.tvItemInboxId);
             mTitle = (TextView) v.findViewById(R.id.tvItemInboxTitle);
             mIcon = (ImageView) v.findViewById(R.id.ivItemInboxFraudIc);
             mOnClickListener = onClickListener;
@@ -172,13 +172,13 @@ public class MySwipeableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // and a 4-character name shows all 4.
                 String snapshotName = fraudMessage.getSnapshotName();
                 if (snapshotName != null) {
-                    fraudMessageViewHolder.msnapId.setTextColor(res.getColor(titleColor));
-                    fraudMessageViewHolder.msnapId.setText(mAppContext.getString(R.string.fraud_item_id,
+                    fraudMessageViewHolder.mSnapId.setTextColor(res.getColor(titleColor));
+                    fraudMessageViewHolder.mSnapId.setText(mAppContext.getString(R.string.fraud_item_id,
                             snapshotName.substring(0, Math.min(7, snapshotName.length()))));
 
                 } else {
                     // A recycled row may still show another item's name.
-                    fraudMessageViewHolder.msnapId.setText("");
+                    fraudMessageViewHolder.mSnapId.setText("");
                 }
             }
         }
