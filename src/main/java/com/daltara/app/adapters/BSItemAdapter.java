@@ -102,7 +102,7 @@ public class BSItemAdapter extends RecyclerView.Adapter<BSItemAdapter.BSItemView
 
             // Read once per holder, not per bind. Every row shows the same coin label.
             Preferences preferences = Preferences.getInstance(context);
-            Settings settings = (Settings) preferences.get(R.string.pref_settings, Settings.class);
+            Settings settings = preferences.get(R.string.pref_settings, Settings.class);
             goldCoin.setText(String.valueOf(settings.getCoinMenu().getBarcode()));
 
             itemView.setOnClickListener(this);

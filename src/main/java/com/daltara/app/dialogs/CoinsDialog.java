@@ -44,7 +44,6 @@ public class CoinsDialog extends DialogFragment implements View.OnClickListener 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_coins_btn, null, false);
         Context ctx = getActivity();
 
-        getArguments();
         mScreenName = "coins_dialog";
 
         // The balance is read once, so an open dialog does not follow later balance changes.

@@ -32,7 +32,6 @@ public class SelectedBSDialog extends BaseDialogFragment implements View.OnClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View dialog = inflater.inflate(R.layout.dialog_selected_bs, container, false);
-		getArguments();
 		
 		View countMeIn = dialog.findViewById(R.id.btn_selected_bs_count_me_in);
 		countMeIn.setOnClickListener(this);

@@ -94,7 +94,7 @@ public class WonPrizeDialogFragment extends BaseDialogFragment implements Dialog
 	}
 	
 	@Override
-	public boolean onKey(DialogInterface dialogInterface, int keyCode, android.view.KeyEvent keyEvent) {
+	public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
 			final int action = keyEvent.getAction();
 
 			boolean handled = false;
