@@ -23,14 +23,12 @@ public class FriendJoinedDialog extends BaseDialogFragment implements View.OnCli
     /**
      * Creates new instance of the {@link FriendJoinedDialog}
      *
-     * @param friendName name of the friend
      * @param friendId   id of the friend
+     * @param friendName name of the friend
      * @param coins      coins to add
      * @return {@link FriendJoinedDialog}
      */
     public static FriendJoinedDialog getInstance(String friendId, String friendName, int coins) {
-        // The first parameter is friendId and the second is friendName, which is the reverse of
-        // the order in the doc above.
         Bundle arguments = new Bundle();
         arguments.putString(FRIEND_NAME, friendName);
         arguments.putString(FRIEND_ID, friendId);
