@@ -210,7 +210,7 @@ public class BoughtSomethingFragment extends Fragment implements View.OnClickLis
         private final View mToView;
 
         private PointF mDelta;
-        private PathMeasure measure;
+        private PathMeasure mMeasure;
 
         public PathAnimation(View fromView, View toView, int duration) {
             mFromView = fromView;
@@ -238,7 +238,7 @@ public class BoughtSomethingFragment extends Fragment implements View.OnClickLis
             path.moveTo(0,0);
             path.quadTo(mControlPoint[0], mControlPoint[1], mDelta.x, mDelta.y);
 
-            measure = new PathMeasure(path, false);
+            mMeasure = new PathMeasure(path, false);
 
             // Shifts the target back onto the source before the first frame, so it appears to
             // emerge from the cancel button.
@@ -253,7 +253,7 @@ public class BoughtSomethingFragment extends Fragment implements View.OnClickLis
             // Samples a point at the given fraction of the curve's length. At t=1 the point equals
             // mDelta, so the translation becomes 0 and the view lands on its laid-out position at
             // full scale.
-            measure.getPosTan(measure.getLength()*interpolatedTime, coordinates, null);
+            mMeasure.getPosTan(mMeasure.getLength()*interpolatedTime, coordinates, null);
 
             mToView.setTranslationX(-mDelta.x + coordinates[0]);
             mToView.setTranslationY(-mDelta.y + coordinates[1]);

@@ -57,8 +57,8 @@ public class SweepstakeHistoryAdapter extends ArrayAdapter<SweepstakePOJO> {
         // Recycled rows reuse the holder stored in the tag instead of repeating the findViewById
         // calls.
         if (convertView == null) {
-            LayoutInflater inflator = mCtx.getLayoutInflater();
-            view = inflator.inflate(R.layout.new_sweepstake_history_item, null);
+            LayoutInflater inflater = mCtx.getLayoutInflater();
+            view = inflater.inflate(R.layout.new_sweepstake_history_item, null);
 
             viewHolder = new ViewHolder();
             viewHolder._date = (TextView) view
