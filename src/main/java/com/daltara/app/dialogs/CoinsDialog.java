@@ -23,6 +23,7 @@ import com.daltara.app.utils.AnalyticsUtils;
 import com.daltara.app.utils.BalanceProvider;
 import com.daltara.app.utils.Preferences;
 import com.daltara.app.utils.Prefs;
+import com.daltara.app.utils.network.BaseRequestCode;
 
 import il.co.taldatro.infrastructure.acivities.NetworkActivity;
 
@@ -43,7 +44,6 @@ public class CoinsDialog extends DialogFragment implements View.OnClickListener 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_coins_btn, null, false);
         Context ctx = getActivity();
 
-        getArguments();
         mScreenName = "coins_dialog";
 
         // The balance is read once, so an open dialog does not follow later balance changes.
@@ -102,7 +102,7 @@ public class CoinsDialog extends DialogFragment implements View.OnClickListener 
                         // With any other host, claiming only dismisses the dialog and logs the
                         // event.
                         if (getActivity() instanceof NetworkActivity) {
-                            ((NetworkActivity) getActivity()).doRequest(401);
+                            ((NetworkActivity) getActivity()).doRequest(BaseRequestCode.CASH_OUT_PRIZE);
                         }
                     }
                 }

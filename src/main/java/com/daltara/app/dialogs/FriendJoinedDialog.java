@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.daltara.app.R;
 import com.daltara.app.model.json.invite.ClaimReferrerReward;
+import com.daltara.app.utils.network.BaseRequestCode;
 
 import il.co.taldatro.infrastructure.acivities.NetworkActivity;
 
@@ -22,14 +23,12 @@ public class FriendJoinedDialog extends BaseDialogFragment implements View.OnCli
     /**
      * Creates new instance of the {@link FriendJoinedDialog}
      *
-     * @param friendName name of the friend
      * @param friendId   id of the friend
+     * @param friendName name of the friend
      * @param coins      coins to add
      * @return {@link FriendJoinedDialog}
      */
     public static FriendJoinedDialog getInstance(String friendId, String friendName, int coins) {
-        // The first parameter is friendId and the second is friendName, which is the reverse of
-        // the order in the doc above.
         Bundle arguments = new Bundle();
         arguments.putString(FRIEND_NAME, friendName);
         arguments.putString(FRIEND_ID, friendId);
@@ -58,7 +57,7 @@ public class FriendJoinedDialog extends BaseDialogFragment implements View.OnCli
     public void onClick(View view) {
         if (getActivity() instanceof NetworkActivity) {
             String claim = new Gson().toJson(new ClaimReferrerReward(getArguments().getString(FRIEND_ID)));
-            ((NetworkActivity) getActivity()).doRequest(701, null, claim);
+            ((NetworkActivity) getActivity()).doRequest(BaseRequestCode.CLAIM_REFERRER_REWARD, null, claim);
         }
         dismiss();
     }

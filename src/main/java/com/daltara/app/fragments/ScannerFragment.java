@@ -39,6 +39,7 @@ import com.daltara.app.utils.GeneralUtils;
 import com.daltara.app.utils.LocalyticsUtils;
 import com.daltara.app.utils.Logger;
 import com.daltara.app.utils.ToastManager;
+import com.daltara.app.utils.network.BaseRequestCode;
 import com.daltara.app.views.CameraSourcePreview;
 
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class ScannerFragment extends BaseFragment implements BSItemAdapter.ItemC
 
     private CameraSource cameraSource;
     private BarcodeDetector barcodeDetector;
-    private AlertDialog exirationDialog;
+    private AlertDialog expirationDialog;
 
     private BSReceiptSummary receiptSummary;
     private BSReceipt receipt;
@@ -140,7 +141,7 @@ public class ScannerFragment extends BaseFragment implements BSItemAdapter.ItemC
             startCameraSource();
         } else {
             // The receipt is expired
-            exirationDialog = new AlertDialog.Builder(mActivity)
+            expirationDialog = new AlertDialog.Builder(mActivity)
                     .setTitle(R.string.bs_receipt_expired_title)
                     .setMessage(mActivity.getString(R.string.bs_receipt_expired_msg))
                     .setCancelable(false)
@@ -153,7 +154,7 @@ public class ScannerFragment extends BaseFragment implements BSItemAdapter.ItemC
                     }).create();
             // The dialog is not cancelable, so OK (which pops back to the list) is the only way
             // out. onPause dismisses it if it is still showing.
-            exirationDialog.show();
+            expirationDialog.show();
         }
     }
 
@@ -203,8 +204,8 @@ public class ScannerFragment extends BaseFragment implements BSItemAdapter.ItemC
         if (mHandler != null)
             mHandler.removeCallbacksAndMessages(null);
 
-        if (exirationDialog != null)
-            exirationDialog.dismiss();
+        if (expirationDialog != null)
+            expirationDialog.dismiss();
     }
 
     @Override
@@ -293,7 +294,7 @@ public class ScannerFragment extends BaseFragment implements BSItemAdapter.ItemC
                                         lastTimeToastDisplayed = now;
                                         ToastManager.makeText(mActivity,
                                                 "This barcode is already been scanned",
-                                                1)
+                                                Toast.LENGTH_LONG)
                                                 .show();
                                     }
                                     return;
@@ -309,7 +310,7 @@ public class ScannerFragment extends BaseFragment implements BSItemAdapter.ItemC
                                 // argument and the barcode in the JSON body.
                                 if (BSRealmController.findBarcodeByItemId(itemId) == null) {
                                     vh.itemAdapter.setSelectedPosition(-1);
-                                    mActivity.doRequest(801, null,
+                                    mActivity.doRequest(BaseRequestCode.BS_SCAN, null,
                                             new Gson().toJson(request));
 
                                     Logger.i(TAG, itemId + " - " + barcode);
@@ -324,7 +325,7 @@ public class ScannerFragment extends BaseFragment implements BSItemAdapter.ItemC
                                     }
 
                                     vh.itemAdapter.setSelectedPosition(-1);
-                                    mActivity.doRequest(802,
+                                    mActivity.doRequest(BaseRequestCode.BS_EDIT_SCAN,
                                             new String[]{itemId}, body);
                                 }
 

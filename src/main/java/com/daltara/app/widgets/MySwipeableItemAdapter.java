@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
@@ -47,7 +48,7 @@ public class MySwipeableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ViewGroup mContainer;
         public TextView mReason;
         public TextView mUploadDate;
-        public TextView msnapId;
+        public TextView mSnapId;
         public ImageView mIcon;
         public TextView mTitle;
         public OnClickListener mOnClickListener;
@@ -57,7 +58,7 @@ public class MySwipeableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             mContainer = (ViewGroup) v.findViewById(R.id.rlItemInboxContainer);
             mReason = (TextView) v.findViewById(R.id.tvItemInboxReason);
             mUploadDate = (TextView) v.findViewById(R.id.tvItemInboxUploadDate);
-            msnapId = (TextView) v.findViewById(R.id.tvItemInboxId);
+            mSnapId = (TextView) v.findViewById(R.id.tvItemInboxId);
             mTitle = (TextView) v.findViewById(R.id.tvItemInboxTitle);
             mIcon = (ImageView) v.findViewById(R.id.ivItemInboxFraudIc);
             mOnClickListener = onClickListener;
@@ -171,13 +172,13 @@ public class MySwipeableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // and a 4-character name shows all 4.
                 String snapshotName = fraudMessage.getSnapshotName();
                 if (snapshotName != null) {
-                    fraudMessageViewHolder.msnapId.setTextColor(res.getColor(titleColor));
-                    fraudMessageViewHolder.msnapId.setText(mAppContext.getString(R.string.fraud_item_id,
+                    fraudMessageViewHolder.mSnapId.setTextColor(res.getColor(titleColor));
+                    fraudMessageViewHolder.mSnapId.setText(mAppContext.getString(R.string.fraud_item_id,
                             snapshotName.substring(0, Math.min(7, snapshotName.length()))));
 
                 } else {
                     // A recycled row may still show another item's name.
-                    fraudMessageViewHolder.msnapId.setText("");
+                    fraudMessageViewHolder.mSnapId.setText("");
                 }
             }
         }
@@ -206,7 +207,7 @@ public class MySwipeableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Other background types leave the item background as it is.
         switch (type) {
             // right swipe background
-            case 3:
+            case SwipeableItemConstants.DRAWABLE_SWIPE_RIGHT_BACKGROUND:
                 holder.itemView.setBackgroundResource(R.drawable.bg_swipe_item_right);
                 break;
         }
@@ -220,7 +221,7 @@ public class MySwipeableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Any result other than a right swipe keeps the item in place with the default action.
         switch (result) {
             // swiped right
-            case 4:
+            case SwipeableItemConstants.RESULT_SWIPED_RIGHT:
                 actionTaken = new SwipeRightResultAction(this, position);
                 break;
             default:
