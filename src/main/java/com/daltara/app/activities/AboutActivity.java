@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.daltara.app.R;
 import com.daltara.app.utils.UrlUtils;
+import com.daltara.app.utils.network.BaseRequestCode;
 
 import il.co.taldatro.infrastructure.network.requests.FileRequest;
 
@@ -47,7 +48,7 @@ public class AboutActivity extends DaltaraActivity {
 		// mIsDone is set only after a response has been shown, so every resume retries until one
 		// succeeds and later resumes don't fetch again.
 		if (!mIsDone) {
-			doRequest(9101);
+			doRequest(BaseRequestCode.ABOUT_FILE);
 		}
 	}
 	
@@ -61,7 +62,7 @@ public class AboutActivity extends DaltaraActivity {
 		Request request = null;
 		
 		switch (requestCode) {
-			case 9101: {
+			case BaseRequestCode.ABOUT_FILE: {
 				final String url = UrlUtils.getFAQUrl(this);
 				request = FileRequest.get(this, requestCode, url, new Response.Listener<String>() {
 

@@ -41,6 +41,7 @@ import com.daltara.app.utils.AppUtils;
 import com.daltara.app.utils.BalanceProvider;
 import com.daltara.app.utils.LocalyticsUtils;
 import com.daltara.app.utils.Preferences;
+import com.daltara.app.utils.network.BaseRequestCode;
 import com.daltara.app.utils.network.requests.DaltaraRequest;
 
 import il.co.taldatro.infrastructure.acivities.NetworkActivity;
@@ -142,14 +143,14 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
     @Override
     public <T> void onResponse(int id, T response) {
         switch (id) {
-            case 109:
+            case BaseRequestCode.UPGRADE:
                 UserDevice userDevice = (UserDevice)response;
                 // Storing the current version means upgrade sends nothing more until the installed
                 // version changes.
                 mPreferences.set(R.string.pref_current_application_version, userDevice.getVersionName());
                 Boolean isSurveyOn = getResources().getBoolean(R.bool.survey_enabled);
                 // The survey flag goes as the text "true" or "false".
-                doRequest(104, new String[]{isSurveyOn.toString()}, null);
+                doRequest(BaseRequestCode.SETTINGS, new String[]{isSurveyOn.toString()}, null);
                 break;
         }
 
@@ -161,7 +162,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
     @Override
     public Request getRequest(int requestId, String[] parameters, Object data) {
         switch (requestId) {
-            case 105:
+            case BaseRequestCode.ENABLE_PUSH_NOTIFICATIONS:
                 return DaltaraRequest.request(this, requestId, data, new Response.Listener<PushToken>() {
                     @Override
                     public void onResponse(PushToken token) {
@@ -169,7 +170,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
                         mPreferences.set(R.string.key_is_gcm_registered, true);
                     }
                 });
-            case 201:
+            case BaseRequestCode.GET_SURVEY:
                 return DaltaraRequest.request(this, requestId, parameters, data, new Response.Listener<Survey>() {
                     @Override
                     public void onResponse(Survey result) {
@@ -181,7 +182,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
                         }
                     }
                 });
-            case 104:
+            case BaseRequestCode.SETTINGS:
                 return DaltaraRequest.request(this, requestId, parameters, data, new Response.Listener<Settings>() {
                     @Override
                     public void onResponse(Settings result) {
@@ -205,7 +206,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
                         mPreferences.set(R.string.key_settings_cash_out_value , coins.getCashOut());
                     }
                 });
-            case 703:
+            case BaseRequestCode.GET_MY_INVITE_CODE:
                 return DaltaraRequest.request(this, requestId, new Response.Listener<MyInviteCode>() {
                     @Override
                     public void onResponse(MyInviteCode myInviteCode) {
@@ -255,7 +256,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
             UserDevice userDevice = new UserDevice(this);
             if (!version.equals(userDevice.getVersionName())) {
                 String json = new Gson().toJson(userDevice);
-                doRequest(109, null, json);
+                doRequest(BaseRequestCode.UPGRADE, null, json);
             }
         }
     }
@@ -275,7 +276,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
                         AppUtils.setGCMRegistrationId(token);
                         Localytics.setPushRegistrationId(token);
                         String json = new Gson().toJson(new PushToken(token));
-                        doRequest(105, null, json);
+                        doRequest(BaseRequestCode.ENABLE_PUSH_NOTIFICATIONS, null, json);
                     }
                 }
             }

@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.daltara.app.R;
 import com.daltara.app.SweepstakeHistoryAdapter;
 import com.daltara.app.model.json.SweepstakeHistoryPOJO;
+import com.daltara.app.utils.network.BaseRequestCode;
 import com.daltara.app.utils.network.requests.DaltaraRequest;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class HistoryActivity extends DaltaraActivity implements AbsListView.OnSc
 		// Only the first page is requested here. If it fails, the next resume retries; later pages
 		// come from scrolling.
 		if (mPage == 0) {
-			doRequest(303, new String[] {Integer.toString(mPage)}, null);
+			doRequest(BaseRequestCode.SWEEPSTAKES_HISTORY, new String[] {Integer.toString(mPage)}, null);
 		}
 	}
 	
@@ -70,7 +71,7 @@ public class HistoryActivity extends DaltaraActivity implements AbsListView.OnSc
 		Request request = super.getRequest(requestCode, params, data);
 		
 		switch (requestCode) {
-			case 303: {
+			case BaseRequestCode.SWEEPSTAKES_HISTORY: {
 				request = DaltaraRequest.request(this, requestCode, params, new Response.Listener<SweepstakeHistoryPOJO>() {
 
 					@Override
@@ -95,7 +96,7 @@ public class HistoryActivity extends DaltaraActivity implements AbsListView.OnSc
 				// Cleared before the request so repeated scroll callbacks don't send duplicates.
 				// The response sets it again.
 				mHasMore = false;
-				doRequest(303, new String[] {Integer.toString(mPage)}, null);
+				doRequest(BaseRequestCode.SWEEPSTAKES_HISTORY, new String[] {Integer.toString(mPage)}, null);
 			}
 		}
 	}

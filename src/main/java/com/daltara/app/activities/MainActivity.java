@@ -109,6 +109,7 @@ import com.daltara.app.utils.Logger;
 import com.daltara.app.utils.Prefs;
 import com.daltara.app.utils.Sounds;
 import com.daltara.app.utils.ToastManager;
+import com.daltara.app.utils.network.BaseRequestCode;
 import com.daltara.app.utils.network.requests.DaltaraRequest;
 
 import il.co.taldatro.infrastructure.acivities.NetworkActivity;
@@ -348,7 +349,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
         //send request only when the dashboard fragment is displayed
         if (isDashboardFragmentIsDisplayed())
         {
-            doRequest(110);
+            doRequest(BaseRequestCode.ACCOUNT_STATE);
         }
     }
 
@@ -394,7 +395,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
     {
         if(getIntent().getBooleanExtra("first_time", false))
         {
-            doRequest(702);
+            doRequest(BaseRequestCode.CLAIM_REFERRED_REWARD);
         }
     }
 
@@ -680,7 +681,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
         switch (requestCode)
         {
              /*---------------------------get-state-----------------------------*/
-            case 110:
+            case BaseRequestCode.ACCOUNT_STATE:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, new Listener<AccountState>()
                 {
                     @Override
@@ -692,7 +693,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;         
    
              /*-------------------Post purchase entries----------------------*/
-            case 301:
+            case BaseRequestCode.PURCHASE_ENTRIES:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, params, data, new Listener<PurchaseEntriesResp>()
                 {
 
@@ -757,7 +758,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
 
              /*-----------------------------Get SWs--------------------------*/
-            case 302:
+            case BaseRequestCode.REFRESH_PARTICIPANTS:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, new Listener<DashboardPOJO>()
                 {
 
@@ -778,7 +779,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
 
            /*-------------------------Claim Won Prize------------------------------*/
-            case 305:
+            case BaseRequestCode.CLAIM_PRIZE:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, params, data,
                         new Listener<ClaimPrizeResponsePOJO>()
                 {
@@ -797,7 +798,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
                
                /*-------------------Post Spin Wheel------------------------------*/
-            case 306:
+            case BaseRequestCode.SPIN_WHEEL:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, params, data,
                         new Listener<SpinWheelPOJO>()
                 {
@@ -817,7 +818,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
 
             /*-------------------Reload SWs and account state------------------------------*/
-            case 308:
+            case BaseRequestCode.DASHBOARD_NEW:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, new Listener<DashboardPOJO>()
                 {
                     @Override
@@ -837,7 +838,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;    
 
                 /*-------------------Exchange Coins-------------------------------*/
-            case 400:
+            case BaseRequestCode.CLAIM_CASH_OUT_PRIZE:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, data,
                         new Listener<BalanceItemPOJO>()
                 {
@@ -870,7 +871,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
 
                 /*---------------------Cash Out Prize -----------------------------*/
-            case 401:
+            case BaseRequestCode.CASH_OUT_PRIZE:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, new Listener<CashOutPrizePOJO>()
                 {
                     @Override
@@ -891,7 +892,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
 
                 /*---------------------Claim Compensation Prize -----------------------------*/
-            case 501:
+            case BaseRequestCode.CLAIM_COMPENSATION_PRIZE:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, params, data,
                         new Listener<CompensationPrize>()
                 {
@@ -907,7 +908,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
             
                 /*---------------------Referrer rewards---------------------------*/
-            case 701:
+            case BaseRequestCode.CLAIM_REFERRER_REWARD:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, params, data,
                         new Listener<ClaimReferrerReward>()
                 {
@@ -921,7 +922,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
             
                  /*---------------------Referred Rewards-----------------------------*/
-            case 702:
+            case BaseRequestCode.CLAIM_REFERRED_REWARD:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, new Listener<ReferredReward>()
                 {
 
@@ -941,7 +942,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
 
                 /*---------------------------Bar code scanning -------------------*/
-            case 801:
+            case BaseRequestCode.BS_SCAN:
                 request = DaltaraRequest.request(MainActivity.this,requestCode,params,data, new Listener<ScanBarcodeResp>()
                 {
                     @Override
@@ -955,7 +956,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 });
                 break;
 
-            case 802:
+            case BaseRequestCode.BS_EDIT_SCAN:
                 request = DaltaraRequest.request(MainActivity.this,requestCode,params,data, new Listener<ScanBarcodeResp>()
                 {
                     @Override
@@ -967,7 +968,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
 
              /*---------------------------Barcode Scanning Start Receipt Scanning-------------------*/
-            case 803:
+            case BaseRequestCode.GET_BS_RECEIPT:
                 request = DaltaraRequest.request(MainActivity.this,requestCode,params,data, new Listener<BSReceipt>()
                 {
                     @Override
@@ -992,7 +993,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
     {
         switch (code)
         {
-            case 306:
+            case BaseRequestCode.SPIN_WHEEL:
                 //Empty sweepstake - no spins available
 
                 if (error instanceof ApiError && ((ApiError) error).getCode() == 40909)
@@ -1010,7 +1011,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 {
                     // The spin request is marked done so it can be sent again, and the dialog's
                     // running animation is stopped.
-                    finishRequest(306, NetworkActivity.Status.DONE);
+                    finishRequest(BaseRequestCode.SPIN_WHEEL, NetworkActivity.Status.DONE);
                     LosingSweepstakeDialog losingSweepstakeDialog = (LosingSweepstakeDialog) mFragmentManager.findFragmentByTag("losing");
                     if (losingSweepstakeDialog != null && losingSweepstakeDialog.isVisible())
                     {
@@ -1025,7 +1026,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 }
                 break;
 
-            case 801:
+            case BaseRequestCode.BS_SCAN:
                 if (error instanceof ApiError)
                 {
                     ApiError apiError = (ApiError) error;
@@ -1064,7 +1065,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
         super.onComplete(code, status);
         switch (code)
         {
-            case 801:
+            case BaseRequestCode.BS_SCAN:
                 finishRequest(code, NetworkActivity.Status.DONE);
                 break;
         }
@@ -1131,7 +1132,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 // messages were inserted.
                 AckFraudMessagesReq request = new AckFraudMessagesReq(fraudMessages.size(), lastId);
                 String requestStr = new Gson().toJson(request);
-                doRequest(601,null,requestStr);
+                doRequest(BaseRequestCode.ACK_FRAUD_MESSAGES,null,requestStr);
                 toggleFraudCounterBadge(true);
             }
         }
@@ -1164,7 +1165,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
         }
         // The sweepstake id goes into the request parameters, while quantity and purchase type go
         // in the body.
-        doRequest(301, new String[] { sweepstakeId }, data);
+        doRequest(BaseRequestCode.PURCHASE_ENTRIES, new String[] { sweepstakeId }, data);
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.daltara.app.R;
 import com.daltara.app.utils.UrlUtils;
+import com.daltara.app.utils.network.BaseRequestCode;
 
 import il.co.taldatro.infrastructure.network.requests.FileRequest;
 
@@ -41,7 +42,7 @@ public class PrivacyPolicyActivity extends DaltaraActivity {
         super.onResume();
         if(!mIsDone) {
             // This request code must match the case in getRequest.
-            doRequest(9100);
+            doRequest(BaseRequestCode.LICENSE_FILE);
         }
     }
 
@@ -54,9 +55,9 @@ public class PrivacyPolicyActivity extends DaltaraActivity {
     public Request getRequest(int requestCode, String[] args, Object callbackData) {
         Request request;
         switch (requestCode) {
-            case 9100:
+            case BaseRequestCode.LICENSE_FILE:
                 String url = UrlUtils.getEulaUrl(this);
-                request = FileRequest.get(this, 9100, url, new Response.Listener<String>() {
+                request = FileRequest.get(this, BaseRequestCode.LICENSE_FILE, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         mHolder.content.setText(Html.fromHtml(response));

@@ -14,6 +14,7 @@ import com.daltara.app.model.json.registration.User;
 import com.daltara.app.utils.AnalyticsUtils;
 import com.daltara.app.utils.UserEmailFetcher;
 import com.daltara.app.utils.Validate;
+import com.daltara.app.utils.network.BaseRequestCode;
 
 import java.util.Calendar;
 
@@ -79,13 +80,13 @@ public class SignInActivity extends DaltaraActivity implements View.OnClickListe
 	public < T > void onResponse(int id, T data) {
 		Boolean isSurveyOn = getResources().getBoolean(R.bool.survey_enabled);
 		switch (id) {
-			case 101:
+			case BaseRequestCode.SIGN_IN:
 				onSignInResponse((User) data);
 				// update the device info if the app version changed
 				upgrade();
 				break;
-			case 104:
-			case 201:
+			case BaseRequestCode.SETTINGS:
+			case BaseRequestCode.GET_SURVEY:
 				// MainActivity opens only when the last awaited response arrives; the flags clear
 				// the task so back does not return here.
 				mPendingRequests--;
@@ -95,21 +96,21 @@ public class SignInActivity extends DaltaraActivity implements View.OnClickListe
 					startActivity(intent);
 				}
 				break;
-			case 103:
+			case BaseRequestCode.FORGOT_PASSWORD:
 				Message message = (Message) data;
 				Toast.makeText(this, message.getMessage(), Toast.LENGTH_SHORT).show();
 			// Case 103 falls through, so the base handler also gets the message after the toast.
 			default:
 				super.onResponse(id, data);
 				break;
-			case 109:
-				doRequest(104, new String[]{isSurveyOn.toString()}, null);
+			case BaseRequestCode.UPGRADE:
+				doRequest(BaseRequestCode.SETTINGS, new String[]{isSurveyOn.toString()}, null);
 				// One for settings, plus two when surveys are on: 3 awaited responses with
 				// surveys, 1 without.
 				mPendingRequests = 1;
 				if(isSurveyOn) {
-					doRequest(201, new String[]{"receipt"}, null);
-					doRequest(201, new String[]{"product"}, null);
+					doRequest(BaseRequestCode.GET_SURVEY, new String[]{"receipt"}, null);
+					doRequest(BaseRequestCode.GET_SURVEY, new String[]{"product"}, null);
 					mPendingRequests += 2;
 				}
 		}
@@ -120,7 +121,7 @@ public class SignInActivity extends DaltaraActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.btn_sign_in:
 			if (validate(true)) {
-				doRequest(101, null, mJsonUser.getUser());
+				doRequest(BaseRequestCode.SIGN_IN, null, mJsonUser.getUser());
 			}
 			// Logged on every tap, even when validation fails.
 			AnalyticsUtils.createEvent(R.string.category_misc, "sign_in", "sign_in");
@@ -131,7 +132,7 @@ public class SignInActivity extends DaltaraActivity implements View.OnClickListe
 				// sent.
 				JsonUser jsonUser = new JsonUser();
 				jsonUser.setEmail(mHolder.email.getText().toString().trim());
-				doRequest(103, null, jsonUser.getUser());
+				doRequest(BaseRequestCode.FORGOT_PASSWORD, null, jsonUser.getUser());
 			}
 			AnalyticsUtils.createEvent(R.string.category_misc, "sign_in", "forgot_password");
 			break;

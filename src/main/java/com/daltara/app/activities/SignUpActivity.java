@@ -38,6 +38,7 @@ import com.daltara.app.utils.LocalyticsUtils;
 import com.daltara.app.utils.NtpTrustedTime;
 import com.daltara.app.utils.UserEmailFetcher;
 import com.daltara.app.utils.Validate;
+import com.daltara.app.utils.network.BaseRequestCode;
 import com.daltara.app.widgets.HintSpinnerAdapter;
 
 import java.text.DateFormat;
@@ -325,7 +326,7 @@ public class SignUpActivity extends DaltaraActivity implements View.OnClickListe
         switch (requestCode) {
             // On successful sign-up: store the user, reset the GCM registration keys, and stamp
             // the registration time with the device clock.
-            case 100: {
+            case BaseRequestCode.SIGN_UP: {
                 User user = (User) response;
                 user.save(SignUpActivity.this);
                 mPreferences.set(R.string.key_first_time_tutorial, true);
@@ -343,20 +344,20 @@ public class SignUpActivity extends DaltaraActivity implements View.OnClickListe
                 upgrade();
             }
             break;
-            case 109: {
+            case BaseRequestCode.UPGRADE: {
                 // Each 104 or 201 response decrements the counter set here. Any request added to
                 // this block must also be counted, or navigation happens early or never.
-                doRequest(104, new String[]{isSurveyEnabled.toString()}, null);
+                doRequest(BaseRequestCode.SETTINGS, new String[]{isSurveyEnabled.toString()}, null);
                 mPendingRequests = 1;
                 if (isSurveyEnabled) {
-                    doRequest(201, new String[]{"receipt"}, null);
-                    doRequest(201, new String[]{"product"}, null);
+                    doRequest(BaseRequestCode.GET_SURVEY, new String[]{"receipt"}, null);
+                    doRequest(BaseRequestCode.GET_SURVEY, new String[]{"product"}, null);
                     mPendingRequests += 2;
                 }
             }
             break;
-            case 201:
-            case 104: {
+            case BaseRequestCode.GET_SURVEY:
+            case BaseRequestCode.SETTINGS: {
                 mPendingRequests--;
                 if (mPendingRequests == 0) {
                     Intent intent = new Intent(this, OnBoardingActivity.class);
@@ -408,7 +409,7 @@ public class SignUpActivity extends DaltaraActivity implements View.OnClickListe
                 break;
             case R.id.btn_sign_up:
                 if (validate())
-                    doRequest(100, null, createUserJson());
+                    doRequest(BaseRequestCode.SIGN_UP, null, createUserJson());
                 // Logged on every tap, whether or not validation passes.
                 AnalyticsUtils.createEvent(R.string.category_misc, "sign_up", "sign_up");
                 break;

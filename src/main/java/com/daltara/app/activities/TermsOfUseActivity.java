@@ -13,6 +13,7 @@ import com.daltara.app.model.json.Settings;
 import com.daltara.app.utils.AnalyticsUtils;
 import com.daltara.app.utils.Preferences;
 import com.daltara.app.utils.UrlUtils;
+import com.daltara.app.utils.network.BaseRequestCode;
 import com.daltara.app.utils.network.requests.DaltaraRequest;
 
 import il.co.taldatro.infrastructure.network.requests.FileRequest;
@@ -47,10 +48,10 @@ public class TermsOfUseActivity extends DaltaraActivity implements View.OnClickL
     public Request getRequest(int requestCode, String[] params, Object data) {
         Request request = null;
         switch (requestCode) {
-            case 107:
+            case BaseRequestCode.LICENSE_SETTINGS:
                 request = requestSettings();
                 break;
-            case 9100:
+            case BaseRequestCode.LICENSE_FILE:
                 request = requestTermsOfUse();
                 break;
         }
@@ -59,7 +60,7 @@ public class TermsOfUseActivity extends DaltaraActivity implements View.OnClickL
 
     private Request requestTermsOfUse() {
         String url = UrlUtils.getEulaUrl(this);
-        Request request = FileRequest.get(this, 9100, url, new Response.Listener<String>() {
+        Request request = FileRequest.get(this, BaseRequestCode.LICENSE_FILE, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String content) {
                 //noinspection deprecation
@@ -73,7 +74,7 @@ public class TermsOfUseActivity extends DaltaraActivity implements View.OnClickL
 
     private Request requestSettings() {
         final Preferences preferences = Preferences.getInstance(this);
-        return DaltaraRequest.request(this, 107, new Response.Listener<Settings>() {
+        return DaltaraRequest.request(this, BaseRequestCode.LICENSE_SETTINGS, new Response.Listener<Settings>() {
             @Override
             public void onResponse(Settings settings) {
                 ResourcesPOJO resources = settings.getStaticResources();
@@ -83,7 +84,7 @@ public class TermsOfUseActivity extends DaltaraActivity implements View.OnClickL
                 preferences.set(R.string.key_settings_root_path, resources.getRootPath());
                 preferences.set(R.string.key_settings_eula, resources.getEula());
 
-                doRequest(9100);
+                doRequest(BaseRequestCode.LICENSE_FILE);
             }
         });
     }
@@ -95,10 +96,10 @@ public class TermsOfUseActivity extends DaltaraActivity implements View.OnClickL
 
         int requestCode = 0;
 
-        if (!isFinished(107)) {
-            requestCode = 107;
-        } else if (!isFinished(9100)) {
-            requestCode = 9100;
+        if (!isFinished(BaseRequestCode.LICENSE_SETTINGS)) {
+            requestCode = BaseRequestCode.LICENSE_SETTINGS;
+        } else if (!isFinished(BaseRequestCode.LICENSE_FILE)) {
+            requestCode = BaseRequestCode.LICENSE_FILE;
         }
 
         return requestCode;
