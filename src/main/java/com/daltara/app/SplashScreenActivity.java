@@ -180,7 +180,7 @@ public class SplashScreenActivity extends BaseActivity {
 
         if (!apiKey.isEmpty()) { // has signed up
 			// 3 is the highest step convertKeys() can write.
-			final int onBoardingDownStep = 3;
+			final int onBoardingDownStep = OnBoardingActivity.FORTH_STEP;
 			if(nextScreen != onBoardingDownStep) // on boarding
                 intent.setClass(SplashScreenActivity.this, OnBoardingActivity.class);
             else { // home screen
@@ -214,11 +214,11 @@ public class SplashScreenActivity extends BaseActivity {
         boolean forthStep = Prefs.getBooleanProperty(this, R.string.key_finish_tour);
 
         if(firstStep)
-            currentStep = 1;
+            currentStep = OnBoardingActivity.SECOND_STEP;
         if(thirdStep)
-            currentStep = 3;
+            currentStep = OnBoardingActivity.FORTH_STEP;
         if(forthStep)        // not possible to have 3th step false, but 4th true
-            currentStep = 3;
+            currentStep = OnBoardingActivity.FORTH_STEP;
 
         // set value accordingly
         Prefs.setIntProperty(this, onBoardingKey, currentStep);

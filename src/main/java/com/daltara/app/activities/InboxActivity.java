@@ -106,7 +106,7 @@ public class InboxActivity extends DaltaraActivity {
 
         mHolder.mRecyclerViewTouchActionGuardManager.attachRecyclerView(mHolder.mRecyclerView);
         mHolder.mRecyclerViewSwipeManager.attachRecyclerView(mHolder.mRecyclerView);
-        mHolder.mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mHolder.mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     }
 
     /**

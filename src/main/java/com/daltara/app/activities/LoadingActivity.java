@@ -236,7 +236,7 @@ public class LoadingActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result for request 352, whatever its resultCode, closes this screen with RESULT_OK.
-        if (requestCode == 352) {
+        if (requestCode == UploadFinishActivity.REQUEST_CLOSE) {
             setResult(Activity.RESULT_OK);
             finish();
         }

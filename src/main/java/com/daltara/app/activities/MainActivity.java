@@ -228,7 +228,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
 
         }
         //check tutorial step and prevent user from entering the application if tutorial is not finished yet
-        if (Prefs.getIntProperty(this, R.string.key_tutorial_step) != 3)
+        if (Prefs.getIntProperty(this, R.string.key_tutorial_step) != OnBoardingActivity.FORTH_STEP)
         {
             startActivity(new Intent(this, OnBoardingActivity.class));
             finish();
@@ -1230,7 +1230,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
         // Groups with STATUS 2 or 3, or with IS_FRAUD set, are deleted together with their photos.
         List<PhotoGroup> unCompletedGroups = PhotoGroup.find(PhotoGroup.class,
                 "STATUS=? OR STATUS=? OR IS_FRAUD=?",
-                String.valueOf(2),String.valueOf(3), "1");
+                String.valueOf(PhotoGroup.IN_PROGRESS),String.valueOf(PhotoGroup.DONE), "1");
         for(PhotoGroup group : unCompletedGroups)
         {
             group.deleteAllPhotos();
@@ -1644,7 +1644,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
         Drawable drawableFromTheme = ta.getDrawable(0);
         if (drawableFromTheme != null)
         {
-            drawableFromTheme.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+            drawableFromTheme.setColorFilter(android.graphics.Color.WHITE, PorterDuff.Mode.MULTIPLY);
         }
         ta.recycle();
         return drawableFromTheme;

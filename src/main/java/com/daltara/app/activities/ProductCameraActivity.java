@@ -57,7 +57,7 @@ public class ProductCameraActivity extends BaseCameraActivity implements View.On
         if (groupId == 0L) {
             long totalElapsedTime = getIntent().getLongExtra("com.daltara.app.EXTRA_ELAPSED_TIME", 0);
             mGroup = new PhotoGroup(totalElapsedTime, false);
-            mGroup.setStatus(2);
+            mGroup.setStatus(PhotoGroup.IN_PROGRESS);
             mGroup.save();
         } else {
             mGroup = PhotoGroup.findById(PhotoGroup.class, groupId);

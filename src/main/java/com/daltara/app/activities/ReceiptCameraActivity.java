@@ -84,7 +84,7 @@ public class ReceiptCameraActivity extends BaseCameraActivity implements View.On
             mIsFirstPhoto = true;
             long totalElapsedTime = getIntent().getLongExtra("com.daltara.app.EXTRA_ELAPSED_TIME", 0);
             mGroup = new PhotoGroup(totalElapsedTime, true /* is receipt */);
-            mGroup.setStatus(2);
+            mGroup.setStatus(PhotoGroup.IN_PROGRESS);
             mGroup.save();
             mScreenName = "receipt_first_part";
         } else {

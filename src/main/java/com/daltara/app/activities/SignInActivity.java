@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.daltara.app.OnBoardingActivity;
 import com.daltara.app.R;
 import com.daltara.app.exceptions.InputValidationException;
 import com.daltara.app.model.json.Message;
@@ -65,7 +66,7 @@ public class SignInActivity extends DaltaraActivity implements View.OnClickListe
         mPreferences.set(R.string.key_is_gcm_registered, false);
         mPreferences.set(R.string.key_gcm_registered_id, "");
 
-		mPreferences.set(R.string.key_tutorial_step, 3);
+		mPreferences.set(R.string.key_tutorial_step, OnBoardingActivity.FORTH_STEP);
 		long registrationTimeInMillis = Calendar.getInstance().getTimeInMillis();
 		UserActivity userActivity = (UserActivity) mPreferences.get(R.string.pref_user_activity, UserActivity.class);
 		userActivity.setRegisterTime(registrationTimeInMillis);

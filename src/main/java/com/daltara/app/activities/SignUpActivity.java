@@ -209,7 +209,7 @@ public class SignUpActivity extends DaltaraActivity implements View.OnClickListe
             // this same GMT calendar, so the picked date is also read as midnight GMT.
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             calendar.set(Calendar.YEAR, 2005);
-            calendar.set(Calendar.MONTH, 0);
+            calendar.set(Calendar.MONTH, Calendar.JANUARY);
             calendar.set(Calendar.DAY_OF_MONTH, 1);
             picker.setMaxDate(calendar.getTimeInMillis());
 
@@ -219,7 +219,7 @@ public class SignUpActivity extends DaltaraActivity implements View.OnClickListe
                 cal.setTimeInMillis(mLastPickerDateInMillis);
                 picker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), mOnDateChangeListener);
             } else { // init view to '1998-01-01'
-                picker.init(1998, 0, 1, mOnDateChangeListener);
+                picker.init(1998, Calendar.JANUARY, 1, mOnDateChangeListener);
             }
 
             builder.setPositiveButton(R.string.done, null);

@@ -303,7 +303,7 @@ public class VerifyActivity extends PreviewActivity implements ITrackable {
             if (getResources().getBoolean(R.bool.survey_enabled)) {
                 showSurvey(0);
             } else {
-                mGroup.setStatus(1);
+                mGroup.setStatus(PhotoGroup.READY);
                 mGroup.save();
 
                 if (!mIsReceipt) {
@@ -528,7 +528,7 @@ public class VerifyActivity extends PreviewActivity implements ITrackable {
 	private void updatePhotoGroupWithSurveyResponse(String surveyResponse) {
 		mGroup.setSurveyResponse(surveyResponse);
         mGroup.setSurveyId(mSurvey.getSurveyId());
-        mGroup.setStatus(1);
+        mGroup.setStatus(PhotoGroup.READY);
 		// Survey fields and status 1 are written by a direct update rather than save().
 		PhotoGroup.executeQuery("UPDATE PHOTO_GROUP SET SURVEY_RESPONSE=?, SURVEY_ID=?, STATUS=? WHERE ID =? ",
                 surveyResponse+"", mSurvey.getSurveyId()+"", "1", mGroup.getId()+"");
