@@ -87,7 +87,7 @@ public abstract class NetworkActivity extends BaseActivity
         {
             // Typed as View: it is either the layout's own view, a stub, or the view a stub
             // inflated into.
-            mError = (View) vRoot.findViewById(R.id.lyt_error);
+            mError = vRoot.findViewById(R.id.lyt_error);
             if (mError == null) {
                 mError = new ViewStub(this);
                 mError.setId(R.id.lyt_error);

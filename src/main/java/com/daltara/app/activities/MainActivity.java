@@ -115,7 +115,6 @@ import com.daltara.app.utils.network.requests.DaltaraRequest;
 import il.co.taldatro.infrastructure.acivities.NetworkActivity;
 import il.co.taldatro.infrastructure.models.ApiError;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -370,10 +369,10 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
             // The flag is cleared before the request is sent, so a second onResume does not claim
             // the same reward again.
             mPreferences.set(R.string.key_is_share_from_sw, false);
-            SweepstakePOJO sweepstake = (SweepstakePOJO) mPreferences.get(R.string.key_share_sw, SweepstakePOJO.class);
+            SweepstakePOJO sweepstake = mPreferences.get(R.string.key_share_sw, SweepstakePOJO.class);
             if (isSWStillRunning(sweepstake.getEndsOn())){
 
-                Settings settings = (Settings) mPreferences.get(R.string.pref_settings, Settings.class);
+                Settings settings = mPreferences.get(R.string.pref_settings, Settings.class);
                 onPurchaseEntries(sweepstake.getSweepstakeId(),
                         settings.getTicketMenu().getInviteFromSweepstakes(),
                         PurchaseEntriesResp.PurchaseType.SHARE_INVITE);
@@ -1288,7 +1287,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 Bundle arguments = new Bundle();
                 arguments.putString("tag", YouWonFragment.TAG);
                 // Only the first won sweepstake is passed to the dialog.
-                arguments.putSerializable("mSweepstake",(Serializable) mySweepstakesResult.getWonSweepstakes().get(0));
+                arguments.putSerializable("mSweepstake", mySweepstakesResult.getWonSweepstakes().get(0));
                 BaseDialogFragment fragment = new WonPrizeDialogFragment();
                 fragment.setOnDismissListener(this);
                 fragment.setArguments(arguments);
@@ -1359,7 +1358,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
             if (inviteRewards != null && inviteRewards.size() > 0 && mPendingDialogs.size() < 2)
             {
                 int i = 0;
-                Settings settings = (Settings) mPreferences.get(R.string.pref_settings, Settings.class);
+                Settings settings = mPreferences.get(R.string.pref_settings, Settings.class);
                 do
                 {
                     InviteReward inviteReward = inviteRewards.get(i);

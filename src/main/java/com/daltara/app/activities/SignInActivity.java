@@ -68,7 +68,7 @@ public class SignInActivity extends DaltaraActivity implements View.OnClickListe
 
 		mPreferences.set(R.string.key_tutorial_step, OnBoardingActivity.FORTH_STEP);
 		long registrationTimeInMillis = Calendar.getInstance().getTimeInMillis();
-		UserActivity userActivity = (UserActivity) mPreferences.get(R.string.pref_user_activity, UserActivity.class);
+		UserActivity userActivity = mPreferences.get(R.string.pref_user_activity, UserActivity.class);
 		userActivity.setRegisterTime(registrationTimeInMillis);
 		// Register and snap times both start at the moment of sign in.
 		userActivity.setSnapTime(registrationTimeInMillis);
