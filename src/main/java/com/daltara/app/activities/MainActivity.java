@@ -156,7 +156,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
      * NTP time of the last start or resume scanning dialog, with 0 meaning none since the last
      * background return.
      */
-    private long timeSinceLastStartOrResumeDialog = 0;
+    private long mLastScanningDialogTime = 0;
 
     private Drawable mNavigationIcon;
     private OnSweepstakesUpdatedListener mOnSweepstakesUpdatedListener;
@@ -332,7 +332,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
         // may show at once.
         if (app.isWasInBackground())
         {
-            timeSinceLastStartOrResumeDialog = 0;
+            mLastScanningDialogTime = 0;
             app.setWasInBackground(false);
         }
 
@@ -510,8 +510,8 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
 		    	int end = Integer.parseInt(endValue);
 		    	// The step is truncated toward zero. For example, 100 to 150 at fraction 0.5 gives
 		    	// 100 + 25 = 125 coins.
-		    	int v = (int)((end - start)*fraction);
-		        return MainActivity.this.getString(R.string.num_of_coins, start + v);
+		    	int step = (int)((end - start)*fraction);
+		        return MainActivity.this.getString(R.string.num_of_coins, start + step);
 			}
 		};
 		
@@ -1214,11 +1214,11 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
     }
 
     private void handleCompletedPendingSnapshots(){
-        List<PhotoGroup> lst = PhotoGroup.listAll(PhotoGroup.class);
+        List<PhotoGroup> groups = PhotoGroup.listAll(PhotoGroup.class);
         // Nothing is sent while an upload is already running. Otherwise every remaining group is
         // handed to the service.
-        if(lst != null && !SendingImageService.isUploadingInProgress(this)){
-            for(PhotoGroup group : lst){
+        if(groups != null && !SendingImageService.isUploadingInProgress(this)){
+            for(PhotoGroup group : groups){
                 SendingImageService.startSending(this, group.getId(),true);
             }
         }
@@ -1266,13 +1266,13 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
 
         if(!mIsFraudLevelDialogOpen)
         {
-            boolean isPrauderPrefsValue = mPreferences.get(R.string.pref_is_frauder,false);
+            boolean wasFrauder = mPreferences.get(R.string.pref_is_frauder,false);
             boolean isFrauder = mAccountState.isFrauder();
 
             mPreferences.set(R.string.pref_is_frauder,isFrauder);
             // The fraud dialog appears only when the flag turns from false to true, because the
             // stored value is overwritten with the new state just before.
-            if(isFrauder && !isPrauderPrefsValue)
+            if(isFrauder && !wasFrauder)
             {
                 showFraudDialog();
             }
@@ -1549,7 +1549,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
 		// clearPendingDialogs. Nothing opens unless the dashboard is the visible fragment.
 		if (!mIsDialogOpen && mPendingDialogs.size() > 0 && mSeenDialogs.size() < 2 && isDashboardFragmentIsDisplayed()) {
             // scanning dialogs are not shown again within five minutes
-            boolean shouldNotDisplayScanningDialogs = MyApplication.getInstance().getNTPTime().currentTimeMillis() - timeSinceLastStartOrResumeDialog < 300000L;
+            boolean shouldNotDisplayScanningDialogs = MyApplication.getInstance().getNTPTime().currentTimeMillis() - mLastScanningDialogTime < 300000L;
             // Walk the fixed order from getNextDialog until a queued, not yet seen name is found.
             // Scanning dialogs are also skipped while their five minute window runs. A name
             // outside the order makes getNextDialog return null, which ends the walk with nothing
@@ -1566,7 +1566,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 if (dialog.equals("StartScanningDialog") || dialog.equals("ResumeScanningDialog")) {
                     // Only the scanning dialogs update the timestamp that starts the five minute
                     // window.
-                    timeSinceLastStartOrResumeDialog = MyApplication.getInstance().getNTPTime().currentTimeMillis();
+                    mLastScanningDialogTime = MyApplication.getInstance().getNTPTime().currentTimeMillis();
                 }
                 DialogFragment fragment = mPendingDialogs.get(dialog);
                 fragment.show(getSupportFragmentManager(), dialog);
