@@ -179,10 +179,10 @@ public class VerifyActivity extends PreviewActivity implements ITrackable {
         SendingImageService.startSending(this, mGroup.getId());
         setupView(false);
         mIsImageProcessed = true;
-        updateFraudWaringPrefs();
+        updateFraudWarningPrefs();
 	}
     
-    private void updateFraudWaringPrefs() {
+    private void updateFraudWarningPrefs() {
     	
     	int lastUploadTimePref = 0;
     	int lastUploadCountPref = 0;
@@ -267,11 +267,11 @@ public class VerifyActivity extends PreviewActivity implements ITrackable {
 
             long now = System.currentTimeMillis();
             long lastVerifyDialogShow = pref.get(R.string.key_verify_dialog_last_time, 0L);
-            long showInrevival = 60 * 60 * 1000;
+            long showInterval = 60 * 60 * 1000;
             // The dialog is considered at most once an hour (3,600,000 ms), and only for receipts.
             // The counter grows only on those passes, so the dialog shows on counts 2 and 3 and
             // never from 4 on.
-            if (now - lastVerifyDialogShow > showInrevival && mIsReceipt) {
+            if (now - lastVerifyDialogShow > showInterval && mIsReceipt) {
                 int rctUploadsCounter = pref.get(R.string.key_first_receipt_upload_counter, 0) + 1;
                 pref.set(R.string.key_first_receipt_upload_counter, rctUploadsCounter);
                 if (rctUploadsCounter > 1 && rctUploadsCounter < 4) {
@@ -371,7 +371,7 @@ public class VerifyActivity extends PreviewActivity implements ITrackable {
                 dialog.dismiss();
                 onDone();
             }
-        });;
+        });
 
         View btNo = dialog.findViewById(R.id.bAlertDialogNo);
         btNo.setOnClickListener(new View.OnClickListener() {
