@@ -60,13 +60,13 @@ public class LoadingActivity extends BaseActivity {
      * Reports an upload error each period while the activity is started. It reposts itself, so it
      * keeps firing until unRegisterHandler removes it.
      */
-    Runnable r = new Runnable() {
+    Runnable watchdog = new Runnable() {
         @Override
         public void run() {
             if (sActive) {
                 onUploadingError();
             }
-            handler.postDelayed(r, time);
+            handler.postDelayed(watchdog, time);
         }
     };
     protected PhotoGroup mGroup;
@@ -169,7 +169,7 @@ public class LoadingActivity extends BaseActivity {
             GeneralFragmentContainerActivity.startActivity(this, GeneralFragmentContainerActivity.WarningType.FRAUD_WARNING);
         } else {
             LocalBroadcastManager.getInstance(this).registerReceiver(mUploadingStateReceiver, new IntentFilter(UPLOAD_LISTENER));
-            handler.postDelayed(r, time);
+            handler.postDelayed(watchdog, time);
 
             // Requires the group id extra set by startActivity; getExtras() is used without a null
             // check.
@@ -261,7 +261,7 @@ public class LoadingActivity extends BaseActivity {
 
     private void unRegisterHandler() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mUploadingStateReceiver);
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(watchdog);
     }
 
     private enum State {
