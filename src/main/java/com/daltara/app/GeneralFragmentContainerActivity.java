@@ -123,11 +123,11 @@ public class GeneralFragmentContainerActivity extends BaseActivity {
         // Ignore
     }
 
-    public void showFragment(WarningType waringType) {
+    public void showFragment(WarningType warningType) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager
                 .beginTransaction()
-                .replace(R.id.flaGeneralActContainer, WarningFragment.getInstance(waringType))
+                .replace(R.id.flaGeneralActContainer, WarningFragment.getInstance(warningType))
                 .commit();
     }
 

@@ -105,9 +105,9 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 			Bundle arguments = new Bundle();
 			arguments.putInt("layout", layout);
 
-			RegistrationStepFragment fragmnet = new RegistrationStepFragment();
-			fragmnet.setArguments(arguments);
-			return fragmnet;
+			RegistrationStepFragment fragment = new RegistrationStepFragment();
+			fragment.setArguments(arguments);
+			return fragment;
 		}
 
 		@Override

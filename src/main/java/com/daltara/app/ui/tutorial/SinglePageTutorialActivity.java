@@ -54,7 +54,7 @@ public class SinglePageTutorialActivity extends BaseActivity {
 		// anything.
 		int resourceId = getIntent().getIntExtra("com.daltara.app.EXTRA_RESOURCE_ID", -1);
 		if (resourceId != -1) {
-			boolean isDrawbale = getIntent().getBooleanExtra("com.daltara.app.EXTRA_IS_DRAWABLE", false);
+			boolean isDrawable = getIntent().getBooleanExtra("com.daltara.app.EXTRA_IS_DRAWABLE", false);
 			int stringId = getIntent().getIntExtra("com.daltara.app.EXTRA_STRING_RESOURCE_ID", -1);
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
@@ -62,9 +62,9 @@ public class SinglePageTutorialActivity extends BaseActivity {
 			// A missing string id selects the two-argument page, which has no text and no closing
 			// button.
 			if (stringId == -1) {
-				frag = TutorialFragment.getInstance(resourceId, isDrawbale);
+				frag = TutorialFragment.getInstance(resourceId, isDrawable);
 			} else {
-				frag = TutorialFragment.getInstance(resourceId, stringId, isDrawbale, true);
+				frag = TutorialFragment.getInstance(resourceId, stringId, isDrawable, true);
 			}
 			// replace, so a recreated activity swaps its restored page rather than stacking two.
 			ft.replace(R.id.faSinglePageTutActFragmentContainer, frag);
