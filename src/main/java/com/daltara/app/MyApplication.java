@@ -180,9 +180,9 @@ public class MyApplication extends BaseTaldatroApplication implements Applicatio
         showToast(message, duration);
     }
 
-    public void showToast(int message) {
-        String m = getString(message);
-        showToast(m, Toast.LENGTH_SHORT);
+    public void showToast(int messageId) {
+        String message = getString(messageId);
+        showToast(message, Toast.LENGTH_SHORT);
     }
 
     public void showToast(String message) {

@@ -79,14 +79,14 @@ public class OnBoardingActivity extends NetworkActivity implements FragmentManag
     @Override
     public void requestData() {
         super.requestData();
-        BaseJSONRequest htmlRequest =
+        BaseJSONRequest dashboardRequest =
                 new BaseJSONRequest(Request.Method.GET,
                         WSUrl.DASHBOARD,
                         null,
                         this,
                         this);
 
-        mRequestQueue.add(htmlRequest);
+        mRequestQueue.add(dashboardRequest);
     }
 
     @Override

@@ -176,12 +176,12 @@ public class SplashScreenActivity extends BaseActivity {
 	private void startActivity() {
         Intent intent = new Intent();
 		String apiKey = Prefs.getStringProperty(SplashScreenActivity.this, R.string.key_api_key);
-        int nextScreen = Prefs.getIntProperty(SplashScreenActivity.this, R.string.key_tutorial_step);
+        int tutorialStep = Prefs.getIntProperty(SplashScreenActivity.this, R.string.key_tutorial_step);
 
         if (!apiKey.isEmpty()) { // has signed up
 			// 3 is the highest step convertKeys() can write.
-			final int onBoardingDownStep = OnBoardingActivity.FORTH_STEP;
-			if(nextScreen != onBoardingDownStep) // on boarding
+			final int onBoardingDoneStep = OnBoardingActivity.FORTH_STEP;
+			if(tutorialStep != onBoardingDoneStep) // on boarding
                 intent.setClass(SplashScreenActivity.this, OnBoardingActivity.class);
             else { // home screen
 				APIFacade api = APIFacade.getInstance();

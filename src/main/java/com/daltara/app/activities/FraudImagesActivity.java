@@ -78,8 +78,8 @@ public class FraudImagesActivity extends DaltaraActivity {
 			// No separator is added, so the base URL must end with whatever the names need.
 			String imageUrl = mBaseUrl + mImagesNames[position];
 
-			final ImageView mImage = new ImageView(FraudImagesActivity.this);
-			mImage.setAdjustViewBounds(true);
+			final ImageView imageView = new ImageView(FraudImagesActivity.this);
+			imageView.setAdjustViewBounds(true);
 
 			// One loading indicator is shown per page; it is hidden on that image's response or
 			// error.
@@ -100,7 +100,7 @@ public class FraudImagesActivity extends DaltaraActivity {
 							Bitmap scaledBitmap = Bitmap.createScaledBitmap(
 									response, newWidth, maxHeight, true);
 							hideLoading();
-							mImage.setImageBitmap(scaledBitmap);
+							imageView.setImageBitmap(scaledBitmap);
 						}
 					}, 0, 0, ImageView.ScaleType.FIT_START, null,
 					MyPagerAdapter.this);
@@ -112,10 +112,10 @@ public class FraudImagesActivity extends DaltaraActivity {
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
 
-			mImage.setLayoutParams(imageParams);
+			imageView.setLayoutParams(imageParams);
 
 			ScrollView scrollView = new ScrollView(FraudImagesActivity.this);
-			scrollView.addView(mImage);		
+			scrollView.addView(imageView);		
 			container.addView(scrollView);
 
 			// The ScrollView is the page key: isViewFromObject compares by identity and

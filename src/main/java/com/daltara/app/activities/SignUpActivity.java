@@ -152,8 +152,8 @@ public class SignUpActivity extends DaltaraActivity implements View.OnClickListe
         // Without LinkMovementMethod the ClickableSpan receives no taps.
         mHolder.terms.setMovementMethod(LinkMovementMethod.getInstance());
 
-        View b = findViewById(R.id.btn_sign_up);
-        b.setOnClickListener(this);
+        View signUpButton = findViewById(R.id.btn_sign_up);
+        signUpButton.setOnClickListener(this);
 
         replaceRegistration();
     }

@@ -86,9 +86,9 @@ public class TutorialActivity extends BaseActivity {
 	}
 
 	private void showIndicator() {
-		PageIndicator mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-		mIndicator.setViewPager(mViewPager);
-		mIndicator.setCurrentItem(mActivePosition);
+		PageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+		indicator.setViewPager(mViewPager);
+		indicator.setCurrentItem(mActivePosition);
 	}
 
 }
