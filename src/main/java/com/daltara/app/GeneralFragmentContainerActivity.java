@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import com.daltara.app.activities.MainActivity;
 import com.daltara.app.utils.AnalyticsUtils;
 import com.daltara.app.utils.GeneralUtils;
+import com.daltara.app.utils.IntentExtras;
 
 /**
  * Full screen container activity that presents a warning fragment.
@@ -29,7 +30,7 @@ public class GeneralFragmentContainerActivity extends BaseActivity {
      */
     public static void startActivity(Context ctx, int resId) {
         Intent i = new Intent(ctx, GeneralFragmentContainerActivity.class);
-        i.putExtra("com.daltara.app.EXTRA_RESOURCE_ID", resId);
+        i.putExtra(IntentExtras.EXTRA_LAYOUT_RESOURCE_ID, resId);
         ctx.startActivity(i);
     }
 
@@ -54,7 +55,7 @@ public class GeneralFragmentContainerActivity extends BaseActivity {
         Intent i = new Intent(ctx, GeneralFragmentContainerActivity.class);
         // Lets the warning be started from a non-activity context.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("com.daltara.app.EXTRA_WARNING_TYPE", warningType.toString());
+        i.putExtra(IntentExtras.EXTRA_WARNING_TYPE, warningType.toString());
         return i;
     }
 
@@ -70,7 +71,7 @@ public class GeneralFragmentContainerActivity extends BaseActivity {
 
         setContentView(R.layout.activity_general);
 
-        String warningType = getIntent().getStringExtra("com.daltara.app.EXTRA_WARNING_TYPE");
+        String warningType = getIntent().getStringExtra(IntentExtras.EXTRA_WARNING_TYPE);
         // A given extra must hold an exact WarningType name; otherwise valueOf throws
         // IllegalArgumentException. The resource-id start gives none, which is NONE.
         mWarningType = warningType == null ? WarningType.NONE : WarningType.valueOf(warningType);

@@ -165,7 +165,7 @@ public class InboxActivity extends DaltaraActivity {
                 fraudMessage.save();
                 mHolder.mAdapter.notifyItemChanged(position);
                 Intent intent = new Intent(this, FraudImagesActivity.class);
-                intent.putExtra("EXTRA_FRAUD_MESSAGE_ID", fraudMessage.getId());
+                intent.putExtra(FraudImagesActivity.EXTRA_FRAUD_MESSAGE_ID, fraudMessage.getId());
                 startActivity(intent);
             }
         }

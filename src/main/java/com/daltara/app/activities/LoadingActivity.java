@@ -21,6 +21,7 @@ import com.daltara.app.entities.PhotoGroup;
 import com.daltara.app.ui.photo.upload.SendingImageService;
 import com.daltara.app.utils.AnalyticsUtils;
 import com.daltara.app.utils.AppUtils;
+import com.daltara.app.utils.IntentExtras;
 
 import il.co.taldatro.infrastructure.acivities.BaseActivity;
 import il.co.taldatro.infrastructure.interfaces.IActivity;
@@ -77,7 +78,7 @@ public class LoadingActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Broadcasts without a type extra are ignored.
-            UploadStates uploadState = (UploadStates) intent.getSerializableExtra("com.daltara.app.EXTRA_TYPE");
+            UploadStates uploadState = (UploadStates) intent.getSerializableExtra(SendingImageService.EXTRA_UPLOAD_STATE);
 
             if (uploadState != null) {
                 switch (uploadState) {
@@ -85,7 +86,7 @@ public class LoadingActivity extends BaseActivity {
                         onUploadingSuccess();
                         break;
                     case PROGRESS:
-                        int progress = intent.getIntExtra("com.daltara.app.PROGRESS", 0);
+                        int progress = intent.getIntExtra(SendingImageService.EXTRA_PROGRESS, 0);
                         onUploadingProgressChanged(progress);
                         break;
                     case FAIL_INTERNET:
@@ -108,7 +109,7 @@ public class LoadingActivity extends BaseActivity {
      */
     public static void startActivity(Activity parent, long groupId) {
         Intent i = new Intent(parent, LoadingActivity.class);
-        i.putExtra("com.daltara.app.EXTRA_GROUP_ID", groupId);
+        i.putExtra(IntentExtras.EXTRA_GROUP_ID, groupId);
         parent.startActivityForResult(i, REQUEST_LOADING_FINISH);
     }
 
@@ -173,7 +174,7 @@ public class LoadingActivity extends BaseActivity {
 
             // Requires the group id extra set by startActivity; getExtras() is used without a null
             // check.
-            mGroup = PhotoGroup.findById(PhotoGroup.class, getIntent().getExtras().getLong("com.daltara.app.EXTRA_GROUP_ID"));
+            mGroup = PhotoGroup.findById(PhotoGroup.class, getIntent().getExtras().getLong(IntentExtras.EXTRA_GROUP_ID));
             if (mGroup != null) {
                 if (AppUtils.isInternetAvailable(this)) {
                     // With no upload running, the upload counts as complete. mState stops the
@@ -255,7 +256,7 @@ public class LoadingActivity extends BaseActivity {
      */
     public static void sendErrorListenerCalled(Context ctx, UploadStates uploadStates) {
         Intent errorIntent = new Intent(UPLOAD_LISTENER);
-        errorIntent.putExtra("com.daltara.app.EXTRA_TYPE", uploadStates);
+        errorIntent.putExtra(SendingImageService.EXTRA_UPLOAD_STATE, uploadStates);
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(errorIntent);
     }
 

@@ -10,6 +10,7 @@ import com.daltara.app.R;
 import com.daltara.app.entities.PhotoGroup;
 import com.daltara.app.ui.tutorial.SinglePageTutorialActivity;
 import com.daltara.app.utils.AnalyticsUtils;
+import com.daltara.app.utils.IntentExtras;
 
 import il.co.taldatro.infrastructure.camera.ShutterButton;
 
@@ -21,9 +22,9 @@ public class ProductCameraActivity extends BaseCameraActivity implements View.On
 
     public static void startActivity(Activity activity, long totalElapsedTime, boolean isRetakePressed, boolean isVerifyDialogDisplayed) {
         Intent intent = new Intent(activity, ProductCameraActivity.class);
-        intent.putExtra("com.daltara.app.EXTRA_ELAPSED_TIME", totalElapsedTime);
-        intent.putExtra("com.daltara.app.EXTRA_RETAKE_PRESSED", isRetakePressed);
-        intent.putExtra("com.daltara.app.EXTRA_VERIFY_DIALOG_DISPLAYED", isVerifyDialogDisplayed);
+        intent.putExtra(IntentExtras.EXTRA_ELAPSED_TIME, totalElapsedTime);
+        intent.putExtra(IntentExtras.EXTRA_RETAKE_PRESSED, isRetakePressed);
+        intent.putExtra(IntentExtras.EXTRA_VERIFY_DIALOG_DISPLAYED, isVerifyDialogDisplayed);
         activity.startActivity(intent);
     }
 
@@ -55,7 +56,7 @@ public class ProductCameraActivity extends BaseCameraActivity implements View.On
     public void initializeGroup(Bundle savedInstanceState) {
         long groupId = getGroupId(savedInstanceState);
         if (groupId == 0L) {
-            long totalElapsedTime = getIntent().getLongExtra("com.daltara.app.EXTRA_ELAPSED_TIME", 0);
+            long totalElapsedTime = getIntent().getLongExtra(IntentExtras.EXTRA_ELAPSED_TIME, 0);
             mGroup = new PhotoGroup(totalElapsedTime, false);
             mGroup.setStatus(PhotoGroup.IN_PROGRESS);
             mGroup.save();

@@ -9,6 +9,7 @@ import com.daltara.app.R;
 import com.daltara.app.entities.PhotoGroup;
 import com.daltara.app.ui.tutorial.SinglePageTutorialActivity;
 import com.daltara.app.utils.AnalyticsUtils;
+import com.daltara.app.utils.IntentExtras;
 
 import il.co.taldatro.infrastructure.camera.ShutterButton;
 
@@ -20,9 +21,9 @@ import il.co.taldatro.infrastructure.camera.ShutterButton;
 public class ReceiptCameraActivity extends BaseCameraActivity implements View.OnClickListener {
     public static void startActivity(Activity activity, long totalElapsedTime, boolean isRetakePressed, boolean isVerifyDialogDisplayed) {
         Intent intent = new Intent(activity, ReceiptCameraActivity.class);
-        intent.putExtra("com.daltara.app.EXTRA_ELAPSED_TIME", totalElapsedTime);
-        intent.putExtra("com.daltara.app.EXTRA_RETAKE_PRESSED", isRetakePressed);
-        intent.putExtra("com.daltara.app.EXTRA_VERIFY_DIALOG_DISPLAYED", isVerifyDialogDisplayed);
+        intent.putExtra(IntentExtras.EXTRA_ELAPSED_TIME, totalElapsedTime);
+        intent.putExtra(IntentExtras.EXTRA_RETAKE_PRESSED, isRetakePressed);
+        intent.putExtra(IntentExtras.EXTRA_VERIFY_DIALOG_DISPLAYED, isVerifyDialogDisplayed);
         activity.startActivity(intent);
     }
 
@@ -36,9 +37,9 @@ public class ReceiptCameraActivity extends BaseCameraActivity implements View.On
      */
     public static Intent getIntent(Activity activity, long totalElapsedTime) {
         Intent intent = new Intent(activity, ReceiptCameraActivity.class);
-        intent.putExtra("com.daltara.app.EXTRA_ELAPSED_TIME", totalElapsedTime);
-        intent.putExtra("com.daltara.app.EXTRA_RETAKE_PRESSED", false);
-        intent.putExtra("com.daltara.app.EXTRA_VERIFY_DIALOG_DISPLAYED", false);
+        intent.putExtra(IntentExtras.EXTRA_ELAPSED_TIME, totalElapsedTime);
+        intent.putExtra(IntentExtras.EXTRA_RETAKE_PRESSED, false);
+        intent.putExtra(IntentExtras.EXTRA_VERIFY_DIALOG_DISPLAYED, false);
         return intent;
     }
 
@@ -82,7 +83,7 @@ public class ReceiptCameraActivity extends BaseCameraActivity implements View.On
         // as added parts.
         if (groupId == 0L) {
             mIsFirstPhoto = true;
-            long totalElapsedTime = getIntent().getLongExtra("com.daltara.app.EXTRA_ELAPSED_TIME", 0);
+            long totalElapsedTime = getIntent().getLongExtra(IntentExtras.EXTRA_ELAPSED_TIME, 0);
             mGroup = new PhotoGroup(totalElapsedTime, true /* is receipt */);
             mGroup.setStatus(PhotoGroup.IN_PROGRESS);
             mGroup.save();

@@ -14,6 +14,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.daltara.app.BaseActivity;
 import com.daltara.app.R;
 import com.daltara.app.utils.AnalyticsUtils;
+import com.daltara.app.utils.IntentExtras;
 import com.daltara.app.utils.Prefs;
 
 /**
@@ -35,7 +36,7 @@ public class UploadFinishActivity extends BaseActivity {
 
         Intent intent = new Intent(parent, UploadFinishActivity.class);
         intent.putExtra("EXTRA_UPLOAD_TYPE", finishType.toString());
-        intent.putExtra("com.daltara.app.EXTRA_PHOTO_TYPE", isReceipt);
+        intent.putExtra(IntentExtras.EXTRA_PHOTO_TYPE, isReceipt);
 
         parent.startActivityForResult(intent, REQUEST_CLOSE);
     }
@@ -50,7 +51,7 @@ public class UploadFinishActivity extends BaseActivity {
 
         String type = getIntent().getStringExtra("EXTRA_UPLOAD_TYPE");
         // Defaults to receipt when the extra is absent.
-        mIsReceipt = getIntent().getBooleanExtra("com.daltara.app.EXTRA_PHOTO_TYPE", true);
+        mIsReceipt = getIntent().getBooleanExtra(IntentExtras.EXTRA_PHOTO_TYPE, true);
 
         // valueOf throws if the extra is missing or not an enum name.
         if (UploadFinishType.valueOf(type) == UploadFinishType.UploadSuccess) {

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.daltara.app.BaseActivity;
 import com.daltara.app.R;
 import com.daltara.app.utils.GeneralUtils;
+import com.daltara.app.utils.IntentExtras;
 
 /**
  * Shows one tutorial page in a plain fragment container. The page is described by the resource
@@ -22,14 +23,14 @@ public class SinglePageTutorialActivity extends BaseActivity {
 	 */
 	public static void startActivity(Context context, int resourceId) {
 		Intent i = new Intent(context, SinglePageTutorialActivity.class);
-		i.putExtra("com.daltara.app.EXTRA_RESOURCE_ID", resourceId);
+		i.putExtra(IntentExtras.EXTRA_LAYOUT_RESOURCE_ID, resourceId);
 		context.startActivity(i);
 	}
 
 	public static void startActivity(Context context, int resourceId, boolean isDrawable) {
 		Intent i = new Intent(context, SinglePageTutorialActivity.class);
-		i.putExtra("com.daltara.app.EXTRA_RESOURCE_ID", resourceId);
-		i.putExtra("com.daltara.app.EXTRA_IS_DRAWABLE", isDrawable);
+		i.putExtra(IntentExtras.EXTRA_LAYOUT_RESOURCE_ID, resourceId);
+		i.putExtra(IntentExtras.EXTRA_IS_DRAWABLE, isDrawable);
 		context.startActivity(i);
 	}
 
@@ -39,9 +40,9 @@ public class SinglePageTutorialActivity extends BaseActivity {
 	 */
 	public static void startActivity(Context context, int drawableId, int stringId, boolean isDrawable) {
 		Intent i = new Intent(context, SinglePageTutorialActivity.class);
-		i.putExtra("com.daltara.app.EXTRA_RESOURCE_ID", drawableId);
-		i.putExtra("com.daltara.app.EXTRA_STRING_RESOURCE_ID", stringId);
-		i.putExtra("com.daltara.app.EXTRA_IS_DRAWABLE", isDrawable);
+		i.putExtra(IntentExtras.EXTRA_LAYOUT_RESOURCE_ID, drawableId);
+		i.putExtra(IntentExtras.EXTRA_STRING_RESOURCE_ID, stringId);
+		i.putExtra(IntentExtras.EXTRA_IS_DRAWABLE, isDrawable);
 		context.startActivity(i);
 	}
 
@@ -52,10 +53,10 @@ public class SinglePageTutorialActivity extends BaseActivity {
 		GeneralUtils.hideNavigationBar(this);
 		// -1 means the caller gave no resource, and the activity closes itself without showing
 		// anything.
-		int resourceId = getIntent().getIntExtra("com.daltara.app.EXTRA_RESOURCE_ID", -1);
+		int resourceId = getIntent().getIntExtra(IntentExtras.EXTRA_LAYOUT_RESOURCE_ID, -1);
 		if (resourceId != -1) {
-			boolean isDrawable = getIntent().getBooleanExtra("com.daltara.app.EXTRA_IS_DRAWABLE", false);
-			int stringId = getIntent().getIntExtra("com.daltara.app.EXTRA_STRING_RESOURCE_ID", -1);
+			boolean isDrawable = getIntent().getBooleanExtra(IntentExtras.EXTRA_IS_DRAWABLE, false);
+			int stringId = getIntent().getIntExtra(IntentExtras.EXTRA_STRING_RESOURCE_ID, -1);
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			Fragment frag = null;

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import com.daltara.app.BaseActivity;
 import com.daltara.app.R;
 import com.daltara.app.utils.GeneralUtils;
+import com.daltara.app.utils.IntentExtras;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.PageIndicator;
 
@@ -27,8 +28,8 @@ public class TutorialActivity extends BaseActivity {
 	 */
 	public static void startActivity(Context context, TutorialType tutorialType, int position) {
 		Intent intent = new Intent(context, TutorialActivity.class);
-		intent.putExtra("com.daltara.app.EXTRA_TUTORIAL_TYPE", tutorialType.toString());
-		intent.putExtra("com.daltara.app.EXTRA_SEQUENCE_NUMBER", position);
+		intent.putExtra(IntentExtras.EXTRA_TUTORIAL_TYPE, tutorialType.toString());
+		intent.putExtra(IntentExtras.EXTRA_ACTIVE_POSITION, position);
 		context.startActivity(intent);
 	}
 
@@ -42,9 +43,9 @@ public class TutorialActivity extends BaseActivity {
 	 */
 	public static Intent getIntent(Context context, TutorialType tutorialType, int resourceId, int position) {
 		Intent intent = new Intent(context, TutorialActivity.class);
-		intent.putExtra("com.daltara.app.EXTRA_TUTORIAL_TYPE", tutorialType.toString());
-		intent.putExtra("com.daltara.app.EXTRA_SEQUENCE_NUMBER", position);
-		intent.putExtra("com.daltara.app.EXTRA_RESOURCE_ID", resourceId);
+		intent.putExtra(IntentExtras.EXTRA_TUTORIAL_TYPE, tutorialType.toString());
+		intent.putExtra(IntentExtras.EXTRA_ACTIVE_POSITION, position);
+		intent.putExtra(IntentExtras.EXTRA_LAYOUT_RESOURCE_ID, resourceId);
 		return intent;
 	}
 
@@ -55,7 +56,7 @@ public class TutorialActivity extends BaseActivity {
 		// from the start.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		GeneralUtils.hideNavigationBar(this);
-		int resourceId = getIntent().getIntExtra("com.daltara.app.EXTRA_RESOURCE_ID", -1);
+		int resourceId = getIntent().getIntExtra(IntentExtras.EXTRA_LAYOUT_RESOURCE_ID, -1);
 		if (resourceId == -1) {
 			setContentView(R.layout.activity_tutorial);
 		} else {
@@ -72,7 +73,7 @@ public class TutorialActivity extends BaseActivity {
 		Intent intent = getIntent();
 		FragmentStatePagerAdapter pagerAdapter = null;
 		// The type travels as its enum name. A missing or unknown name makes valueOf throw.
-		TutorialType type = TutorialType.valueOf(intent.getStringExtra("com.daltara.app.EXTRA_TUTORIAL_TYPE"));
+		TutorialType type = TutorialType.valueOf(intent.getStringExtra(IntentExtras.EXTRA_TUTORIAL_TYPE));
 		switch (type) {
 		// Only ReceiptUpload maps to an adapter here; other types leave the adapter null.
 		case ReceiptUpload:
@@ -81,7 +82,7 @@ public class TutorialActivity extends BaseActivity {
 		}
 		mViewPager.setAdapter(pagerAdapter);
 		// The start position defaults to 0, the first page.
-		mActivePosition = intent.getIntExtra("com.daltara.app.EXTRA_SEQUENCE_NUMBER", 0);
+		mActivePosition = intent.getIntExtra(IntentExtras.EXTRA_ACTIVE_POSITION, 0);
 		mViewPager.setCurrentItem(mActivePosition);
 	}
 

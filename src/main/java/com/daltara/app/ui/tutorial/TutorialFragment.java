@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.daltara.app.R;
 import com.daltara.app.utils.AnalyticsUtils;
+import com.daltara.app.utils.IntentExtras;
 
 /**
  * One tutorial page. All settings live in the arguments bundle, so a recreated fragment rebuilds
@@ -23,7 +24,7 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
 
 	public static TutorialFragment getInstance(int resourceId) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("com.daltara.app.EXTRA_RESOURCE_ID", resourceId);
+		bundle.putInt(IntentExtras.EXTRA_LAYOUT_RESOURCE_ID, resourceId);
 		TutorialFragment fragment = new TutorialFragment();
 		fragment.setArguments(bundle);
 		return fragment;
@@ -31,8 +32,8 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
 
 	public static TutorialFragment getInstance(int resourceId, boolean isDrawable) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("com.daltara.app.EXTRA_RESOURCE_ID", resourceId);
-		bundle.putBoolean("com.daltara.app.EXTRA_IS_DRAWABLE", isDrawable);
+		bundle.putInt(IntentExtras.EXTRA_LAYOUT_RESOURCE_ID, resourceId);
+		bundle.putBoolean(IntentExtras.EXTRA_IS_DRAWABLE, isDrawable);
 		TutorialFragment fragment = new TutorialFragment();
 		fragment.setArguments(bundle);
 		return fragment;
@@ -43,10 +44,10 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
 	 */
 	public static TutorialFragment getInstance(int resourceId, int stringId, boolean isDrawable, boolean isLast) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("com.daltara.app.EXTRA_RESOURCE_ID", resourceId);
-		bundle.putInt("com.daltara.app.EXTRA_STRING_RESOURCE_ID", stringId);
-		bundle.putBoolean("com.daltara.app.EXTRA_IS_DRAWABLE", isDrawable);
-		bundle.putBoolean("com.daltara.app.EXTRA_IS_LAST", isLast);
+		bundle.putInt(IntentExtras.EXTRA_LAYOUT_RESOURCE_ID, resourceId);
+		bundle.putInt(IntentExtras.EXTRA_STRING_RESOURCE_ID, stringId);
+		bundle.putBoolean(IntentExtras.EXTRA_IS_DRAWABLE, isDrawable);
+		bundle.putBoolean(IntentExtras.EXTRA_IS_LAST, isLast);
 		TutorialFragment fragment = new TutorialFragment();
 		fragment.setArguments(bundle);
 		return fragment;
@@ -55,11 +56,11 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Bundle bundle = getArguments();
-		int resourceId = bundle.getInt("com.daltara.app.EXTRA_RESOURCE_ID");
-		boolean isDrawable = bundle.getBoolean("com.daltara.app.EXTRA_IS_DRAWABLE", false);
+		int resourceId = bundle.getInt(IntentExtras.EXTRA_LAYOUT_RESOURCE_ID);
+		boolean isDrawable = bundle.getBoolean(IntentExtras.EXTRA_IS_DRAWABLE, false);
 		// -1 means no text, and the page then shows only the background image.
-		int stringId = bundle.getInt("com.daltara.app.EXTRA_STRING_RESOURCE_ID", -1);
-		boolean isLast = bundle.getBoolean("com.daltara.app.EXTRA_IS_LAST");
+		int stringId = bundle.getInt(IntentExtras.EXTRA_STRING_RESOURCE_ID, -1);
+		boolean isLast = bundle.getBoolean(IntentExtras.EXTRA_IS_LAST);
 		View view = null;
 		// With isDrawable the resource id is a background image. Otherwise it is a whole layout
 		// that is inflated as the page.
