@@ -68,8 +68,7 @@ public class ProductCameraActivity extends BaseCameraActivity implements View.On
     @Override
     public void setContentView(int layoutResID) {
         // The requested layout is ignored; this screen always uses the product photo layout.
-        int resId = R.layout.activity_product_photo;
-        super.setContentView(resId);
+        super.setContentView(R.layout.activity_product_photo);
     }
 
     @Override
