@@ -42,6 +42,7 @@ import com.daltara.app.utils.BalanceProvider;
 import com.daltara.app.utils.LocalyticsUtils;
 import com.daltara.app.utils.Preferences;
 import com.daltara.app.utils.network.BaseRequestCode;
+import com.daltara.app.utils.network.ErrorCodes;
 import com.daltara.app.utils.network.requests.DaltaraRequest;
 
 import il.co.taldatro.infrastructure.acivities.NetworkActivity;
@@ -291,7 +292,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
             switch (apiError.getCode()) {
                 // Clears every preference, which logs the user out, then opens sign in;
                 // errorHandled stays false, so the base handler also sees this error.
-                case 40100:
+                case ErrorCodes.AUTHENTICATION_ERROR:
 
                     mPreferences.clear();
                     Intent intent = new Intent(this, SignInActivity.class);
@@ -300,7 +301,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
                     finish();
 
                     break;
-                case 40905:
+                case ErrorCodes.REACHED_LIMIT_ERROR:
                     // If the loading screen is showing it gets the fraud state now; otherwise the
                     // flag lets the warning show later.
                     if (LoadingActivity.sActive) {
@@ -320,7 +321,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
 
                     errorHandled = true;
                     break;
-                case 40907:
+                case ErrorCodes.DUPLICATE_SNAPSHOT_ERROR:
                     if(data instanceof  JSONObject){
                         JSONObject currentObject = (JSONObject)data;
                         // optString does not throw when the key is absent.
@@ -331,14 +332,14 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
                     errorHandled = true;
                     break;
                 // Taken as handled with no action, so the base handler never sees it.
-                case 40908:
+                case ErrorCodes.DUPLICATE_CLAIM_ERROR:
                     errorHandled = true;
                     break;
-                case 40904:
+                case ErrorCodes.LOW_SCORE_ERROR:
                     GeneralFragmentContainerActivity.startActivity(this, GeneralFragmentContainerActivity.WarningType.GIFT_CARD_WARNING);
                     errorHandled = true;
                     break;
-                case 41000:
+                case ErrorCodes.OLD_VERSION_ERROR:
                     showNewVersionDialog();
                     errorHandled = true;
                     break;

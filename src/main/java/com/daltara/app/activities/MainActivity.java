@@ -110,6 +110,7 @@ import com.daltara.app.utils.Prefs;
 import com.daltara.app.utils.Sounds;
 import com.daltara.app.utils.ToastManager;
 import com.daltara.app.utils.network.BaseRequestCode;
+import com.daltara.app.utils.network.ErrorCodes;
 import com.daltara.app.utils.network.requests.DaltaraRequest;
 
 import il.co.taldatro.infrastructure.acivities.NetworkActivity;
@@ -995,7 +996,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
             case BaseRequestCode.SPIN_WHEEL:
                 //Empty sweepstake - no spins available
 
-                if (error instanceof ApiError && ((ApiError) error).getCode() == 40909)
+                if (error instanceof ApiError && ((ApiError) error).getCode() == ErrorCodes.NO_SPINS_ERROR)
                 {
                     LosingSweepstakeDialog losing = (LosingSweepstakeDialog) mFragmentManager.findFragmentByTag("losing");
                     if (losing != null && losing.isVisible())
@@ -1029,7 +1030,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 if (error instanceof ApiError)
                 {
                     ApiError apiError = (ApiError) error;
-                    if (apiError.getCode() == 40913)
+                    if (apiError.getCode() == ErrorCodes.BARCODE_ALREADY_EXISTS)
                     {
                         // The failed request body is parsed back into a ScanBarcodeReq to recover
                         // the item id and barcode for the failure callback.
