@@ -41,6 +41,8 @@ import com.daltara.app.utils.AppUtils;
 import com.daltara.app.utils.BalanceProvider;
 import com.daltara.app.utils.LocalyticsUtils;
 import com.daltara.app.utils.Preferences;
+import com.daltara.app.utils.network.BaseRequestCode;
+import com.daltara.app.utils.network.ErrorCodes;
 import com.daltara.app.utils.network.requests.DaltaraRequest;
 
 import il.co.taldatro.infrastructure.acivities.NetworkActivity;
@@ -142,14 +144,14 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
     @Override
     public <T> void onResponse(int id, T response) {
         switch (id) {
-            case 109:
+            case BaseRequestCode.UPGRADE:
                 UserDevice userDevice = (UserDevice)response;
                 // Storing the current version means upgrade sends nothing more until the installed
                 // version changes.
                 mPreferences.set(R.string.pref_current_application_version, userDevice.getVersionName());
                 Boolean isSurveyOn = getResources().getBoolean(R.bool.survey_enabled);
                 // The survey flag goes as the text "true" or "false".
-                doRequest(104, new String[]{isSurveyOn.toString()}, null);
+                doRequest(BaseRequestCode.SETTINGS, new String[]{isSurveyOn.toString()}, null);
                 break;
         }
 
@@ -161,7 +163,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
     @Override
     public Request getRequest(int requestId, String[] parameters, Object data) {
         switch (requestId) {
-            case 105:
+            case BaseRequestCode.ENABLE_PUSH_NOTIFICATIONS:
                 return DaltaraRequest.request(this, requestId, data, new Response.Listener<PushToken>() {
                     @Override
                     public void onResponse(PushToken token) {
@@ -169,7 +171,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
                         mPreferences.set(R.string.key_is_gcm_registered, true);
                     }
                 });
-            case 201:
+            case BaseRequestCode.GET_SURVEY:
                 return DaltaraRequest.request(this, requestId, parameters, data, new Response.Listener<Survey>() {
                     @Override
                     public void onResponse(Survey result) {
@@ -181,7 +183,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
                         }
                     }
                 });
-            case 104:
+            case BaseRequestCode.SETTINGS:
                 return DaltaraRequest.request(this, requestId, parameters, data, new Response.Listener<Settings>() {
                     @Override
                     public void onResponse(Settings result) {
@@ -205,7 +207,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
                         mPreferences.set(R.string.key_settings_cash_out_value , coins.getCashOut());
                     }
                 });
-            case 703:
+            case BaseRequestCode.GET_MY_INVITE_CODE:
                 return DaltaraRequest.request(this, requestId, new Response.Listener<MyInviteCode>() {
                     @Override
                     public void onResponse(MyInviteCode myInviteCode) {
@@ -255,7 +257,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
             UserDevice userDevice = new UserDevice(this);
             if (!version.equals(userDevice.getVersionName())) {
                 String json = new Gson().toJson(userDevice);
-                doRequest(109, null, json);
+                doRequest(BaseRequestCode.UPGRADE, null, json);
             }
         }
     }
@@ -275,7 +277,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
                         AppUtils.setGCMRegistrationId(token);
                         Localytics.setPushRegistrationId(token);
                         String json = new Gson().toJson(new PushToken(token));
-                        doRequest(105, null, json);
+                        doRequest(BaseRequestCode.ENABLE_PUSH_NOTIFICATIONS, null, json);
                     }
                 }
             }
@@ -290,7 +292,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
             switch (apiError.getCode()) {
                 // Clears every preference, which logs the user out, then opens sign in;
                 // errorHandled stays false, so the base handler also sees this error.
-                case 40100:
+                case ErrorCodes.AUTHENTICATION_ERROR:
 
                     mPreferences.clear();
                     Intent intent = new Intent(this, SignInActivity.class);
@@ -299,7 +301,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
                     finish();
 
                     break;
-                case 40905:
+                case ErrorCodes.REACHED_LIMIT_ERROR:
                     // If the loading screen is showing it gets the fraud state now; otherwise the
                     // flag lets the warning show later.
                     if (LoadingActivity.sActive) {
@@ -319,7 +321,7 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
 
                     errorHandled = true;
                     break;
-                case 40907:
+                case ErrorCodes.DUPLICATE_SNAPSHOT_ERROR:
                     if(data instanceof  JSONObject){
                         JSONObject currentObject = (JSONObject)data;
                         // optString does not throw when the key is absent.
@@ -330,14 +332,14 @@ public abstract class DaltaraActivity extends NetworkActivity implements ITaggab
                     errorHandled = true;
                     break;
                 // Taken as handled with no action, so the base handler never sees it.
-                case 40908:
+                case ErrorCodes.DUPLICATE_CLAIM_ERROR:
                     errorHandled = true;
                     break;
-                case 40904:
+                case ErrorCodes.LOW_SCORE_ERROR:
                     GeneralFragmentContainerActivity.startActivity(this, GeneralFragmentContainerActivity.WarningType.GIFT_CARD_WARNING);
                     errorHandled = true;
                     break;
-                case 41000:
+                case ErrorCodes.OLD_VERSION_ERROR:
                     showNewVersionDialog();
                     errorHandled = true;
                     break;

@@ -106,7 +106,7 @@ public class InboxActivity extends DaltaraActivity {
 
         mHolder.mRecyclerViewTouchActionGuardManager.attachRecyclerView(mHolder.mRecyclerView);
         mHolder.mRecyclerViewSwipeManager.attachRecyclerView(mHolder.mRecyclerView);
-        mHolder.mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mHolder.mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     }
 
     /**
@@ -165,7 +165,7 @@ public class InboxActivity extends DaltaraActivity {
                 fraudMessage.save();
                 mHolder.mAdapter.notifyItemChanged(position);
                 Intent intent = new Intent(this, FraudImagesActivity.class);
-                intent.putExtra("EXTRA_FRAUD_MESSAGE_ID", fraudMessage.getId());
+                intent.putExtra(FraudImagesActivity.EXTRA_FRAUD_MESSAGE_ID, fraudMessage.getId());
                 startActivity(intent);
             }
         }

@@ -109,12 +109,13 @@ import com.daltara.app.utils.Logger;
 import com.daltara.app.utils.Prefs;
 import com.daltara.app.utils.Sounds;
 import com.daltara.app.utils.ToastManager;
+import com.daltara.app.utils.network.BaseRequestCode;
+import com.daltara.app.utils.network.ErrorCodes;
 import com.daltara.app.utils.network.requests.DaltaraRequest;
 
 import il.co.taldatro.infrastructure.acivities.NetworkActivity;
 import il.co.taldatro.infrastructure.models.ApiError;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -156,7 +157,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
      * NTP time of the last start or resume scanning dialog, with 0 meaning none since the last
      * background return.
      */
-    private long timeSinceLastStartOrResumeDialog = 0;
+    private long mLastScanningDialogTime = 0;
 
     private Drawable mNavigationIcon;
     private OnSweepstakesUpdatedListener mOnSweepstakesUpdatedListener;
@@ -227,7 +228,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
 
         }
         //check tutorial step and prevent user from entering the application if tutorial is not finished yet
-        if (Prefs.getIntProperty(this, R.string.key_tutorial_step) != 3)
+        if (Prefs.getIntProperty(this, R.string.key_tutorial_step) != OnBoardingActivity.FORTH_STEP)
         {
             startActivity(new Intent(this, OnBoardingActivity.class));
             finish();
@@ -332,7 +333,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
         // may show at once.
         if (app.isWasInBackground())
         {
-            timeSinceLastStartOrResumeDialog = 0;
+            mLastScanningDialogTime = 0;
             app.setWasInBackground(false);
         }
 
@@ -348,7 +349,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
         //send request only when the dashboard fragment is displayed
         if (isDashboardFragmentIsDisplayed())
         {
-            doRequest(110);
+            doRequest(BaseRequestCode.ACCOUNT_STATE);
         }
     }
 
@@ -369,10 +370,10 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
             // The flag is cleared before the request is sent, so a second onResume does not claim
             // the same reward again.
             mPreferences.set(R.string.key_is_share_from_sw, false);
-            SweepstakePOJO sweepstake = (SweepstakePOJO) mPreferences.get(R.string.key_share_sw, SweepstakePOJO.class);
+            SweepstakePOJO sweepstake = mPreferences.get(R.string.key_share_sw, SweepstakePOJO.class);
             if (isSWStillRunning(sweepstake.getEndsOn())){
 
-                Settings settings = (Settings) mPreferences.get(R.string.pref_settings, Settings.class);
+                Settings settings = mPreferences.get(R.string.pref_settings, Settings.class);
                 onPurchaseEntries(sweepstake.getSweepstakeId(),
                         settings.getTicketMenu().getInviteFromSweepstakes(),
                         PurchaseEntriesResp.PurchaseType.SHARE_INVITE);
@@ -394,7 +395,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
     {
         if(getIntent().getBooleanExtra("first_time", false))
         {
-            doRequest(702);
+            doRequest(BaseRequestCode.CLAIM_REFERRED_REWARD);
         }
     }
 
@@ -510,8 +511,8 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
 		    	int end = Integer.parseInt(endValue);
 		    	// The step is truncated toward zero. For example, 100 to 150 at fraction 0.5 gives
 		    	// 100 + 25 = 125 coins.
-		    	int v = (int)((end - start)*fraction);
-		        return MainActivity.this.getString(R.string.num_of_coins, start + v);
+		    	int step = (int)((end - start)*fraction);
+		        return MainActivity.this.getString(R.string.num_of_coins, start + step);
 			}
 		};
 		
@@ -680,7 +681,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
         switch (requestCode)
         {
              /*---------------------------get-state-----------------------------*/
-            case 110:
+            case BaseRequestCode.ACCOUNT_STATE:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, new Listener<AccountState>()
                 {
                     @Override
@@ -692,7 +693,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;         
    
              /*-------------------Post purchase entries----------------------*/
-            case 301:
+            case BaseRequestCode.PURCHASE_ENTRIES:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, params, data, new Listener<PurchaseEntriesResp>()
                 {
 
@@ -757,7 +758,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
 
              /*-----------------------------Get SWs--------------------------*/
-            case 302:
+            case BaseRequestCode.REFRESH_PARTICIPANTS:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, new Listener<DashboardPOJO>()
                 {
 
@@ -778,7 +779,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
 
            /*-------------------------Claim Won Prize------------------------------*/
-            case 305:
+            case BaseRequestCode.CLAIM_PRIZE:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, params, data,
                         new Listener<ClaimPrizeResponsePOJO>()
                 {
@@ -797,7 +798,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
                
                /*-------------------Post Spin Wheel------------------------------*/
-            case 306:
+            case BaseRequestCode.SPIN_WHEEL:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, params, data,
                         new Listener<SpinWheelPOJO>()
                 {
@@ -817,7 +818,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
 
             /*-------------------Reload SWs and account state------------------------------*/
-            case 308:
+            case BaseRequestCode.DASHBOARD_NEW:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, new Listener<DashboardPOJO>()
                 {
                     @Override
@@ -837,7 +838,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;    
 
                 /*-------------------Exchange Coins-------------------------------*/
-            case 400:
+            case BaseRequestCode.CLAIM_CASH_OUT_PRIZE:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, data,
                         new Listener<BalanceItemPOJO>()
                 {
@@ -870,7 +871,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
 
                 /*---------------------Cash Out Prize -----------------------------*/
-            case 401:
+            case BaseRequestCode.CASH_OUT_PRIZE:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, new Listener<CashOutPrizePOJO>()
                 {
                     @Override
@@ -891,7 +892,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
 
                 /*---------------------Claim Compensation Prize -----------------------------*/
-            case 501:
+            case BaseRequestCode.CLAIM_COMPENSATION_PRIZE:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, params, data,
                         new Listener<CompensationPrize>()
                 {
@@ -907,7 +908,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
             
                 /*---------------------Referrer rewards---------------------------*/
-            case 701:
+            case BaseRequestCode.CLAIM_REFERRER_REWARD:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, params, data,
                         new Listener<ClaimReferrerReward>()
                 {
@@ -921,7 +922,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
             
                  /*---------------------Referred Rewards-----------------------------*/
-            case 702:
+            case BaseRequestCode.CLAIM_REFERRED_REWARD:
                 request = DaltaraRequest.request(MainActivity.this, requestCode, new Listener<ReferredReward>()
                 {
 
@@ -941,7 +942,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
 
                 /*---------------------------Bar code scanning -------------------*/
-            case 801:
+            case BaseRequestCode.BS_SCAN:
                 request = DaltaraRequest.request(MainActivity.this,requestCode,params,data, new Listener<ScanBarcodeResp>()
                 {
                     @Override
@@ -955,7 +956,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 });
                 break;
 
-            case 802:
+            case BaseRequestCode.BS_EDIT_SCAN:
                 request = DaltaraRequest.request(MainActivity.this,requestCode,params,data, new Listener<ScanBarcodeResp>()
                 {
                     @Override
@@ -967,7 +968,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 break;
 
              /*---------------------------Barcode Scanning Start Receipt Scanning-------------------*/
-            case 803:
+            case BaseRequestCode.GET_BS_RECEIPT:
                 request = DaltaraRequest.request(MainActivity.this,requestCode,params,data, new Listener<BSReceipt>()
                 {
                     @Override
@@ -992,10 +993,10 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
     {
         switch (code)
         {
-            case 306:
+            case BaseRequestCode.SPIN_WHEEL:
                 //Empty sweepstake - no spins available
 
-                if (error instanceof ApiError && ((ApiError) error).getCode() == 40909)
+                if (error instanceof ApiError && ((ApiError) error).getCode() == ErrorCodes.NO_SPINS_ERROR)
                 {
                     LosingSweepstakeDialog losing = (LosingSweepstakeDialog) mFragmentManager.findFragmentByTag("losing");
                     if (losing != null && losing.isVisible())
@@ -1010,7 +1011,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 {
                     // The spin request is marked done so it can be sent again, and the dialog's
                     // running animation is stopped.
-                    finishRequest(306, NetworkActivity.Status.DONE);
+                    finishRequest(BaseRequestCode.SPIN_WHEEL, NetworkActivity.Status.DONE);
                     LosingSweepstakeDialog losingSweepstakeDialog = (LosingSweepstakeDialog) mFragmentManager.findFragmentByTag("losing");
                     if (losingSweepstakeDialog != null && losingSweepstakeDialog.isVisible())
                     {
@@ -1025,11 +1026,11 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 }
                 break;
 
-            case 801:
+            case BaseRequestCode.BS_SCAN:
                 if (error instanceof ApiError)
                 {
                     ApiError apiError = (ApiError) error;
-                    if (apiError.getCode() == 40913)
+                    if (apiError.getCode() == ErrorCodes.BARCODE_ALREADY_EXISTS)
                     {
                         // The failed request body is parsed back into a ScanBarcodeReq to recover
                         // the item id and barcode for the failure callback.
@@ -1064,7 +1065,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
         super.onComplete(code, status);
         switch (code)
         {
-            case 801:
+            case BaseRequestCode.BS_SCAN:
                 finishRequest(code, NetworkActivity.Status.DONE);
                 break;
         }
@@ -1131,7 +1132,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 // messages were inserted.
                 AckFraudMessagesReq request = new AckFraudMessagesReq(fraudMessages.size(), lastId);
                 String requestStr = new Gson().toJson(request);
-                doRequest(601,null,requestStr);
+                doRequest(BaseRequestCode.ACK_FRAUD_MESSAGES,null,requestStr);
                 toggleFraudCounterBadge(true);
             }
         }
@@ -1164,7 +1165,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
         }
         // The sweepstake id goes into the request parameters, while quantity and purchase type go
         // in the body.
-        doRequest(301, new String[] { sweepstakeId }, data);
+        doRequest(BaseRequestCode.PURCHASE_ENTRIES, new String[] { sweepstakeId }, data);
     }
 
     @Override
@@ -1214,11 +1215,11 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
     }
 
     private void handleCompletedPendingSnapshots(){
-        List<PhotoGroup> lst = PhotoGroup.listAll(PhotoGroup.class);
+        List<PhotoGroup> groups = PhotoGroup.listAll(PhotoGroup.class);
         // Nothing is sent while an upload is already running. Otherwise every remaining group is
         // handed to the service.
-        if(lst != null && !SendingImageService.isUploadingInProgress(this)){
-            for(PhotoGroup group : lst){
+        if(groups != null && !SendingImageService.isUploadingInProgress(this)){
+            for(PhotoGroup group : groups){
                 SendingImageService.startSending(this, group.getId(),true);
             }
         }
@@ -1229,7 +1230,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
         // Groups with STATUS 2 or 3, or with IS_FRAUD set, are deleted together with their photos.
         List<PhotoGroup> unCompletedGroups = PhotoGroup.find(PhotoGroup.class,
                 "STATUS=? OR STATUS=? OR IS_FRAUD=?",
-                String.valueOf(2),String.valueOf(3), "1");
+                String.valueOf(PhotoGroup.IN_PROGRESS),String.valueOf(PhotoGroup.DONE), "1");
         for(PhotoGroup group : unCompletedGroups)
         {
             group.deleteAllPhotos();
@@ -1266,13 +1267,13 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
 
         if(!mIsFraudLevelDialogOpen)
         {
-            boolean isPrauderPrefsValue = mPreferences.get(R.string.pref_is_frauder,false);
+            boolean wasFrauder = mPreferences.get(R.string.pref_is_frauder,false);
             boolean isFrauder = mAccountState.isFrauder();
 
             mPreferences.set(R.string.pref_is_frauder,isFrauder);
             // The fraud dialog appears only when the flag turns from false to true, because the
             // stored value is overwritten with the new state just before.
-            if(isFrauder && !isPrauderPrefsValue)
+            if(isFrauder && !wasFrauder)
             {
                 showFraudDialog();
             }
@@ -1287,7 +1288,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 Bundle arguments = new Bundle();
                 arguments.putString("tag", YouWonFragment.TAG);
                 // Only the first won sweepstake is passed to the dialog.
-                arguments.putSerializable("mSweepstake",(Serializable) mySweepstakesResult.getWonSweepstakes().get(0));
+                arguments.putSerializable("mSweepstake", mySweepstakesResult.getWonSweepstakes().get(0));
                 BaseDialogFragment fragment = new WonPrizeDialogFragment();
                 fragment.setOnDismissListener(this);
                 fragment.setArguments(arguments);
@@ -1358,7 +1359,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
             if (inviteRewards != null && inviteRewards.size() > 0 && mPendingDialogs.size() < 2)
             {
                 int i = 0;
-                Settings settings = (Settings) mPreferences.get(R.string.pref_settings, Settings.class);
+                Settings settings = mPreferences.get(R.string.pref_settings, Settings.class);
                 do
                 {
                     InviteReward inviteReward = inviteRewards.get(i);
@@ -1549,7 +1550,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
 		// clearPendingDialogs. Nothing opens unless the dashboard is the visible fragment.
 		if (!mIsDialogOpen && mPendingDialogs.size() > 0 && mSeenDialogs.size() < 2 && isDashboardFragmentIsDisplayed()) {
             // scanning dialogs are not shown again within five minutes
-            boolean shouldNotDisplayScanningDialogs = MyApplication.getInstance().getNTPTime().currentTimeMillis() - timeSinceLastStartOrResumeDialog < 300000L;
+            boolean shouldNotDisplayScanningDialogs = MyApplication.getInstance().getNTPTime().currentTimeMillis() - mLastScanningDialogTime < 300000L;
             // Walk the fixed order from getNextDialog until a queued, not yet seen name is found.
             // Scanning dialogs are also skipped while their five minute window runs. A name
             // outside the order makes getNextDialog return null, which ends the walk with nothing
@@ -1566,7 +1567,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
                 if (dialog.equals("StartScanningDialog") || dialog.equals("ResumeScanningDialog")) {
                     // Only the scanning dialogs update the timestamp that starts the five minute
                     // window.
-                    timeSinceLastStartOrResumeDialog = MyApplication.getInstance().getNTPTime().currentTimeMillis();
+                    mLastScanningDialogTime = MyApplication.getInstance().getNTPTime().currentTimeMillis();
                 }
                 DialogFragment fragment = mPendingDialogs.get(dialog);
                 fragment.show(getSupportFragmentManager(), dialog);
@@ -1643,7 +1644,7 @@ public class MainActivity extends DaltaraActivity implements OnBackStackChangedL
         Drawable drawableFromTheme = ta.getDrawable(0);
         if (drawableFromTheme != null)
         {
-            drawableFromTheme.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+            drawableFromTheme.setColorFilter(android.graphics.Color.WHITE, PorterDuff.Mode.MULTIPLY);
         }
         ta.recycle();
         return drawableFromTheme;

@@ -38,6 +38,7 @@ import com.daltara.app.utils.LocalyticsUtils;
 import com.daltara.app.utils.NtpTrustedTime;
 import com.daltara.app.utils.UserEmailFetcher;
 import com.daltara.app.utils.Validate;
+import com.daltara.app.utils.network.BaseRequestCode;
 import com.daltara.app.widgets.HintSpinnerAdapter;
 
 import java.text.DateFormat;
@@ -151,8 +152,8 @@ public class SignUpActivity extends DaltaraActivity implements View.OnClickListe
         // Without LinkMovementMethod the ClickableSpan receives no taps.
         mHolder.terms.setMovementMethod(LinkMovementMethod.getInstance());
 
-        View b = findViewById(R.id.btn_sign_up);
-        b.setOnClickListener(this);
+        View signUpButton = findViewById(R.id.btn_sign_up);
+        signUpButton.setOnClickListener(this);
 
         replaceRegistration();
     }
@@ -208,7 +209,7 @@ public class SignUpActivity extends DaltaraActivity implements View.OnClickListe
             // this same GMT calendar, so the picked date is also read as midnight GMT.
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             calendar.set(Calendar.YEAR, 2005);
-            calendar.set(Calendar.MONTH, 0);
+            calendar.set(Calendar.MONTH, Calendar.JANUARY);
             calendar.set(Calendar.DAY_OF_MONTH, 1);
             picker.setMaxDate(calendar.getTimeInMillis());
 
@@ -218,7 +219,7 @@ public class SignUpActivity extends DaltaraActivity implements View.OnClickListe
                 cal.setTimeInMillis(mLastPickerDateInMillis);
                 picker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), mOnDateChangeListener);
             } else { // init view to '1998-01-01'
-                picker.init(1998, 0, 1, mOnDateChangeListener);
+                picker.init(1998, Calendar.JANUARY, 1, mOnDateChangeListener);
             }
 
             builder.setPositiveButton(R.string.done, null);
@@ -325,7 +326,7 @@ public class SignUpActivity extends DaltaraActivity implements View.OnClickListe
         switch (requestCode) {
             // On successful sign-up: store the user, reset the GCM registration keys, and stamp
             // the registration time with the device clock.
-            case 100: {
+            case BaseRequestCode.SIGN_UP: {
                 User user = (User) response;
                 user.save(SignUpActivity.this);
                 mPreferences.set(R.string.key_first_time_tutorial, true);
@@ -343,20 +344,20 @@ public class SignUpActivity extends DaltaraActivity implements View.OnClickListe
                 upgrade();
             }
             break;
-            case 109: {
+            case BaseRequestCode.UPGRADE: {
                 // Each 104 or 201 response decrements the counter set here. Any request added to
                 // this block must also be counted, or navigation happens early or never.
-                doRequest(104, new String[]{isSurveyEnabled.toString()}, null);
+                doRequest(BaseRequestCode.SETTINGS, new String[]{isSurveyEnabled.toString()}, null);
                 mPendingRequests = 1;
                 if (isSurveyEnabled) {
-                    doRequest(201, new String[]{"receipt"}, null);
-                    doRequest(201, new String[]{"product"}, null);
+                    doRequest(BaseRequestCode.GET_SURVEY, new String[]{"receipt"}, null);
+                    doRequest(BaseRequestCode.GET_SURVEY, new String[]{"product"}, null);
                     mPendingRequests += 2;
                 }
             }
             break;
-            case 201:
-            case 104: {
+            case BaseRequestCode.GET_SURVEY:
+            case BaseRequestCode.SETTINGS: {
                 mPendingRequests--;
                 if (mPendingRequests == 0) {
                     Intent intent = new Intent(this, OnBoardingActivity.class);
@@ -408,7 +409,7 @@ public class SignUpActivity extends DaltaraActivity implements View.OnClickListe
                 break;
             case R.id.btn_sign_up:
                 if (validate())
-                    doRequest(100, null, createUserJson());
+                    doRequest(BaseRequestCode.SIGN_UP, null, createUserJson());
                 // Logged on every tap, whether or not validation passes.
                 AnalyticsUtils.createEvent(R.string.category_misc, "sign_up", "sign_up");
                 break;

@@ -179,10 +179,10 @@ public class VerifyActivity extends PreviewActivity implements ITrackable {
         SendingImageService.startSending(this, mGroup.getId());
         setupView(false);
         mIsImageProcessed = true;
-        updateFraudWaringPrefs();
+        updateFraudWarningPrefs();
 	}
     
-    private void updateFraudWaringPrefs() {
+    private void updateFraudWarningPrefs() {
     	
     	int lastUploadTimePref = 0;
     	int lastUploadCountPref = 0;
@@ -267,11 +267,11 @@ public class VerifyActivity extends PreviewActivity implements ITrackable {
 
             long now = System.currentTimeMillis();
             long lastVerifyDialogShow = pref.get(R.string.key_verify_dialog_last_time, 0L);
-            long showInrevival = 60 * 60 * 1000;
+            long showInterval = 60 * 60 * 1000;
             // The dialog is considered at most once an hour (3,600,000 ms), and only for receipts.
             // The counter grows only on those passes, so the dialog shows on counts 2 and 3 and
             // never from 4 on.
-            if (now - lastVerifyDialogShow > showInrevival && mIsReceipt) {
+            if (now - lastVerifyDialogShow > showInterval && mIsReceipt) {
                 int rctUploadsCounter = pref.get(R.string.key_first_receipt_upload_counter, 0) + 1;
                 pref.set(R.string.key_first_receipt_upload_counter, rctUploadsCounter);
                 if (rctUploadsCounter > 1 && rctUploadsCounter < 4) {
@@ -303,7 +303,7 @@ public class VerifyActivity extends PreviewActivity implements ITrackable {
             if (getResources().getBoolean(R.bool.survey_enabled)) {
                 showSurvey(0);
             } else {
-                mGroup.setStatus(1);
+                mGroup.setStatus(PhotoGroup.READY);
                 mGroup.save();
 
                 if (!mIsReceipt) {
@@ -371,7 +371,7 @@ public class VerifyActivity extends PreviewActivity implements ITrackable {
                 dialog.dismiss();
                 onDone();
             }
-        });;
+        });
 
         View btNo = dialog.findViewById(R.id.bAlertDialogNo);
         btNo.setOnClickListener(new View.OnClickListener() {
@@ -528,7 +528,7 @@ public class VerifyActivity extends PreviewActivity implements ITrackable {
 	private void updatePhotoGroupWithSurveyResponse(String surveyResponse) {
 		mGroup.setSurveyResponse(surveyResponse);
         mGroup.setSurveyId(mSurvey.getSurveyId());
-        mGroup.setStatus(1);
+        mGroup.setStatus(PhotoGroup.READY);
 		// Survey fields and status 1 are written by a direct update rather than save().
 		PhotoGroup.executeQuery("UPDATE PHOTO_GROUP SET SURVEY_RESPONSE=?, SURVEY_ID=?, STATUS=? WHERE ID =? ",
                 surveyResponse+"", mSurvey.getSurveyId()+"", "1", mGroup.getId()+"");
