@@ -34,8 +34,8 @@ public class CompleteSurveyListener implements Response.Listener<JSONObject> {
         Context ctx = MyApplication.getInstance().getApplicationContext();
         if (response != null){
             CompleteSurveyResponsePOJO completeSurveyResponse = new Gson().fromJson(response.toString(), CompleteSurveyResponsePOJO.class);
-            // 3 marks the snapshot as successfully submitted
-            PhotoGroup.setSnapshotStatusBySnapshotId(completeSurveyResponse.getSnapshotId(), 3);
+            // DONE marks the snapshot as successfully submitted
+            PhotoGroup.setSnapshotStatusBySnapshotId(completeSurveyResponse.getSnapshotId(), PhotoGroup.DONE);
             BalanceProvider.getInstance(ctx).cache(completeSurveyResponse.getBalances(), BalanceProvider.Action.SURVEY);
         }
 

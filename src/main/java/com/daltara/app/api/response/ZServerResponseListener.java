@@ -54,8 +54,8 @@ public class ZServerResponseListener implements Response.Listener<JSONObject> {
             }else {
                 SendingImageService.sendProgress(100);
                 SendingImageService.sendSuccess();
-                // 3 marks the snapshot as successfully submitted
-                PhotoGroup.setSnapshotStatusBySnapshotName(parsedResoponse.getFileName(), 3);
+                // DONE marks the snapshot as successfully submitted
+                PhotoGroup.setSnapshotStatusBySnapshotName(parsedResoponse.getFileName(), PhotoGroup.DONE);
                 if (mApiCallType == APIFacade.ApiCallType.Retry){
                     MyApplication.getInstance().showToast("Your pending uploads have been successfully submitted", 0);
                 }

@@ -110,7 +110,7 @@ public class SendingImageService extends IntentService {
                 mTotalImageSize += file.length();
                 sendImageToAmazon();
             } else {
-                mGroup.setStatus(2);
+                mGroup.setStatus(PhotoGroup.IN_PROGRESS);
                 mGroup.save();
             }
         } else {
@@ -170,7 +170,7 @@ public class SendingImageService extends IntentService {
                 }
             }
         } else {
-            mGroup.setStatus(3);
+            mGroup.setStatus(PhotoGroup.DONE);
             mGroup.save();
         }
     }
