@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 
 import com.localytics.android.Localytics;
 import com.daltara.app.R;
@@ -35,7 +36,7 @@ public class ScheduleManager extends BroadcastReceiver {
     private int getDaysFromToday(long date) {
         // Integer division truncates: 47 hours is 169,200,000 ms, which gives 1 day. Because the
         // alarm repeats daily, each day count normally comes up on only one run.
-        return (int)(Math.abs(date - Calendar.getInstance().getTimeInMillis()) / 86400000);
+        return (int)(Math.abs(date - Calendar.getInstance().getTimeInMillis()) / DateUtils.DAY_IN_MILLIS);
     }
 
     @Override

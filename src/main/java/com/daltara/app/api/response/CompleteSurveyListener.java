@@ -1,6 +1,7 @@
 package com.daltara.app.api.response;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.google.gson.Gson;
@@ -45,7 +46,7 @@ public class CompleteSurveyListener implements Response.Listener<JSONObject> {
         SendingImageService.sendSuccess();
         // Only retried uploads get the toast. First attempts finish without one.
         if (mType == APIFacade.ApiCallType.Retry){
-            MyApplication.getInstance().showToast("Your pending uploads have been successfully submitted", 0);
+            MyApplication.getInstance().showToast("Your pending uploads have been successfully submitted", Toast.LENGTH_SHORT);
         }
         Preferences preferences = Preferences.getInstance(ctx);
         UserActivity userActivity = (UserActivity)preferences.get(R.string.pref_user_activity, UserActivity.class);

@@ -1,6 +1,7 @@
 package com.daltara.app.api.response;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.google.gson.Gson;
@@ -57,7 +58,7 @@ public class ZServerResponseListener implements Response.Listener<JSONObject> {
                 // DONE marks the snapshot as successfully submitted
                 PhotoGroup.setSnapshotStatusBySnapshotName(parsedResoponse.getFileName(), PhotoGroup.DONE);
                 if (mApiCallType == APIFacade.ApiCallType.Retry){
-                    MyApplication.getInstance().showToast("Your pending uploads have been successfully submitted", 0);
+                    MyApplication.getInstance().showToast("Your pending uploads have been successfully submitted", Toast.LENGTH_SHORT);
                 }
             }
         }

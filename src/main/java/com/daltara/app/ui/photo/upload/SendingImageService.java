@@ -4,10 +4,12 @@ import android.app.ActivityManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.BasicAWSCredentials;
@@ -218,7 +220,7 @@ public class SendingImageService extends IntentService {
                 builder.load(one.getPath());
             }
             if (((MyApplication) getApplicationContext()).getCountry() == Country.UK) {
-                builder.separator(0xffff0000, 4).attribute("UserComment", "parts=" + String.valueOf(photoList.size()));
+                builder.separator(Color.RED, 4).attribute("UserComment", "parts=" + String.valueOf(photoList.size()));
             }
             Image image = builder.create();
             mGroup.setImagePath(image.path);
@@ -252,7 +254,7 @@ public class SendingImageService extends IntentService {
             ResponseHeaderOverrides headerOverrides = new ResponseHeaderOverrides();
             headerOverrides.setContentType("image/jpeg");
             GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest(mBucket, key);
-            urlRequest.setExpiration(new Date(MyApplication.getInstance().getNTPTime().currentTimeMillis() + 3600000L));
+            urlRequest.setExpiration(new Date(MyApplication.getInstance().getNTPTime().currentTimeMillis() + DateUtils.HOUR_IN_MILLIS));
             urlRequest.setResponseHeaders(headerOverrides);
             mImageS3Url = s3.getUrl(mBucket, urlRequest.getKey());
             LogHelper.d(TAG, "Image url = " + mImageS3Url);
