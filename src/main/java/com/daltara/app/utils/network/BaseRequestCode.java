@@ -1,5 +1,6 @@
 package com.daltara.app.utils.network;
 
+import com.android.volley.Request;
 import com.daltara.app.model.json.BalanceItemPOJO;
 import com.daltara.app.model.json.CashOutPrizePOJO;
 import com.daltara.app.model.json.ClaimPrizeResponsePOJO;
@@ -35,17 +36,17 @@ public class BaseRequestCode extends Requests {
 
 //    ACCOUNT
 
-    @RequestMap(clazz = User.class, method = 1, url = "/accounts")
+    @RequestMap(clazz = User.class, method = Request.Method.POST, url = "/accounts")
     public static final int SIGN_UP = 100;
 
-    @RequestMap(clazz = User.class, method = 1, url = "/sessions")
+    @RequestMap(clazz = User.class, method = Request.Method.POST, url = "/sessions")
     public static final int SIGN_IN = 101;
 
-    @RequestMap(clazz = Message.class, method = 1, url = "/accounts/mine/passwordRetrievals")
+    @RequestMap(clazz = Message.class, method = Request.Method.POST, url = "/accounts/mine/passwordRetrievals")
     public static final int FORGOT_PASSWORD = 103;
 
     //    APP EVENTS: RUNS WITHOUT WAITING FOR RESULTS
-    @RequestMap(clazz = PushToken.class, url = "/accounts/mine/pushToken", method = 2, inBackground = true)
+    @RequestMap(clazz = PushToken.class, url = "/accounts/mine/pushToken", method = Request.Method.PUT, inBackground = true)
     public static final int ENABLE_PUSH_NOTIFICATIONS = 105;
 
     //   GENERAL
@@ -63,7 +64,7 @@ public class BaseRequestCode extends Requests {
     public static final int ACCOUNT_STATE = 110;
 
     //    APP EVENTS: POST RUNS WITHOUT WAITING FOR RESULTS
-    @RequestMap(clazz = UserDevice.class, url = "/accounts/mine/upgrade", method = 1, inBackground = true)
+    @RequestMap(clazz = UserDevice.class, url = "/accounts/mine/upgrade", method = Request.Method.POST, inBackground = true)
     public static final int UPGRADE = 109;
 
     //    SURVEY
@@ -71,7 +72,7 @@ public class BaseRequestCode extends Requests {
     public static final int GET_SURVEY = 201;
 
     //    PRIZES
-    @RequestMap(clazz = PurchaseEntriesResp.class, url = "/sweepstakes/{0}/entries", inBackground = false, method = 1)
+    @RequestMap(clazz = PurchaseEntriesResp.class, url = "/sweepstakes/{0}/entries", inBackground = false, method = Request.Method.POST)
     public static final int PURCHASE_ENTRIES = 301;
 
     @RequestMap(clazz = DashboardPOJO.class, url = "/sweepstakes/active/counts", inBackground = true)
@@ -87,10 +88,10 @@ public class BaseRequestCode extends Requests {
     /**
      * Here the {0} slot is a path segment after /sweepstakes/, as in PURCHASE_ENTRIES.
      */
-    @RequestMap(clazz = ClaimPrizeResponsePOJO.class, url = "/sweepstakes/{0}/claim", method = 1)
+    @RequestMap(clazz = ClaimPrizeResponsePOJO.class, url = "/sweepstakes/{0}/claim", method = Request.Method.POST)
     public static final int CLAIM_PRIZE = 305;
 
-    @RequestMap(clazz = SpinWheelPOJO.class, url = "/sweepstakes/spin", method = 1, inBackground = true)
+    @RequestMap(clazz = SpinWheelPOJO.class, url = "/sweepstakes/spin", method = Request.Method.POST, inBackground = true)
     public static final int SPIN_WHEEL = 306;
 
     /**
@@ -108,7 +109,7 @@ public class BaseRequestCode extends Requests {
      * Declaration order does not follow value order here or in the account block; only the value
      * identifies a request.
      */
-    @RequestMap(clazz = BalanceItemPOJO.class, url = "/cashout", method = 1)
+    @RequestMap(clazz = BalanceItemPOJO.class, url = "/cashout", method = Request.Method.POST)
     public static final int CLAIM_CASH_OUT_PRIZE = 400;
 
     //    COMPENSATIONS
@@ -119,14 +120,14 @@ public class BaseRequestCode extends Requests {
      * This uses the same model class and /compensation root as CHECK_COMPENSATION, but it is a
      * separate code with its own method value.
      */
-    @RequestMap(clazz = CompensationPrize.class, url = "/compensation", method = 1)
+    @RequestMap(clazz = CompensationPrize.class, url = "/compensation", method = Request.Method.POST)
     public static final int CLAIM_COMPENSATION_PRIZE = 501;
 
     //    FRAUD MESSAGES
-    @RequestMap(clazz = FraudMessages.class, url = "/fraud/check", method = 0)
+    @RequestMap(clazz = FraudMessages.class, url = "/fraud/check", method = Request.Method.GET)
     public static final int CHECK_FRAUD_MESSAGES = 600;
 
-    @RequestMap(clazz = Message.class, url = "/fraud", method = 1)
+    @RequestMap(clazz = Message.class, url = "/fraud", method = Request.Method.POST)
     public static final int ACK_FRAUD_MESSAGES = 601;
 
 
@@ -134,10 +135,10 @@ public class BaseRequestCode extends Requests {
     @RequestMap(clazz = InviteRewards.class, url = "/inviteFriend/check")
     public static final int CHECK_INVITE_REWARDS = 700;
 
-    @RequestMap(clazz = ClaimReferrerReward.class, url = "/inviteFriend", method = 1)
+    @RequestMap(clazz = ClaimReferrerReward.class, url = "/inviteFriend", method = Request.Method.POST)
     public static final int CLAIM_REFERRER_REWARD = 701;
 
-    @RequestMap(clazz = ReferredReward.class, url = "/inviteFriend/referred", method = 1)
+    @RequestMap(clazz = ReferredReward.class, url = "/inviteFriend/referred", method = Request.Method.POST)
     public static final int CLAIM_REFERRED_REWARD = 702;
 
     @RequestMap(clazz = MyInviteCode.class, url = "/inviteFriend/mine")
@@ -145,20 +146,20 @@ public class BaseRequestCode extends Requests {
 
 
     //    BARCODE SCANNER
-    @RequestMap(clazz = Object.class, url = "/barcode/register", method = 1)
+    @RequestMap(clazz = Object.class, url = "/barcode/register", method = Request.Method.POST)
     public static final int BS_REGISTER = 800;
 
-    @RequestMap(clazz = ScanBarcodeResp.class, url = "/barcode/scan", method = 1)
+    @RequestMap(clazz = ScanBarcodeResp.class, url = "/barcode/scan", method = Request.Method.POST)
     public static final int BS_SCAN = 801;
 
     /**
      * The response type is the same as BS_SCAN, but this code adds a {0} path slot and uses a
      * different method value.
      */
-    @RequestMap(clazz = ScanBarcodeResp.class, url = "/barcode/scan/{0}", method = 2)
+    @RequestMap(clazz = ScanBarcodeResp.class, url = "/barcode/scan/{0}", method = Request.Method.PUT)
     public static final int BS_EDIT_SCAN = 802;
 
-    @RequestMap(clazz = BSReceipt.class, url = "/barcode/receipt/{0}", method = 0)
+    @RequestMap(clazz = BSReceipt.class, url = "/barcode/receipt/{0}", method = Request.Method.GET)
     public static final int GET_BS_RECEIPT = 803;
 
     //   REQUEST CODES WITHOUT A SERVER MAPPING
