@@ -70,19 +70,19 @@ public class DaltaraRequest<T> extends GsonRequest<T> {
 
 		// Codes 100, 101, 103 and 107 go out without an API key. All other codes send the stored
 		// key, or an empty string if none is stored.
-		if (mRequestCode != 100 &&
-				mRequestCode != 101 &&
-				mRequestCode != 103 &&
-				mRequestCode != 107) {
+		if (mRequestCode != RequestCodes.SIGN_UP &&
+				mRequestCode != RequestCodes.SIGN_IN &&
+				mRequestCode != RequestCodes.FORGOT_PASSWORD &&
+				mRequestCode != RequestCodes.LICENSE_SETTINGS) {
 			mHeaders.put("X-Api-Key", preferences.get(R.string.key_api_key, ""));
 		}
 
 		// Codes 100, 101, 105 and 109 send a device id: ANDROID_ID passed through Secure.sha512,
 		// not the raw value.
-		if (mRequestCode == 100 ||
-				mRequestCode == 101 ||
-				mRequestCode == 109 ||
-				mRequestCode == 105) {
+		if (mRequestCode == RequestCodes.SIGN_UP ||
+				mRequestCode == RequestCodes.SIGN_IN ||
+				mRequestCode == RequestCodes.UPGRADE ||
+				mRequestCode == RequestCodes.ENABLE_PUSH_NOTIFICATIONS) {
 			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			mHeaders.put("X-Device-Id", Secure.sha512(androidId));
 		}
