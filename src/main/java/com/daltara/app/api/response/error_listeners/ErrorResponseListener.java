@@ -25,6 +25,7 @@ import com.daltara.app.model.json.photo.NotifyZServerRqstPOJO;
 import com.daltara.app.utils.FileUtils;
 import com.daltara.app.utils.LogHelper;
 import com.daltara.app.utils.Prefs;
+import com.daltara.app.utils.network.ErrorCodes;
 
 import java.io.UnsupportedEncodingException;
 import java.net.UnknownHostException;
@@ -67,8 +68,8 @@ public class ErrorResponseListener implements Response.ErrorListener {
                 String request = trimMessage(json, "request");
                 // A handled status code ends processing here. Any exception while parsing or
                 // handling falls back to the server-unavailable message.
-                boolean flag = handleStatusCode(errorPOJO, request);
-                if (flag)
+                boolean handled = handleStatusCode(errorPOJO, request);
+                if (handled)
                     return;
             } catch (Exception e){
                 toastString = mContext.getString(R.string.server_is_not_avaliable);
@@ -80,8 +81,8 @@ public class ErrorResponseListener implements Response.ErrorListener {
                 LoadingActivity.sendErrorListenerCalled(mContext, LoadingActivity.UploadStates.FAIL_INTERNET);
             
             // Developer messages are written to file only in the dev environment.
-            boolean flag = mContext.getResources().getString(R.string.env_type).equals("dev");
-            if (flag){
+            boolean isDevEnvironment = mContext.getResources().getString(R.string.env_type).equals("dev");
+            if (isDevEnvironment){
                 String developerMessage = trimMessage(json, "developerMessage");
                 if (developerMessage != null){
                     FileUtils.writeToDevMsgLogger(developerMessage);
@@ -149,7 +150,7 @@ public class ErrorResponseListener implements Response.ErrorListener {
         if (statusCode != null){
             // parseInt throws on a non-numeric code, and onErrorResponse catches it.
             switch (Integer.parseInt(statusCode)){
-                case 40100:
+                case ErrorCodes.AUTHENTICATION_ERROR:
                     // Clearing the API key signs the user out before the sign-in screen opens.
                     Prefs.setStringProperty(mContext, R.string.key_api_key, "");
                     Intent intent = new Intent(mContext, SignInActivity.class);
@@ -162,12 +163,12 @@ public class ErrorResponseListener implements Response.ErrorListener {
                     // This case still shows the server message.
                     displayMessage = true;
                     break;
-                case 40904:
+                case ErrorCodes.LOW_SCORE_ERROR:
                     GeneralFragmentContainerActivity.startActivity(mContext, GeneralFragmentContainerActivity.WarningType.GIFT_CARD_WARNING);
                     shouldReturns = true;
                     displayMessage = false;
                     break;
-                case 40905:
+                case ErrorCodes.REACHED_LIMIT_ERROR:
                     if (LoadingActivity.sActive){
                         LoadingActivity.sendErrorListenerCalled(mContext, LoadingActivity.UploadStates.FAIL_FRAUD);
                     }else {
@@ -189,7 +190,7 @@ public class ErrorResponseListener implements Response.ErrorListener {
                     shouldReturns = true;
                     displayMessage = false;
                     break;
-                case 40907:
+                case ErrorCodes.DUPLICATE_SNAPSHOT_ERROR:
                     // The snapshot id comes from the Bundle passed to the two-argument
                     // constructor.
                     String snapshotId = mData.getString("snapshot_id");
@@ -197,13 +198,13 @@ public class ErrorResponseListener implements Response.ErrorListener {
                     shouldReturns = true;
                     displayMessage = false;
                     break;
-                case 41000:
+                case ErrorCodes.OLD_VERSION_ERROR:
                     MainActivity.showNewVersionDialog(mContext);
                     shouldReturns = true;
                     displayMessage = false;
                     break;
                 // Swallowed without any message.
-                case 40908:
+                case ErrorCodes.DUPLICATE_CLAIM_ERROR:
                     shouldReturns = true;
                     displayMessage = false;
                     break;
