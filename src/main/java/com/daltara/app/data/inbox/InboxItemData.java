@@ -1,5 +1,6 @@
 package com.daltara.app.data.inbox;
 
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.daltara.app.entities.FraudMessage;
 import com.daltara.app.widgets.MySwipeableItemAdapter;
 
@@ -10,7 +11,7 @@ public abstract class InboxItemData {
     /**
      * Not final, so every FraudInboxItemData reports whatever value this field holds at call time.
      */
-    public static int FRAUD_ITEM_SWIPE_REACTION = 8193;
+    public static int FRAUD_ITEM_SWIPE_REACTION = SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_LEFT_WITH_RUBBER_BAND_EFFECT | SwipeableItemConstants.REACTION_CAN_SWIPE_RIGHT;
 
     public abstract long getId();
 
