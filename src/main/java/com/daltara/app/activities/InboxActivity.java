@@ -126,7 +126,7 @@ public class InboxActivity extends DaltaraActivity {
                     InboxItemData inboxItemData = mHolder.mInboxDataProvider.getItem(i);
                     if (inboxItemData instanceof InboxItemData.FraudInboxItemData) {
                         InboxItemData.FraudInboxItemData fraudInboxItemData = (InboxItemData.FraudInboxItemData) inboxItemData;
-                        FraudMessage fraudMessage = fraudInboxItemData.getmFraudMessage();
+                        FraudMessage fraudMessage = fraudInboxItemData.getFraudMessage();
                         // Only RECEIVED messages lower the counter, so a message already SEEN or
                         // PRESSED is never counted twice.
                         if (fraudMessage.getMessageState() == FraudMessage.MessageState.RECEIVED) {
@@ -160,7 +160,7 @@ public class InboxActivity extends DaltaraActivity {
             InboxItemData inboxItemData = mHolder.mInboxDataProvider.getItem(position);
             if (inboxItemData instanceof InboxItemData.FraudInboxItemData) {
                 InboxItemData.FraudInboxItemData fraudInboxItemData = (InboxItemData.FraudInboxItemData) inboxItemData;
-                FraudMessage fraudMessage = fraudInboxItemData.getmFraudMessage();
+                FraudMessage fraudMessage = fraudInboxItemData.getFraudMessage();
                 fraudMessage.setMessageState(FraudMessage.MessageState.PRESSED);
                 fraudMessage.save();
                 mHolder.mAdapter.notifyItemChanged(position);

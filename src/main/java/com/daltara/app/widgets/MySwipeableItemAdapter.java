@@ -136,7 +136,7 @@ public class MySwipeableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             InboxItemData inboxItemData = mProvider.getItem(position);
             if (inboxItemData instanceof InboxItemData.FraudInboxItemData) {
                 InboxItemData.FraudInboxItemData item = (InboxItemData.FraudInboxItemData) inboxItemData;
-                FraudMessage fraudMessage = item.getmFraudMessage();
+                FraudMessage fraudMessage = item.getFraudMessage();
                 FraudMessage.MessageState messageState = fraudMessage.getMessageState();
                 int background;
                 int icon;

@@ -54,7 +54,7 @@ public class InboxDataProvider {
             mData.add(insertedPosition, mLastRemovedData);
             if (mLastRemovedData instanceof InboxItemData.FraudInboxItemData) {
                 // removeItem deleted the stored message; saving it again restores its row and id.
-                ((InboxItemData.FraudInboxItemData) mLastRemovedData).getmFraudMessage().save();
+                ((InboxItemData.FraudInboxItemData) mLastRemovedData).getFraudMessage().save();
             }
 
             mLastRemovedData = null;
@@ -68,7 +68,7 @@ public class InboxDataProvider {
         // remove throws on an out-of-range position before any state changes.
         final InboxItemData removedItem = mData.remove(position);
         if (removedItem instanceof InboxItemData.FraudInboxItemData) {
-            FraudMessage fraudMessage = ((InboxItemData.FraudInboxItemData) removedItem).getmFraudMessage();
+            FraudMessage fraudMessage = ((InboxItemData.FraudInboxItemData) removedItem).getFraudMessage();
             // The message is deleted at once; undo saves it again.
             fraudMessage.delete();
         }

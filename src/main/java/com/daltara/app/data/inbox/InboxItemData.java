@@ -31,7 +31,7 @@ public abstract class InboxItemData {
             mFraudMessage = fraudMessage;
         }
 
-        public FraudMessage getmFraudMessage() {
+        public FraudMessage getFraudMessage() {
             return mFraudMessage;
         }
 
