@@ -82,7 +82,7 @@ public class SurveyFragment extends Fragment implements OnClickListener {
         // "SINGLE" gives radio buttons, and any other value, including null, gives checkboxes.
         mQuestionType = mSurvey.getQuestions()[mQuestionNum].getSelect();
 
-        SetupView(view);
+        setupView(view);
 
         return view;
     }
@@ -100,7 +100,7 @@ public class SurveyFragment extends Fragment implements OnClickListener {
         AnalyticsUtils.createScreenEvent(mScreenName);
     }
 
-    private void SetupView(View view) {
+    private void setupView(View view) {
         int numOfQuestions = mSurvey.getQuestions().length;
 
         // With one question the counter is hidden. Otherwise index 1 of 3 shows "2/3".
@@ -132,16 +132,16 @@ public class SurveyFragment extends Fragment implements OnClickListener {
     private void createRadioButtonAnswers(View view) {
         SurveyQuestionPOJO surveyQuestion = mSurvey.getQuestions()[mQuestionNum];
         String questionId = surveyQuestion.getQuestionId();
-        List<String> surveyQuestionResponsePOJO = ((VerifyActivity) getActivity())
+        List<String> userSelections = ((VerifyActivity) getActivity())
                 .getUserResponseByQuestionId(questionId);
         AnswerPOJO[] surveyAnswers = mSurvey.getQuestions()[mQuestionNum].getAnswers();
 
         int numOfAnswers = surveyAnswers.length;
         String userSelection = null;
 
-        if (surveyQuestionResponsePOJO != null) {
+        if (userSelections != null) {
             // A single-choice question uses only the first stored answer id.
-            userSelection = surveyQuestionResponsePOJO.get(0);
+            userSelection = userSelections.get(0);
         }
 
         mRadioButtons = new RadioButton[numOfAnswers];
@@ -305,7 +305,7 @@ public class SurveyFragment extends Fragment implements OnClickListener {
         return selected;
     }
 
-    private String setUserResponse(VerifyActivity pictureUploader) {
+    private String setUserResponse(VerifyActivity verifyActivity) {
         StringBuilder responseStr = new StringBuilder();
         SurveyQuestionPOJO surveyQuestion = mSurvey.getQuestions()[mQuestionNum];
         String questionId = surveyQuestion.getQuestionId();
@@ -335,7 +335,7 @@ public class SurveyFragment extends Fragment implements OnClickListener {
 
         // Answer ids go to the activity in answer order, and the returned string is used only for
         // analytics.
-        pictureUploader.addToUserResponse(questionId, userResponse);
+        verifyActivity.addToUserResponse(questionId, userResponse);
         return responseStr.toString();
     }
 }
