@@ -25,7 +25,7 @@ public class CameraUtils {
         // that same clock, not the system clock.
         List<Intent> intentList = new ArrayList<>();
         AnalyticsUtils.createEvent(R.string.category_misc, screenName, "snap_receipt");
-        ((ITaggable)actCtx).tagEvent("Snap receipt clicked");
+        ((ITaggable)actCtx).tagEvent(LocalyticsUtils.EVENT_SNAP_RECEIPT_CLICKED);
 
         if(actCtx.getResources().getBoolean(R.bool.survey_enabled)) {
             APIFacade.getInstance().getSurvey(actCtx, true);
@@ -39,7 +39,7 @@ public class CameraUtils {
         if (!Prefs.getBooleanProperty(actCtx, R.string.key_receipt_tutorial, false)) {
             Prefs.setBooleanProperty(actCtx, R.string.key_receipt_tutorial, true);
             intentList.add(TutorialActivity.getIntent(actCtx, TutorialType.ReceiptUpload, R.layout.activity_tutorial_receipt, 0));
-            AnalyticsUtils.createScreenEvent("receipt_first_time_tutorial");
+            AnalyticsUtils.createScreenEvent(AnalyticsUtils.SCREEN_RECEIPT_FIRST_TIME_TUTORIAL);
         } else {
             int rememberCounter = Prefs.getIntProperty(actCtx, R.string.key_receipt_remember_warning);
             // The reminder appears on the three uses after the tutorial. Once the stored counter

@@ -24,6 +24,7 @@ import com.daltara.app.model.json.photo.AnswerPOJO;
 import com.daltara.app.model.json.photo.Survey;
 import com.daltara.app.model.json.photo.SurveyQuestionPOJO;
 import com.daltara.app.utils.AnalyticsUtils;
+import com.daltara.app.utils.LocalyticsUtils;
 import com.daltara.app.utils.ToastManager;
 
 import java.text.MessageFormat;
@@ -92,9 +93,9 @@ public class SurveyFragment extends Fragment implements OnClickListener {
         super.onStart();
         if (mIsReceipt) {
             // Screen names are 1-based: index 0 logs "receipt_survey_1" or "product_survey_1".
-            mScreenName = MessageFormat.format("receipt_survey_{0}", mQuestionNum + 1);
+            mScreenName = MessageFormat.format(AnalyticsUtils.SCREEN_RECEIPT_SURVEY, mQuestionNum + 1);
         } else {
-            mScreenName = MessageFormat.format("product_survey_{0}", mQuestionNum + 1);
+            mScreenName = MessageFormat.format(AnalyticsUtils.SCREEN_PRODUCT_SURVEY, mQuestionNum + 1);
         }
 
         AnalyticsUtils.createScreenEvent(mScreenName);
@@ -271,16 +272,16 @@ public class SurveyFragment extends Fragment implements OnClickListener {
 
     private void fireLocalyticsEvents(int question) {
         if (mIsReceipt) {
-            Localytics.tagEvent("Answer receipt question");
+            Localytics.tagEvent(LocalyticsUtils.EVENT_ANSWER_RECEIPT_QUESTION);
         } else {
             // Product surveys tag events only for the first three questions. Any receipt question
             // tags the same event.
             if (question == 0) {
-                Localytics.tagEvent("Answer product question 1");
+                Localytics.tagEvent(LocalyticsUtils.EVENT_ANSWER_PRODUCT_QUESTION_1);
             } else if (question == 1) {
-                Localytics.tagEvent("Answer product question 2");
+                Localytics.tagEvent(LocalyticsUtils.EVENT_ANSWER_PRODUCT_QUESTION_2);
             } else if (question == 2) {
-                Localytics.tagEvent("Answer product question 3");
+                Localytics.tagEvent(LocalyticsUtils.EVENT_ANSWER_PRODUCT_QUESTION_3);
             }
         }
     }
