@@ -216,8 +216,8 @@ public class SendingImageService extends IntentService {
             Image.Builder builder = new Image.Builder(this)
                     .width(getResources().getInteger(R.integer.resize_width))
                     .save(path);
-            for (Photo one : photoList) {
-                builder.load(one.getPath());
+            for (Photo photo : photoList) {
+                builder.load(photo.getPath());
             }
             if (((MyApplication) getApplicationContext()).getCountry() == Country.UK) {
                 builder.separator(Color.RED, 4).attribute("UserComment", "parts=" + String.valueOf(photoList.size()));
@@ -327,8 +327,7 @@ public class SendingImageService extends IntentService {
         mdEnc.update(plainText.getBytes());
         byte[] digest = mdEnc.digest();
         BigInteger bigInt = new BigInteger(1, digest);
-        String hashtext = bigInt.toString(16);
-        return hashtext;
+        return bigInt.toString(16);
     }
 
     private final ProgressListener mAmazonProgressListener = new ProgressListener() {
