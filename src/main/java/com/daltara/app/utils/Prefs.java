@@ -14,15 +14,13 @@ public final class Prefs {
         String key = context.getString(resId);
         // A missing key returns "", never null, so callers concatenate the result without null
         // checks.
-        String value = getPrefs(context).getString(key, "");
-        return value;
+        return getPrefs(context).getString(key, "");
     }
 
     public static int getIntProperty(Context context, int resId) {
         String key = context.getString(resId);
         // A missing key returns 0, which cannot be told apart from a stored 0.
-        int value = getPrefs(context).getInt(key, 0);
-        return value;
+        return getPrefs(context).getInt(key, 0);
     }
 
     public static boolean getBooleanProperty(Context context, int resId, boolean defVal) {
@@ -77,7 +75,6 @@ public final class Prefs {
 
     public static float getFloatProperty(Context context, int resId) {
         String key = context.getString(resId);
-        float value = getPrefs(context).getFloat(key, 0f);
-        return value;
+        return getPrefs(context).getFloat(key, 0f);
     }
 }

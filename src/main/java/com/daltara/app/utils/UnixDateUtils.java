@@ -49,8 +49,7 @@ public class UnixDateUtils {
 
     public static long getUnixTime(int year, int month, int day) {
         Calendar calendar = getCalendar(year, month, day);
-        long date = calendar.getTimeInMillis() / 1000;
-        return date;
+        return calendar.getTimeInMillis() / 1000;
     }
 
     /**
@@ -64,9 +63,7 @@ public class UnixDateUtils {
     }
 
     public static TimeZone getTimeZone() {
-        Calendar cal = Calendar.getInstance();
-        TimeZone tz = cal.getTimeZone();
-        return tz;
+        return Calendar.getInstance().getTimeZone();
     }
 
     /**
@@ -75,8 +72,7 @@ public class UnixDateUtils {
      */
     public static String convertUnixToDate(long unix, SimpleDateFormat format) {
         format.setTimeZone(UnixDateUtils.getTimeZone());
-        String date = format.format(unix);
-        return date;
+        return format.format(unix);
     }
 
 }

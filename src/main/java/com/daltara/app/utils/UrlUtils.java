@@ -39,7 +39,7 @@ public class UrlUtils {
         String receiptPath = Prefs.getStringProperty(ctx, R.string.key_settings_receipt_path);
         String rootPath = getRootPath(ctx);
         // Drops the first character of the root path; an unset (empty) root path stays empty.
-        String tmp=rootPath.substring(Math.min(1, rootPath.length())) + receiptPath; Log.w("Rootpath",tmp);
+        Log.w("Rootpath", rootPath.substring(Math.min(1, rootPath.length())) + receiptPath);
         return rootPath.substring(Math.min(1, rootPath.length())) + receiptPath;
     }
 
@@ -56,7 +56,7 @@ public class UrlUtils {
         Context ctx = MyApplication.getInstance().getApplicationContext();
         String receiptPath = Prefs.getStringProperty(ctx, R.string.key_settings_receipt_path);
         String hostAndRootPath = getHostAndRootPath(ctx);
-        String tmp= hostAndRootPath + receiptPath; Log.w("hostAndRootPath",tmp);
+        Log.w("hostAndRootPath", hostAndRootPath + receiptPath);
         // The full bucket URL ends with a separator, so a file name can be appended directly. The
         // shorter bucket path above does not.
         return hostAndRootPath + receiptPath + File.separator;
