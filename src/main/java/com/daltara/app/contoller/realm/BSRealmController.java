@@ -50,7 +50,7 @@ public class BSRealmController {
                 bsReceiptSummary.setPublicId(bsReceiptSummaryPOJO.getPublicId());
                 bsReceiptSummary.setStoreName(bsReceiptSummaryPOJO.getStoreName());
                 bsReceiptSummary.setExpiration(bsReceiptSummaryPOJO.getExpiration());
-                bsReceiptSummary.setItemCount(new Integer(bsReceiptSummaryPOJO.getItemCount()));
+                bsReceiptSummary.setItemCount(bsReceiptSummaryPOJO.getItemCount());
                 // A new summary always starts as not started; updateBSReceiptSummaryIsStarted is
                 // what sets it to true.
                 bsReceiptSummary.setStarted(false);
@@ -240,10 +240,10 @@ public class BSRealmController {
     public static long countItemsByReceiptId(final String receiptId) {
         Realm myRealm = Realm.getDefaultInstance();
         // count all item records of the receipt
-        long barcodesCount = myRealm.where(BSItem.class).equalTo("receiptId", receiptId).count();
-        Logger.i(TAG, String.format("countItemsByReceiptId - receiptId: %s, barcodes count: %d", receiptId, barcodesCount));
+        long itemsCount = myRealm.where(BSItem.class).equalTo("receiptId", receiptId).count();
+        Logger.i(TAG, String.format("countItemsByReceiptId - receiptId: %s, items count: %d", receiptId, itemsCount));
         myRealm.close();
-        return barcodesCount;
+        return itemsCount;
     }
 
     /**
