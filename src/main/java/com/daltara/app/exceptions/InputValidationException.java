@@ -5,13 +5,13 @@ package com.daltara.app.exceptions;
  */
 public class InputValidationException extends Throwable {
 
-    private final int mString;
+    private final int mStringId;
 
-    public InputValidationException(int string) {
-        mString = string;
+    public InputValidationException(int stringId) {
+        mStringId = stringId;
     }
 
     public int getStringId() {
-        return mString;
+        return mStringId;
     }
 }
