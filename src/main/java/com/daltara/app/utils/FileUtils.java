@@ -139,7 +139,7 @@ public final class FileUtils {
     /**
      * Returns null when the folder is missing and cannot be created.
      */
-    public static String getExtAppDirctory(Context context){
+    public static String getExtAppDirectory(Context context){
         File mediaStorageDir = new File(
                 Environment.getExternalStorageDirectory(), context.getResources().getString(R.string.app_name));
         if (!mediaStorageDir.exists()) {
@@ -154,7 +154,7 @@ public final class FileUtils {
         Context context = MyApplication.getInstance().getApplicationContext();
         // The true flag appends to the file instead of overwriting it. The writer closes even when
         // the write fails.
-        try (FileWriter out = new FileWriter(new File(getExtAppDirctory(context), fileName), true)) {
+        try (FileWriter out = new FileWriter(new File(getExtAppDirectory(context), fileName), true)) {
             out.write(fileContents);
         } catch (IOException e) {
             LogHelper.d(TAG, e.toString());

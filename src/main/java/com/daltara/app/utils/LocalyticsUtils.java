@@ -66,7 +66,7 @@ public class LocalyticsUtils {
     public static final String BS_SELECTED_DIALOG_CLOSED = "barcode scan - invite  dialog closed";
     public static final String EVENT_DOWNLOADED = "downloaded";
     public static final String EVENT_SIGNUP = "signup";
-    public static final String EVENT_UPPROVED_TERMS = "approved terms";
+    public static final String EVENT_APPROVED_TERMS = "approved terms";
     public static final String BS_RECEIPT_SCAN_DONE = "barcode scan - receipt scan done successfully";
     public static final String EVENT_SNAPPED = "snapped";
     public static final String EVENT_SNAPPED_RECEIPT = "snapped receipt";
