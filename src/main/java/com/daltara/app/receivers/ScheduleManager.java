@@ -125,7 +125,7 @@ public class ScheduleManager extends BroadcastReceiver {
         Resources res = context.getResources();
         // resource holds the string-array id set in onReceive; only the array's first entry is
         // shown.
-        String[] messageNumber = res.getStringArray(notificationIntent.getExtras().getInt("resource"));
+        String[] messages = res.getStringArray(notificationIntent.getExtras().getInt("resource"));
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
         // with this intent's.
@@ -137,7 +137,7 @@ public class ScheduleManager extends BroadcastReceiver {
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context)
-                            .setContentText(messageNumber[0])
+                            .setContentText(messages[0])
                             .setContentIntent(pendingIntent)
                             .setSmallIcon(R.drawable.ic_notification)
                             .setDefaults(Notification.DEFAULT_ALL)
