@@ -43,7 +43,7 @@ public class ScheduleManager extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Preferences preferences = Preferences.getInstance(context);
-        UserActivity activity = (UserActivity) preferences.get(R.string.pref_user_activity, UserActivity.class);
+        UserActivity activity = preferences.get(R.string.pref_user_activity, UserActivity.class);
         Intent notificationIntent = null;
 
         // Installed but not registered: notify on days 1, 2 and 4 after install.
@@ -172,7 +172,7 @@ public class ScheduleManager extends BroadcastReceiver {
      */
     public static void start(Context context) {
         Preferences preferences = Preferences.getInstance(context);
-        UserActivity activity = (UserActivity) preferences.get(R.string.pref_user_activity, UserActivity.class);
+        UserActivity activity = preferences.get(R.string.pref_user_activity, UserActivity.class);
 
         if (activity.getSnapTime() == 0) {
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -49,7 +49,7 @@ public class CompleteSurveyListener implements Response.Listener<JSONObject> {
             MyApplication.getInstance().showToast("Your pending uploads have been successfully submitted", Toast.LENGTH_SHORT);
         }
         Preferences preferences = Preferences.getInstance(ctx);
-        UserActivity userActivity = (UserActivity)preferences.get(R.string.pref_user_activity, UserActivity.class);
+        UserActivity userActivity = preferences.get(R.string.pref_user_activity, UserActivity.class);
         // Stored as epoch milliseconds on the saved user activity.
         userActivity.setSnapTime(Calendar.getInstance().getTimeInMillis());
         preferences.set(R.string.pref_user_activity, userActivity);

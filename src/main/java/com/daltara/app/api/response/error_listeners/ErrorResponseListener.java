@@ -96,8 +96,8 @@ public class ErrorResponseListener implements Response.ErrorListener {
             toastString = mContext.getString(R.string.error_internet_is_not_available);
         } else if (error instanceof ServerError) {
             try {
-                if (((ServerError)error).networkResponse != null)
-                    toastString = new String(((ServerError) error).networkResponse.data, "UTF8");
+                if (error.networkResponse != null)
+                    toastString = new String(error.networkResponse.data, "UTF8");
             } catch (UnsupportedEncodingException e) {
                 LogHelper.d(TAG, e.getMessage());
             }
