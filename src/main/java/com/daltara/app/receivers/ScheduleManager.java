@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 
 import com.localytics.android.Localytics;
 import com.daltara.app.R;
@@ -35,14 +36,14 @@ public class ScheduleManager extends BroadcastReceiver {
     private int getDaysFromToday(long date) {
         // Integer division truncates: 47 hours is 169,200,000 ms, which gives 1 day. Because the
         // alarm repeats daily, each day count normally comes up on only one run.
-        return (int)(Math.abs(date - Calendar.getInstance().getTimeInMillis()) / 86400000);
+        return (int)(Math.abs(date - Calendar.getInstance().getTimeInMillis()) / DateUtils.DAY_IN_MILLIS);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
 
         Preferences preferences = Preferences.getInstance(context);
-        UserActivity activity = (UserActivity) preferences.get(R.string.pref_user_activity, UserActivity.class);
+        UserActivity activity = preferences.get(R.string.pref_user_activity, UserActivity.class);
         Intent notificationIntent = null;
 
         // Installed but not registered: notify on days 1, 2 and 4 after install.
@@ -124,7 +125,7 @@ public class ScheduleManager extends BroadcastReceiver {
         Resources res = context.getResources();
         // resource holds the string-array id set in onReceive; only the array's first entry is
         // shown.
-        String[] messageNumber = res.getStringArray(notificationIntent.getExtras().getInt("resource"));
+        String[] messages = res.getStringArray(notificationIntent.getExtras().getInt("resource"));
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
         // with this intent's.
@@ -136,7 +137,7 @@ public class ScheduleManager extends BroadcastReceiver {
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context)
-                            .setContentText(messageNumber[0])
+                            .setContentText(messages[0])
                             .setContentIntent(pendingIntent)
                             .setSmallIcon(R.drawable.ic_notification)
                             .setDefaults(Notification.DEFAULT_ALL)
@@ -171,7 +172,7 @@ public class ScheduleManager extends BroadcastReceiver {
      */
     public static void start(Context context) {
         Preferences preferences = Preferences.getInstance(context);
-        UserActivity activity = (UserActivity) preferences.get(R.string.pref_user_activity, UserActivity.class);
+        UserActivity activity = preferences.get(R.string.pref_user_activity, UserActivity.class);
 
         if (activity.getSnapTime() == 0) {
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

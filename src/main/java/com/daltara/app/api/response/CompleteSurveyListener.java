@@ -1,6 +1,7 @@
 package com.daltara.app.api.response;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.google.gson.Gson;
@@ -34,8 +35,8 @@ public class CompleteSurveyListener implements Response.Listener<JSONObject> {
         Context ctx = MyApplication.getInstance().getApplicationContext();
         if (response != null){
             CompleteSurveyResponsePOJO completeSurveyResponse = new Gson().fromJson(response.toString(), CompleteSurveyResponsePOJO.class);
-            // 3 marks the snapshot as successfully submitted
-            PhotoGroup.setSnapshotStatusBySnapshotId(completeSurveyResponse.getSnapshotId(), 3);
+            // DONE marks the snapshot as successfully submitted
+            PhotoGroup.setSnapshotStatusBySnapshotId(completeSurveyResponse.getSnapshotId(), PhotoGroup.DONE);
             BalanceProvider.getInstance(ctx).cache(completeSurveyResponse.getBalances(), BalanceProvider.Action.SURVEY);
         }
 
@@ -45,10 +46,10 @@ public class CompleteSurveyListener implements Response.Listener<JSONObject> {
         SendingImageService.sendSuccess();
         // Only retried uploads get the toast. First attempts finish without one.
         if (mType == APIFacade.ApiCallType.Retry){
-            MyApplication.getInstance().showToast("Your pending uploads have been successfully submitted", 0);
+            MyApplication.getInstance().showToast("Your pending uploads have been successfully submitted", Toast.LENGTH_SHORT);
         }
         Preferences preferences = Preferences.getInstance(ctx);
-        UserActivity userActivity = (UserActivity)preferences.get(R.string.pref_user_activity, UserActivity.class);
+        UserActivity userActivity = preferences.get(R.string.pref_user_activity, UserActivity.class);
         // Stored as epoch milliseconds on the saved user activity.
         userActivity.setSnapTime(Calendar.getInstance().getTimeInMillis());
         preferences.set(R.string.pref_user_activity, userActivity);

@@ -1,6 +1,7 @@
 package com.daltara.app.api.response;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.google.gson.Gson;
@@ -54,10 +55,10 @@ public class ZServerResponseListener implements Response.Listener<JSONObject> {
             }else {
                 SendingImageService.sendProgress(100);
                 SendingImageService.sendSuccess();
-                // 3 marks the snapshot as successfully submitted
-                PhotoGroup.setSnapshotStatusBySnapshotName(parsedResoponse.getFileName(), 3);
+                // DONE marks the snapshot as successfully submitted
+                PhotoGroup.setSnapshotStatusBySnapshotName(parsedResoponse.getFileName(), PhotoGroup.DONE);
                 if (mApiCallType == APIFacade.ApiCallType.Retry){
-                    MyApplication.getInstance().showToast("Your pending uploads have been successfully submitted", 0);
+                    MyApplication.getInstance().showToast("Your pending uploads have been successfully submitted", Toast.LENGTH_SHORT);
                 }
             }
         }

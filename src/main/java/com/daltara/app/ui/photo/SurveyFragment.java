@@ -24,6 +24,7 @@ import com.daltara.app.model.json.photo.AnswerPOJO;
 import com.daltara.app.model.json.photo.Survey;
 import com.daltara.app.model.json.photo.SurveyQuestionPOJO;
 import com.daltara.app.utils.AnalyticsUtils;
+import com.daltara.app.utils.LocalyticsUtils;
 import com.daltara.app.utils.ToastManager;
 
 import java.text.MessageFormat;
@@ -82,7 +83,7 @@ public class SurveyFragment extends Fragment implements OnClickListener {
         // "SINGLE" gives radio buttons, and any other value, including null, gives checkboxes.
         mQuestionType = mSurvey.getQuestions()[mQuestionNum].getSelect();
 
-        SetupView(view);
+        setupView(view);
 
         return view;
     }
@@ -92,15 +93,15 @@ public class SurveyFragment extends Fragment implements OnClickListener {
         super.onStart();
         if (mIsReceipt) {
             // Screen names are 1-based: index 0 logs "receipt_survey_1" or "product_survey_1".
-            mScreenName = MessageFormat.format("receipt_survey_{0}", mQuestionNum + 1);
+            mScreenName = MessageFormat.format(AnalyticsUtils.SCREEN_RECEIPT_SURVEY, mQuestionNum + 1);
         } else {
-            mScreenName = MessageFormat.format("product_survey_{0}", mQuestionNum + 1);
+            mScreenName = MessageFormat.format(AnalyticsUtils.SCREEN_PRODUCT_SURVEY, mQuestionNum + 1);
         }
 
         AnalyticsUtils.createScreenEvent(mScreenName);
     }
 
-    private void SetupView(View view) {
+    private void setupView(View view) {
         int numOfQuestions = mSurvey.getQuestions().length;
 
         // With one question the counter is hidden. Otherwise index 1 of 3 shows "2/3".
@@ -132,16 +133,16 @@ public class SurveyFragment extends Fragment implements OnClickListener {
     private void createRadioButtonAnswers(View view) {
         SurveyQuestionPOJO surveyQuestion = mSurvey.getQuestions()[mQuestionNum];
         String questionId = surveyQuestion.getQuestionId();
-        List<String> surveyQuestionResponsePOJO = ((VerifyActivity) getActivity())
+        List<String> userSelections = ((VerifyActivity) getActivity())
                 .getUserResponseByQuestionId(questionId);
         AnswerPOJO[] surveyAnswers = mSurvey.getQuestions()[mQuestionNum].getAnswers();
 
         int numOfAnswers = surveyAnswers.length;
         String userSelection = null;
 
-        if (surveyQuestionResponsePOJO != null) {
+        if (userSelections != null) {
             // A single-choice question uses only the first stored answer id.
-            userSelection = surveyQuestionResponsePOJO.get(0);
+            userSelection = userSelections.get(0);
         }
 
         mRadioButtons = new RadioButton[numOfAnswers];
@@ -271,16 +272,16 @@ public class SurveyFragment extends Fragment implements OnClickListener {
 
     private void fireLocalyticsEvents(int question) {
         if (mIsReceipt) {
-            Localytics.tagEvent("Answer receipt question");
+            Localytics.tagEvent(LocalyticsUtils.EVENT_ANSWER_RECEIPT_QUESTION);
         } else {
             // Product surveys tag events only for the first three questions. Any receipt question
             // tags the same event.
             if (question == 0) {
-                Localytics.tagEvent("Answer product question 1");
+                Localytics.tagEvent(LocalyticsUtils.EVENT_ANSWER_PRODUCT_QUESTION_1);
             } else if (question == 1) {
-                Localytics.tagEvent("Answer product question 2");
+                Localytics.tagEvent(LocalyticsUtils.EVENT_ANSWER_PRODUCT_QUESTION_2);
             } else if (question == 2) {
-                Localytics.tagEvent("Answer product question 3");
+                Localytics.tagEvent(LocalyticsUtils.EVENT_ANSWER_PRODUCT_QUESTION_3);
             }
         }
     }
@@ -305,7 +306,7 @@ public class SurveyFragment extends Fragment implements OnClickListener {
         return selected;
     }
 
-    private String setUserResponse(VerifyActivity pictureUploader) {
+    private String setUserResponse(VerifyActivity verifyActivity) {
         StringBuilder responseStr = new StringBuilder();
         SurveyQuestionPOJO surveyQuestion = mSurvey.getQuestions()[mQuestionNum];
         String questionId = surveyQuestion.getQuestionId();
@@ -335,7 +336,7 @@ public class SurveyFragment extends Fragment implements OnClickListener {
 
         // Answer ids go to the activity in answer order, and the returned string is used only for
         // analytics.
-        pictureUploader.addToUserResponse(questionId, userResponse);
+        verifyActivity.addToUserResponse(questionId, userResponse);
         return responseStr.toString();
     }
 }

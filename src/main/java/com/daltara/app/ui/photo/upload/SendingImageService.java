@@ -4,10 +4,12 @@ import android.app.ActivityManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.BasicAWSCredentials;
@@ -110,7 +112,7 @@ public class SendingImageService extends IntentService {
                 mTotalImageSize += file.length();
                 sendImageToAmazon();
             } else {
-                mGroup.setStatus(2);
+                mGroup.setStatus(PhotoGroup.IN_PROGRESS);
                 mGroup.save();
             }
         } else {
@@ -170,7 +172,7 @@ public class SendingImageService extends IntentService {
                 }
             }
         } else {
-            mGroup.setStatus(3);
+            mGroup.setStatus(PhotoGroup.DONE);
             mGroup.save();
         }
     }
@@ -214,11 +216,11 @@ public class SendingImageService extends IntentService {
             Image.Builder builder = new Image.Builder(this)
                     .width(getResources().getInteger(R.integer.resize_width))
                     .save(path);
-            for (Photo one : photoList) {
-                builder.load(one.getPath());
+            for (Photo photo : photoList) {
+                builder.load(photo.getPath());
             }
             if (((MyApplication) getApplicationContext()).getCountry() == Country.UK) {
-                builder.separator(0xffff0000, 4).attribute("UserComment", "parts=" + String.valueOf(photoList.size()));
+                builder.separator(Color.RED, 4).attribute("UserComment", "parts=" + String.valueOf(photoList.size()));
             }
             Image image = builder.create();
             mGroup.setImagePath(image.path);
@@ -252,7 +254,7 @@ public class SendingImageService extends IntentService {
             ResponseHeaderOverrides headerOverrides = new ResponseHeaderOverrides();
             headerOverrides.setContentType("image/jpeg");
             GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest(mBucket, key);
-            urlRequest.setExpiration(new Date(MyApplication.getInstance().getNTPTime().currentTimeMillis() + 3600000L));
+            urlRequest.setExpiration(new Date(MyApplication.getInstance().getNTPTime().currentTimeMillis() + DateUtils.HOUR_IN_MILLIS));
             urlRequest.setResponseHeaders(headerOverrides);
             mImageS3Url = s3.getUrl(mBucket, urlRequest.getKey());
             LogHelper.d(TAG, "Image url = " + mImageS3Url);
@@ -325,8 +327,7 @@ public class SendingImageService extends IntentService {
         mdEnc.update(plainText.getBytes());
         byte[] digest = mdEnc.digest();
         BigInteger bigInt = new BigInteger(1, digest);
-        String hashtext = bigInt.toString(16);
-        return hashtext;
+        return bigInt.toString(16);
     }
 
     private final ProgressListener mAmazonProgressListener = new ProgressListener() {
