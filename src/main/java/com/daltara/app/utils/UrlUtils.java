@@ -39,16 +39,18 @@ public class UrlUtils {
         String receiptPath = Prefs.getStringProperty(ctx, R.string.key_settings_receipt_path);
         String rootPath = getRootPath(ctx);
         // Drops the first character of the root path; an unset (empty) root path stays empty.
-        Log.w("Rootpath", rootPath.substring(Math.min(1, rootPath.length())) + receiptPath);
-        return rootPath.substring(Math.min(1, rootPath.length())) + receiptPath;
+        String bucketUrl = rootPath.substring(Math.min(1, rootPath.length())) + receiptPath;
+        Log.w("Rootpath", bucketUrl);
+        return bucketUrl;
     }
 
     public static String getProductBucketUrl() {
         Context ctx = MyApplication.getInstance().getApplicationContext();
         String productPath = Prefs.getStringProperty(ctx, R.string.key_settings_product_path);
         String rootPath = getRootPath(ctx);
-        Log.w("Rootpath",rootPath.substring(Math.min(1, rootPath.length())) + productPath);
-        return rootPath.substring(Math.min(1, rootPath.length())) + productPath;
+        String bucketUrl = rootPath.substring(Math.min(1, rootPath.length())) + productPath;
+        Log.w("Rootpath",bucketUrl);
+        return bucketUrl;
     }
 
 
